@@ -32,6 +32,10 @@ public class Tools {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public static void log(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
     public static void logi(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bokecc.common.utils.Tools;
 import com.bokecc.room.drag.R;
-import com.bokecc.room.drag.core.util.ToastHelper;
+import com.bokecc.room.drag.common.util.ToastHelper;
 import com.bokecc.sskt.base.common.dialog.CustomProgressDialog;
 
 /**
@@ -37,12 +37,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Creates the dialog only when none is cached, so a second showLoading keeps the first text.
-     * show() is not called here.
      */
     private void createLoadingDialog(String text) {
         if (dialog == null) {
             dialog = new CustomProgressDialog(this, text, true, null);
         }
+        dialog.show();
     }
 
     public void dismissLoading() {

@@ -2236,7 +2236,7 @@ public class DocPaintManager {
 
     public void updateSuspensionView(double mLeft, double mTop, double mWidth, double mHeight) {
         if (suspensionView == null) return;
-        suspensionView.updatePosition(docZoneWidth, docZoneHeight, mLeft, mTop, mWidth, mHeight);
+        suspensionView.layoutSuspensionRatio(docZoneWidth, docZoneHeight, mLeft, mTop, mWidth, mHeight);
         View lastView = docParent.getChildAt(docParent.getChildCount() - 1);
         if (lastView == suspensionView) {
             return;

@@ -144,7 +144,7 @@ public class PipVideoView extends DragResizeLayout {
 		FrameLayout.LayoutParams layoutParams;
 
 		surfaceView = videoStreamView.getSurfaceViewList();
-		ToastHelper.configureSurfaceView(surfaceView, true, 0);
+		surfaceView.setZOrderMediaOverlay(true);
 		ViewGroup v = (ViewGroup) surfaceView.getParent();
 		if (v != null) {
 			v.removeView(surfaceView);

@@ -118,7 +118,7 @@ public class StreamVideoView extends DragResizeLayout
     /**
      * Each call adds another child, but only the most recent DocView is kept for getUiDocView.
      */
-    public synchronized void addDocView(DocView docView)
+    public synchronized void addUiDocView(DocView docView)
     {
         addView(docView);
         this.docView = docView;

@@ -236,7 +236,7 @@ public class SuspensionVideoView extends DragResizeLayout {
             surfaceView.setVisibility(VISIBLE);
             // This sets the surface's layout params before videoFrame.addView, so the frame adopts
             // them on add.
-            layoutSuspension(suspTop,Left,suspWidth,suspHeight);
+            layoutSuspension(Left,suspTop,suspWidth,suspHeight);
             videoFrame.addView(surfaceView);
             setVisibility(VISIBLE);
         }
