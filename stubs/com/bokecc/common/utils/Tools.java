@@ -19,7 +19,7 @@ public class Tools {
     private static final String TAG = "CCTools";
 
     /** The running application, as the SDK holds it once it is set up. */
-    private static Context appContext() {
+    public static Context appContext() {
         try {
             return (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);

@@ -7,12 +7,12 @@
  */
 package com.bokecc.sskt.base;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import com.bokecc.common.utils.Tools;
 import com.bokecc.sskt.base.bean.CCInteractBean;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
@@ -97,7 +97,7 @@ public class CCAtlasClient {
             return;
         }
         if (stream.getSurfaceView() == null) {
-            stream.setSurfaceView(new SurfaceView(application()));
+            stream.setSurfaceView(new SurfaceView(Tools.appContext()));
         }
         mainHandler.post(() -> callBack.onSuccess(stream));
     }
@@ -137,15 +137,6 @@ public class CCAtlasClient {
             if (callBack != null) {
                 callBack.onFailure(-1, e.getMessage());
             }
-        }
-    }
-
-    private static Application application() {
-        try {
-            return (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException("no application", e);
         }
     }
 
