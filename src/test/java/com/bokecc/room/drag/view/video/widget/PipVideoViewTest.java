@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
@@ -15,32 +12,14 @@ import android.widget.FrameLayout;
 
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.model.VideoStreamView;
-import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
-import com.bokecc.sskt.base.callback.CCAtlasCallBack;
-import com.bokecc.stream.bean.CCStream;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The picture-in-picture box as the room's PiP controller makes it, on a 1280 x 720 screen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class PipVideoViewTest {
+/** The picture-in-picture box as the room's PiP controller makes it. */
+public class PipVideoViewTest extends VideoWindowTestBase {
 
-    private Context context;
-    private FrameLayout container;
     private int restored;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        container = new FrameLayout(context);
-    }
 
     private PipVideoView createPipView() {
         PipVideoView pipView = new PipVideoView(context);
@@ -48,35 +27,17 @@ public class PipVideoViewTest {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(280, 157);
         params.gravity = Gravity.CENTER;
         pipView.setLayoutParams(params);
-        container.addView(pipView);
+        board.addView(pipView);
         pipView.setOnlyClickable(false);
         pipView.resetToFullScreen();
         pipView.setType(0);
-        layout();
+        layoutBoard();
         return pipView;
-    }
-
-    private void layout() {
-        container.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        container.layout(0, 0, 1280, 720);
     }
 
     @Test
     public void remoteVideoOpensInTheBoxThatMaximizesAndRestores() throws Exception {
-        CCAtlasClient client = CCAtlasClient.getInstance();
-        final SubscribeRemoteStream stream = client.remotePublish("p1", "Eve", 1, "s-p1", true, true);
-        client.SubscribeStream(stream.getRemoteStream(), 2, new CCAtlasCallBack<CCStream>() {
-            @Override
-            public void onSuccess(CCStream ccStream) {
-            }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                throw new AssertionError(errMsg);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        SubscribeRemoteStream stream = publishAndSubscribe("p1", "Eve", 1, "s-p1", true, true, (s, ccStream) -> { });
         PipVideoView pipView = createPipView();
         pipView.showRemoteStream(stream);
 
@@ -84,12 +45,12 @@ public class PipVideoViewTest {
         assertEquals("p1", pipView.getUserId());
 
         pipView.findViewById(R.id.iv_out).performClick();
-        layout();
+        layoutBoard();
         assertTrue(pipView.isOut());
         assertEquals(1280, pipView.getWidth());
 
         pipView.findViewById(R.id.iv_out).performClick();
-        layout();
+        layoutBoard();
         assertFalse(pipView.isOut());
         assertEquals(280, pipView.getWidth());
         assertEquals(157, pipView.getHeight());

@@ -2,12 +2,7 @@ package com.bokecc.room.drag.view.video.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,83 +12,35 @@ import android.widget.TextView;
 
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.view.multimedia.doc.DocView;
-import com.bokecc.sskt.base.CCAtlasClient;
-import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
-import com.bokecc.sskt.base.callback.CCAtlasCallBack;
-import com.bokecc.stream.bean.CCStream;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/**
- * Document windows (StreamVideoView) and participants' videos over the document (StreamVideoView2)
- * on a 1280 x 720 board at density 1: the 16:9 area above the 47 px bar is 1196 x 673.
- */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class StreamVideoViewsTest {
-
-    private final CCAtlasClient client = CCAtlasClient.getInstance();
-    private Context context;
-    private FrameLayout board;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        board = new FrameLayout(context);
-    }
+/** Document windows (StreamVideoView) and participants' videos over the document (StreamVideoView2). */
+public class StreamVideoViewsTest extends VideoWindowTestBase {
 
     @After
     public void tearDown() {
         client.changeMediaMode(1);
     }
 
-    private void layoutBoard() {
-        board.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        board.layout(0, 0, 1280, 720);
-    }
-
-    private void touch(View view, int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** A participant publishes; the room subscribes and shows the stream in a window over the board. */
+    /** The room shows a subscribed stream in a window over the board, as its stream panel does. */
     private StreamVideoView2 showOnBoard(String userId, String name, int role, boolean mic, boolean camera) throws Exception {
-        final SubscribeRemoteStream stream = client.remotePublish(userId, name, role, "s-" + userId, mic, camera);
         final StreamVideoView2[] view = new StreamVideoView2[1];
-        client.SubscribeStream(stream.getRemoteStream(), 2, new CCAtlasCallBack<CCStream>() {
-            @Override
-            public void onSuccess(CCStream ccStream) {
-                view[0] = new StreamVideoView2(context);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 200);
-                params.topMargin = 100;
-                params.leftMargin = 100;
-                view[0].setLayoutParams(params);
-                board.addView(view[0]);
-                view[0].setType(0);
-                view[0].setPipVisibility(View.GONE);
-                view[0].bindRemoteStream(stream);
-            }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                throw new AssertionError(errMsg);
-            }
+        publishAndSubscribe(userId, name, role, "s-" + userId, mic, camera, (stream, ccStream) -> {
+            view[0] = new StreamVideoView2(context);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 200);
+            params.topMargin = 100;
+            params.leftMargin = 100;
+            view[0].setLayoutParams(params);
+            board.addView(view[0]);
+            view[0].setType(0);
+            view[0].setPipVisibility(View.GONE);
+            view[0].bindRemoteStream(stream);
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        layoutBoard();
         return view[0];
     }
 

@@ -3,82 +3,40 @@ package com.bokecc.room.drag.view.video.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bokecc.room.drag.R;
-import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
-import com.bokecc.sskt.base.callback.CCAtlasCallBack;
-import com.bokecc.stream.bean.CCStream;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/**
- * Floating windows of a screen share or a camera in a 1280 x 720 container at density 1: the name
- * bars take 24 px above and below the video.
- */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class SuspensionVideoViewTest {
+/** Floating windows of a screen share or a camera; the name bars take 24 px above and below the video. */
+public class SuspensionVideoViewTest extends VideoWindowTestBase {
 
-    private final CCAtlasClient client = CCAtlasClient.getInstance();
-    private Context context;
-    private FrameLayout container;
     private SubscribeRemoteStream stream;
 
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        container = new FrameLayout(context);
-    }
-
-    private void layout() {
-        container.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        container.layout(0, 0, 1280, 720);
-    }
-
-    /** A participant shares the screen; the room subscribes and shows it in a floating window. */
-    private SuspensionVideoView showShare(String userId, String name, final int top, final int left) throws Exception {
-        stream = client.remotePublish(userId, name, 1, "share-" + userId, false, true);
+    /** A participant shares the screen; the room shows it in a floating window as its media layout does. */
+    private SuspensionVideoView showShare(String userId, String name, int top, int left) throws Exception {
         final SuspensionVideoView[] view = new SuspensionVideoView[1];
-        client.SubscribeStream(stream.getRemoteStream(), 2, new CCAtlasCallBack<CCStream>() {
-            @Override
-            public void onSuccess(CCStream ccStream) {
-                String sharer = client.getUserName(stream.getUserId2());
-                view[0] = new SuspensionVideoView(context);
-                view[0].setBackgroundColor(Color.TRANSPARENT);
-                container.addView(view[0]);
-                view[0].setType(2);
-                view[0].setTopName("共享桌面");
-                view[0].setScreenShareUser(sharer);
-                view[0].setBottomName("共享人：" + sharer);
-                view[0].setOnlyClickable(true);
-                view[0].attachStreamAt(stream, ccStream, top, left, 640, 360, false);
-            }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                throw new AssertionError(errMsg);
-            }
+        stream = publishAndSubscribe(userId, name, 1, "share-" + userId, false, true, (shared, ccStream) -> {
+            String sharer = client.getUserName(shared.getUserId2());
+            view[0] = new SuspensionVideoView(context);
+            view[0].setBackgroundColor(Color.TRANSPARENT);
+            board.addView(view[0]);
+            view[0].setType(2);
+            view[0].setTopName("共享桌面");
+            view[0].setScreenShareUser(sharer);
+            view[0].setBottomName("共享人：" + sharer);
+            view[0].setOnlyClickable(true);
+            view[0].attachStreamAt(shared, ccStream, top, left, 640, 360, false);
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        layout();
+        layoutBoard();
         return view[0];
     }
 
@@ -86,11 +44,11 @@ public class SuspensionVideoViewTest {
     public void shareWindowFollowsTheRatiosTheRoomSends() throws Exception {
         SuspensionVideoView share = showShare("s1", "Lily", 0, 0);
         assertEquals("共享人：Lily", ((TextView) share.findViewById(R.id.tv_bottom_name)).getText().toString());
-        SurfaceView surface = (SurfaceView) ((FrameLayout) share.findViewById(R.id.fl_video)).getChildAt(1);
+        SurfaceView surface = stream.getRemoteStream().getSurfaceView();
         assertEquals(640, share.getWidth());
 
         share.layoutSuspensionRatio(1280, 720, 0.1, 0.2, 0.3, 0.4);
-        layout();
+        layoutBoard();
 
         assertEquals(72, share.getTop());
         assertEquals(256, share.getLeft());
@@ -107,7 +65,7 @@ public class SuspensionVideoViewTest {
         assertEquals(50, camera.getLeft());
 
         camera.layoutSuspensionRatio(1280, 720, 0.5, 0.5, 0.46875, 0.9);
-        layout();
+        layoutBoard();
         assertEquals(360, camera.getTop());
         assertEquals(640, camera.getLeft());
         assertEquals(640, camera.getWidth());
@@ -118,11 +76,11 @@ public class SuspensionVideoViewTest {
     public void maximizeHideAndDetach() throws Exception {
         SuspensionVideoView share = showShare("s3", "Nia", 0, 0);
         share.findViewById(R.id.iv_top_out).performClick();
-        layout();
+        layoutBoard();
         assertTrue(share.isOut());
         assertEquals(1280, share.getWidth());
         share.findViewById(R.id.iv_top_out).performClick();
-        layout();
+        layoutBoard();
         assertFalse(share.isOut());
         assertEquals(640, share.getWidth());
 
