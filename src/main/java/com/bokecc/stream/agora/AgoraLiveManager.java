@@ -39,7 +39,7 @@ public class AgoraLiveManager {
         /** isAgoraUid: the user that left has this client's {@link AgoraLiveManager#agoraUid}. */
         void onUserOffline(CCStream stream, boolean isAgoraUid);
 
-        /** The quality of the local send side, on the CC scale of {@link AgoraLiveManager#convertQuality}. */
+        /** The local send side's quality, on the CC scale of AgoraLiveManager.convertQuality. */
         void onPublishQuality(CCStreamQuality quality);
 
         /** The quality of a remote user's stream (streamId is its uid), on the engine's scale. */
