@@ -20,7 +20,7 @@ import com.bokecc.common.utils.Tools;
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.core.request.DocHistoryRequest;
 import com.bokecc.room.drag.core.util.InteractClickHelper;
-import com.bokecc.room.drag.core.util.ToastHelper;
+import com.bokecc.room.drag.common.util.ToastHelper;
 import com.bokecc.room.drag.core.util.UserLianmaiComparator;
 import com.bokecc.room.drag.receiver.ScreenStateMonitor;
 import com.bokecc.room.drag.receiver.listener.ClickEventListener;

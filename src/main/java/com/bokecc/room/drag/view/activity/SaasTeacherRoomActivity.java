@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bokecc.ccdocview.SPUtil;
 import com.bokecc.common.utils.Tools;
 import com.bokecc.room.drag.R;
-import com.bokecc.room.drag.common.utils.ToastHelper;
+import com.bokecc.room.drag.common.util.ToastHelper;
 import com.bokecc.room.drag.model.DocLibDocBean;
 import com.bokecc.room.drag.model.DocLibVideoBean;
 import com.bokecc.room.drag.model.DocListBean;

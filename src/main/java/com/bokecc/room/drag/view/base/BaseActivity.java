@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bokecc.common.utils.Tools;
 import com.bokecc.room.drag.R;
-import com.bokecc.room.drag.core.util.ToastHelper;
+import com.bokecc.room.drag.common.util.ToastHelper;
 import com.bokecc.sskt.base.common.dialog.CustomProgressDialog;
 
 /**

@@ -17,7 +17,7 @@ import com.bokecc.common.utils.NetUtils;
 import com.bokecc.common.utils.Tools;
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.core.request.ListRequest;
-import com.bokecc.room.drag.core.util.ToastHelper;
+import com.bokecc.room.drag.common.util.ToastHelper;
 import com.bokecc.room.drag.model.CommonListJson;
 import com.bokecc.room.drag.view.base.CCRoomActivity;
 import com.bokecc.room.drag.view.doclib.adapter.DocLibDocAdapter;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bokecc.common.utils.Tools;
 import com.bokecc.room.drag.R;
-import com.bokecc.room.drag.common.utils.ToastHelper;
+import com.bokecc.room.drag.common.util.ToastHelper;
 import com.bokecc.room.drag.view.widget.ColorDividerDecoration;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.bean.CCUser;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bokecc.common.utils.DensityUtil;
 import com.bokecc.common.utils.Tools;
 import com.bokecc.room.drag.R;
-import com.bokecc.room.drag.core.utils.ToastHelper;
+import com.bokecc.room.drag.common.util.ToastHelper;
 import com.bokecc.room.drag.model.VideoStreamView;
 import com.bokecc.room.drag.view.base.BaseActivity;
 import com.bokecc.room.drag.view.video.manager.MyLinearlayoutManager;

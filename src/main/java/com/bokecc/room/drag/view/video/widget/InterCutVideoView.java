@@ -56,7 +56,7 @@ public class InterCutVideoView extends BaseVideoWidget {
     }
 
     @Override
-    public void syncPosition(JSONObject object) {
+    public void updateMediaData(JSONObject object) {
         try {
             JSONObject jsonObject = object.getJSONObject("data");
             // Stored in milliseconds for the reseeks done when the surface is recreated or the
@@ -144,7 +144,7 @@ public class InterCutVideoView extends BaseVideoWidget {
     }
 
     @Override
-    public void handleInteractEvent(JSONObject object) {
+    public void handleMediaMessage(JSONObject object) {
         try {
             String handler = object.getString("handler");
             String type = object.getString("type");
@@ -191,8 +191,8 @@ public class InterCutVideoView extends BaseVideoWidget {
                 switch (operation) {
                     // 播放
                     case 1:
-                        prepareForPlay();
-                        setLoadingVisible(false);
+                        slideIn();
+                        setPauseIconVisible(false);
                         // The playing flag is set before any early return. This lets onPrepared
                         // and onSeekComplete apply the requested state to a player that is not
                         // ready yet.
@@ -417,7 +417,7 @@ public class InterCutVideoView extends BaseVideoWidget {
                     }
                     // 插播显示视频
                     if (isVideo)
-                        resizeVideo(player.getVideoWidth(), player.getVideoHeight(), surfaceView, maxWidth, maxHeight);
+                        layoutSurface(player.getVideoWidth(), player.getVideoHeight(), surfaceView, maxWidth, maxHeight);
         
                     Log.e(TAG, "onPrepared: ");
         

@@ -1084,7 +1084,6 @@ public class InterCutVideoView2 extends DragResizeLayout {
         topNameText.setText(name);
     }
 
-    @Override
     public void applyLayout(int top, int left, int width, int height, int moveWidth, int moveHeight) {
         int height1;
         if (isOut()) {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 插播视频、音频的基类
  */
-public abstract class BaseVideoView extends DragResizeLayout {
+public abstract class BaseVideoWidget extends DragResizeLayout {
     private final String TAG = "BaseVideoView";
 
     public interface PlaybackCallback {
@@ -81,7 +81,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
     private String mediaSrc;
     private long timeSeconds;
     private int seekTime;
-    private InterCutCloseListener closeListener;
+    private OnClickInterCutCloseListener closeListener;
     private AudioManager audioManager;
     private OnHideListener hideListener;
 
@@ -97,8 +97,10 @@ public abstract class BaseVideoView extends DragResizeLayout {
     private int mediaType = 1;         //1为视屏，2为音频,
     private long currentTime = 0;      //该Media文件的当前时间
     //音视频播放暂停的控制参数
-    protected boolean pendingPlay = false;
-    protected boolean pendingPause = false;
+    protected boolean pauseLocked = false;
+    protected boolean seekOnPrepared = false;
+    protected boolean stopped = false;
+    protected boolean showOnResume = false;
     protected boolean videoPlaying = false;
     protected boolean audioPlaying = false;
 
@@ -116,17 +118,17 @@ public abstract class BaseVideoView extends DragResizeLayout {
         return interCutPaused;
     }
 
-    public BaseVideoView(Context context) {
+    public BaseVideoWidget(Context context) {
         super(context);
         initView(context);
     }
 
-    public BaseVideoView(Context context, AttributeSet attrs) {
+    public BaseVideoWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public BaseVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public BaseVideoWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -201,7 +203,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
                         if (inAction.equals("insetChangeBig")) {
                             int id = 1;
                             if (null != closeListener) {
-                                id = closeListener.getInterCutId();
+                                id = closeListener.nextZIndex();
                             }
                             CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(left1, top1, 1, 1, id, videoType, rid, rid, "insetDone", inAction));
                         } else {
@@ -234,7 +236,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
                     if (isGone) {
                         int id = 1;
                         if (null != closeListener) {
-                            id = closeListener.getInterCutId();
+                            id = closeListener.nextZIndex();
                         }
                         // Unlike the drag-complete path, left and top go out here as raw pixel
                         // offsets rather than ratios.
@@ -251,7 +253,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
                     if (isVisible) {
                         int id = 1;
                         if (null != closeListener) {
-                            id = closeListener.getInterCutId();
+                            id = closeListener.nextZIndex();
                         }
                         CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(getLeft(), getTop(), 1, 1, id, videoType, rid,
                                 rid, "insetDone", "insetChangeShow"));
@@ -506,7 +508,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
     /**
      * 播放之前设置  初始化媒体数据
      */
-    public void setMedia(boolean isVideo, boolean playing, String url) {
+    public void load(boolean isVideo, boolean playing, String url) {
         this.isVideo = isVideo;
         if (isVideo) {
             mediaType = 1;
@@ -516,7 +518,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
         mediaSrc = url;
 
         // For video the center panel is hidden, and for audio it stays visible in place of a
-        // picture. pendingPlay is set when the media is not already playing.
+        // picture. pauseLocked is set when the media is not already playing.
         if (isVideo) {
             videoPlaying = playing;
             centerLayout.setVisibility(View.GONE);
@@ -524,7 +526,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
             audioPlaying = playing;
             centerLayout.setVisibility(View.VISIBLE);
         }
-        pendingPlay = !playing;
+        pauseLocked = !playing;
         prepareMedia();
     }
 
@@ -703,7 +705,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
         this.mediaSrc = mediaSrc;
     }
 
-    public void layoutInterCut(int top, int left, int width, int height, final int screenWidth, final int screenHeight) {
+    public void layoutInDoc(int top, int left, int width, int height, final int screenWidth, final int screenHeight) {
         int insetHeight;
         if (isOut()) {
             //底部栏高度
@@ -792,14 +794,22 @@ public abstract class BaseVideoView extends DragResizeLayout {
     }
 
     //监听器
-    public interface InterCutCloseListener {
+    public interface OnClickInterCutCloseListener {
         void close();
 
-        int getInterCutId();
+        int nextZIndex();
     }
 
     public interface OnHideListener {
         void onHide();
+    }
+
+    public interface VideoEventListener {
+        int getVideoPosition();
+
+        int getAudioPosition();
+
+        void onMediaClosed();
     }
 
     /**
@@ -914,7 +924,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
         super.animateIn();
     }
 
-    public void setInsetPosition(int screenWidth, int screenHeight, double top, double left, double width, double height) {
+    public void layoutByRate(int screenWidth, int screenHeight, double top, double left, double width, double height) {
         // top and height scale with the screen height, and left and width with the screen width.
         int cTop = (int) (screenHeight * top);
         int qLeft = (int) (screenWidth * left);
@@ -973,9 +983,18 @@ public abstract class BaseVideoView extends DragResizeLayout {
         }
     }
 
-    public abstract void onStateChanged(int newState);
+    // The SDK-player form of the panel (AtlasPlayerView) plays through play(boolean, String),
+    // resume(), close2() and setVolume2(int): the bodies below hand the panel's calls on to them.
+    private boolean sdkPlayerOpen = false;
 
-    public abstract void initMediaPlayer(boolean isVideo, String mediaSrc);
+    public void onStateChanged(int newState) {
+        setVolume2(newState);
+    }
+
+    public void initMediaPlayer(boolean isVideo, String mediaSrc) {
+        sdkPlayerOpen = true;
+        play(!isVideo, mediaSrc);
+    }
 
     public abstract long mediaPlayerCurrentPosition();
 
@@ -989,17 +1008,81 @@ public abstract class BaseVideoView extends DragResizeLayout {
 
     public abstract void onSurfaceCreated(SurfaceHolder holder);
 
-    public abstract void handleInteractEvent(JSONObject propertybean);//处理互动方法
+    public void handleMediaMessage(JSONObject propertybean) {//处理互动方法
+    }
 
-    public abstract void syncPosition(JSONObject propertybean);//同步播放进度
+    public void updateMediaData(JSONObject propertybean) {//同步播放进度
+    }
 
-    public abstract boolean isReleased();//返回是否释放
+    public boolean isReleased() {//返回是否释放
+        return !sdkPlayerOpen;
+    }
 
-    public abstract void play();//播放
+    public void play() {//播放
+        resume();
+    }
 
     public abstract void pause();//暂停
 
-    public abstract void release();//停止
+    public void release() {//停止
+        sdkPlayerOpen = false;
+        close2();
+    }
+
+    public void play(boolean isAudioMode, String streamId) {
+    }
+
+    public void resume() {
+    }
+
+    public void close2() {
+    }
+
+    public void setVolume2(int vol) {
+    }
+
+    public boolean isFullScreen() {
+        return isOut();
+    }
+
+    public void onStreamInfo(JSONObject obj) {
+    }
+
+    public void onStreamUpdate(JSONObject data) {
+    }
+
+    /** The SDK player started or stopped: the play button and the progress follow it. */
+    protected void notifyPlayStart() {
+        showPlaying(true);
+        startProgressTimer();
+    }
+
+    protected void notifyPlayStop() {
+        showPlaying(false);
+        stopProgressTimer();
+    }
+
+    /** The teacher's copy once prepared: its buttons, started when it was opened to play. */
+    protected void showTeacherControls() {
+        updateBottomButtons();
+        if (videoPlaying || audioPlaying) {
+            playMedia();
+        }
+        showPlaying(videoPlaying || audioPlaying);
+    }
+
+    private void showPlaying(boolean playing) {
+        if (isVideo) {
+            videoPlaying = playing;
+        } else {
+            audioPlaying = playing;
+        }
+        bottomPlay.setBackground(getResources().getDrawable(playing ? R.mipmap.cc_player_play : R.mipmap.mdeia_top_play_button));
+    }
+
+    public void setUseMediaColor(boolean isShow) {
+        setInterCutVisiable(isShow);
+    }
 
     private boolean timerRunning = false;//进度条timer是否开启运行中
 
@@ -1055,7 +1138,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
         }
     };
 
-    public void destroy(boolean clearUserSetting) {
+    public void release(boolean clearUserSetting) {
         stopInterCut(clearUserSetting);
         // The surface is removed only while the view is visible. Clearing the audio manager makes
         // refreshVolume do nothing from then on.
@@ -1224,7 +1307,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
         }
     }
 
-    public void setOnClickInterCutCloseListener(InterCutCloseListener closeListener) {
+    public void setOnClickInterCutCloseListener(OnClickInterCutCloseListener closeListener) {
         this.closeListener = closeListener;
     }
 
@@ -1234,7 +1317,7 @@ public abstract class BaseVideoView extends DragResizeLayout {
             if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
                 int id = 1;
                 if (null != closeListener) {
-                    id = closeListener.getInterCutId();
+                    id = closeListener.nextZIndex();
                 }
                 // Showing the view broadcasts its raw pixel position. Hiding it sends nothing.
                 CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(getLeft(), getTop(), 1, 1, id, videoType, rid,

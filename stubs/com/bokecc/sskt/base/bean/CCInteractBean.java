@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the classroom SDK's com.bokecc.sskt.base.bean.CCInteractBean (outside code that no
+ * registry serves): the settings of the room this client is in, as the server gives them.
+ */
+package com.bokecc.sskt.base.bean;
+
+public class CCInteractBean {
+
+    private int insertMediaType;
+    private String liveId = "";
+
+    /** 1: inserted media plays through the SDK's player and reaches the others as a stream. */
+    public int getInsertMediaType() {
+        return insertMediaType;
+    }
+
+    public void setInsertMediaType(int insertMediaType) {
+        this.insertMediaType = insertMediaType;
+    }
+
+    public String getLiveId() {
+        return liveId;
+    }
+
+    public void setLiveId(String liveId) {
+        this.liveId = liveId;
+    }
+}
