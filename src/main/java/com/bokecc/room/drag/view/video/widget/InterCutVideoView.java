@@ -288,6 +288,7 @@ public class InterCutVideoView extends BaseVideoWidget {
                             playerStateMap.remove(player);
                             playerIsVideoMap.remove(player);
                             player.release();
+                            if (player == currentPlayer) currentPlayer = null;
                             if (videoEventListener != null) {
                                 videoEventListener.onMediaClosed();
                             }

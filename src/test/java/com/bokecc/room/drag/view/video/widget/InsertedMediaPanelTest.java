@@ -105,6 +105,17 @@ public class InsertedMediaPanelTest {
         return messages;
     }
 
+    private static List<String> operations() throws Exception {
+        List<String> operations = new ArrayList<>();
+        for (String s : CCAtlasClient.getInstance().getRoomLog()) {
+            JSONObject json = new JSONObject(s);
+            if ("dom_operate_message".equals(json.optString("action"))) {
+                operations.add(json.getJSONObject("value").getString("operation"));
+            }
+        }
+        return operations;
+    }
+
     private static List<String> handlers(List<JSONObject> messages) {
         List<String> handlers = new ArrayList<>();
         for (JSONObject m : messages) {
@@ -113,7 +124,7 @@ public class InsertedMediaPanelTest {
         return handlers;
     }
 
-    /** The teacher opens the video (out, as showInterOutInset does), pauses it, drags the bar just past half way and closes it. */
+    /** The teacher opens the video out, as BaseClassRoomActivity.showInterOutInset does, and it plays for 3 s. */
     private InterCutVideoView teacherSession() {
         login(0, 0);
         InterCutVideoView view = open(new InterCutVideoView(activity));
@@ -138,6 +149,11 @@ public class InsertedMediaPanelTest {
         drag((SeekBar) view.findViewById(R.id.sb_bottom_big_layout), 0.505f);
         idle(100);
         assertEquals(60, view.mediaPlayerCurrentPosition() / 1000);
+
+        view.findViewById(R.id.iv_bottom_hide).performClick();
+        assertEquals(View.GONE, view.getVisibility());
+        view.setInterCutVisiable(true); // DocPaintManager.updateInterCutView, from the document list
+        assertEquals(Arrays.asList("insetChangeHide", "insetChangeShow"), operations());
 
         view.findViewById(R.id.iv_bottom_close).performClick();
         assertEquals(0, docParent.getChildCount());
@@ -177,6 +193,8 @@ public class InsertedMediaPanelTest {
         assertEquals(60, student.mediaPlayerCurrentPosition() / 1000);
         student.handleMediaMessage(sent.get(4));
         assertEquals(View.GONE, student.getVisibility());
+        student.release(true); // DocPaintManager.closeInterCutView, when an inserted stream comes later
+        assertTrue(student.isReleased());
         assertTrue(avMedia().isEmpty());
     }
 
