@@ -197,7 +197,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
                     // Only a user with the teacher permission flag broadcasts, and only while out
                     // or when clearing the user setting. A grow sends width and height as 1 and
-                    // the inter cut id as zIndex (1 with no close listener). Other actions put the
+                    // the close listener's next z-index as zIndex (1 with none). Other actions put the
                     // new size ratios in the width and height slots.
                     if (interOut || clearUserSetting) {
                         if (inAction.equals("insetChangeBig")) {
