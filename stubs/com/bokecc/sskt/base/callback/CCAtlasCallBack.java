@@ -1,12 +1,12 @@
 /*
  * Stand-in for the classroom SDK's com.bokecc.sskt.base.callback.CCAtlasCallBack (outside code
- * that no registry serves): the answer of the classroom server to one call.
+ * that no registry serves): the answer to a request made to the classroom server.
  */
 package com.bokecc.sskt.base.callback;
 
 public interface CCAtlasCallBack<T> {
 
-    void onSuccess(T t);
+    void onSuccess(T result);
 
-    void onFailure(int errCode, String errMsg);
+    void onFailure(int errorCode, String errorMsg);
 }

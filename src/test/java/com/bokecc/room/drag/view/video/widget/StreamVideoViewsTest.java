@@ -80,7 +80,7 @@ public class StreamVideoViewsTest extends VideoWindowTestBase {
         touch(view, MotionEvent.ACTION_MOVE, 250, 150);
         touch(view, MotionEvent.ACTION_UP, 250, 150);
 
-        List<String> sent = client.getRoomMessages();
+        List<String> sent = client.getRoomLog();
         JSONObject value = new JSONObject(sent.get(sent.size() - 1)).getJSONObject("value");
         assertEquals("videoChangeSize", value.getString("operation"));
         assertEquals("s-u1", value.getJSONObject("data").getJSONObject("property").getString("streamId"));
