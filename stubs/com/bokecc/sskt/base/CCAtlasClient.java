@@ -300,6 +300,10 @@ public class CCAtlasClient {
         sdkPlayer = null;
         sdkPlayerPrepared = false;
         roomLog.clear();
+        remoteStreams.clear();
+        userNames.clear();
+        cups.clear();
+        mediaMode = 1;
         this.roomId = roomId;
         this.userIdInPusher = userId;
         this.role = role;
