@@ -5,10 +5,10 @@ import android.util.Log;
 import com.bokecc.ccimlib.socket.http.CCGetIMUrlRequest;
 import com.bokecc.ccimlib.socket.http.CCIMACKCallback;
 import com.bokecc.ccimlib.socket.http.CCRequestCallback;
-import com.bokecc.socket.client.Ack;
-import com.bokecc.socket.client.IO;
-import com.bokecc.socket.client.Socket;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -66,6 +66,7 @@ public abstract class CCIMBaseSocket {
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
+                    urlList.clear();
                     // Master is added before backup, so index 0 is the master when the response
                     // has one. If only one key is present, the list holds a single entry.
                     if (jsonObject.has("master")) {

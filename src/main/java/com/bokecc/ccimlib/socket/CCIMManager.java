@@ -5,7 +5,7 @@ import com.bokecc.ccimlib.socket.http.CCIMACKCallback;
 import com.bokecc.ccimlib.socket.http.CCIMCallback;
 import com.bokecc.ccimlib.socket.http.CCRequestCallback;
 import com.bokecc.ccimlib.socket.listener.CCSocketListener;
-import com.bokecc.socket.emitter.Emitter;
+import io.socket.emitter.Emitter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
