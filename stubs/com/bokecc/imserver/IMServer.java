@@ -93,10 +93,18 @@ public class IMServer {
         master.stop();
     }
 
-    public void stop() {
+    /** Stops the HTTP side and both hosts (the two hosts shut down side by side). */
+    public void stop() throws InterruptedException {
         http.stop(0);
-        master.stop();
+        Thread masterStop = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                master.stop();
+            }
+        });
+        masterStop.start();
         backup.stop();
+        masterStop.join();
     }
 
     private SocketIOServer socketHost(int port) throws Exception {

@@ -47,7 +47,7 @@ public class CCIMManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         teacher.release();
         server.stop();
     }
