@@ -21,10 +21,6 @@ public abstract class CCIMHttpRequest {
         serverUrl = url;
     }
 
-    public static String getServerUrl() {
-        return serverUrl;
-    }
-
     protected CCIMHttpRequest(String path, final CCRequestCallback<String> callback, String... params) {
         StringBuilder url = new StringBuilder(serverUrl).append(path);
         for (int i = 0; i + 1 < params.length; i += 2) {
