@@ -36,7 +36,7 @@ public class MyObjectBox {
     entityBuilder.flags(1);
     // The long uid of each entity and property ties it to data already stored. Keep each pair when
     // renaming, and never reuse one.
-    entityBuilder.property("id", 6).id(1, 1330569678248202147L).flags(5);
+    entityBuilder.property("id", 6).id(1, 1330569678248202147L).flags(1);
     entityBuilder.property("videoId", 9).id(2, 6353205843916647605L);
     entityBuilder.property("format", 9).id(3, 4776453520054908931L);
     entityBuilder.property("downloadMode", 5).id(4, 8694485147486280747L).flags(4);
@@ -59,7 +59,7 @@ public class MyObjectBox {
     entityBuilder = modelBuilder.entity("UploadInfo");
     entityBuilder.id(2, 5340073558379011001L).lastPropertyId(24, 4715847286673209118L);
     entityBuilder.flags(1);
-    entityBuilder.property("id", 6).id(1, 4636549350791280732L).flags(5);
+    entityBuilder.property("id", 6).id(1, 4636549350791280732L).flags(1);
     entityBuilder.property("uploadId", 9).id(2, 3287881892314276157L);
     entityBuilder.property("start", 6).id(3, 7805303670046495075L).flags(4);
     entityBuilder.property("end", 6).id(4, 6914424486834914037L).flags(4);
@@ -89,7 +89,7 @@ public class MyObjectBox {
     entityBuilder = modelBuilder.entity("VideoPosition");
     entityBuilder.id(3, 8655740476254171368L).lastPropertyId(3, 8857090116467235295L);
     entityBuilder.flags(1);
-    entityBuilder.property("id", 6).id(1, 2221831425440697465L).flags(5);
+    entityBuilder.property("id", 6).id(1, 2221831425440697465L).flags(1);
     entityBuilder.property("videoId", 9).id(2, 3516208590011802458L);
     entityBuilder.property("position", 5).id(3, 8857090116467235295L).flags(4);
     entityBuilder.entityDone();

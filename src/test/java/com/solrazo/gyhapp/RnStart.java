@@ -1,0 +1,181 @@
+package com.solrazo.gyhapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.solrazo.gyhapp.cc.CCPlayVideoController;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The start: plays React Native's part. Takes the packages from MainApplication, makes an activity
+ * current (its "data" extra from -Drn.data), then runs the steps of -Drn (separated by ';'):
+ * "Module.method [json args]" calls a @ReactMethod (Callback parameters are filled in and print
+ * what they get), "View.prop {json}" sets a view property, "View.command [json args]" sends a
+ * view command, "wait ms" lets time pass. Prints callbacks, JS events and the activities opened.
+ * Videos are -Drn.media ms long.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RnStart {
+
+  private final List<Activity> opened = new ArrayList<>();
+
+  @Test
+  public void start() throws Exception {
+    MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+    final long mediaMs = Long.parseLong(System.getProperty("rn.media", "60000"));
+    ShadowMediaPlayer.setMediaInfoProvider(source -> {
+      System.out.println("  player opens " + source);
+      return new ShadowMediaPlayer.MediaInfo((int) mediaMs, 0);
+    });
+    ReactApplicationContext context = new ReactApplicationContext(app);
+    context.setJSReceiver((module, method, args) ->
+        System.out.println("  JS event " + module + "." + method + " " + Arrays.deepToString(args)));
+    List<NativeModule> modules = new ArrayList<>();
+    List<ViewManager> managers = new ArrayList<>();
+    for (ReactPackage p : app.getReactNativeHost().getPackages()) {
+      modules.addAll(p.createNativeModules(context));
+      managers.addAll(p.createViewManagers(context));
+    }
+    Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("data", System.getProperty("rn.data"));
+    Activity host = Robolectric.buildActivity(Activity.class, intent).setup().get();
+    context.onHostResume(host);
+    List<View> views = new ArrayList<>();
+    for (String step : System.getProperty("rn", "").split(";")) {
+      step = step.trim();
+      if (step.isEmpty()) {
+        continue;
+      }
+      System.out.println("> " + step);
+      String[] parts = step.split(" ", 2);
+      String arg = parts.length > 1 ? parts[1].trim() : "[]";
+      try {
+        if (parts[0].equals("wait")) {
+          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+        } else {
+          String target = parts[0].substring(0, parts[0].indexOf('.'));
+          String member = parts[0].substring(parts[0].indexOf('.') + 1);
+          ViewManager manager = find(managers, target);
+          if (manager == null) {
+            call(find(modules, target), member, new JSONArray(arg));
+          } else {
+            if (views.isEmpty()) {
+              views.add(manager.createView(new ThemedReactContext(context, host)));
+            }
+            View view = views.get(0);
+            if (arg.startsWith("{")) {
+              manager.updateProperty(view, member, toMap(new JSONObject(arg)));
+            } else {
+              JSONArray a = new JSONArray(arg);
+              Object[] values = new Object[a.length()];
+              for (int i = 0; i < values.length; i++) {
+                values[i] = a.get(i);
+              }
+              manager.receiveCommand(view, (Integer) manager.getCommandsMap().get(member), new JavaOnlyArray(values));
+            }
+          }
+        }
+      } catch (InvocationTargetException e) {
+        System.out.println("  threw " + e.getCause());
+      } catch (RuntimeException e) {
+        System.out.println("  threw " + e);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      report(host, views);
+    }
+  }
+
+  private void report(Activity host, List<View> views) {
+    for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
+      System.out.println("  opened " + next.getComponent().getClassName() + " " + next.getExtras());
+      try {
+        opened.add(Robolectric.buildActivity(
+            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+      } catch (ClassNotFoundException e) {
+        System.out.println("  no such activity");
+      }
+    }
+    for (Iterator<Activity> it = opened.iterator(); it.hasNext(); ) {
+      Activity a = it.next();
+      if (a.isFinishing()) {
+        System.out.println("  finished " + a.getClass().getName());
+        it.remove();
+      }
+    }
+    for (View v : views) {
+      System.out.println("  play time " + ((CCPlayVideoController) v).getPlayTime() + " ms, orientation "
+          + host.getRequestedOrientation());
+    }
+  }
+
+  private static <T> T find(List<T> list, String name) {
+    for (T t : list) {
+      String n = t instanceof NativeModule ? ((NativeModule) t).getName() : ((ViewManager) t).getName();
+      if (n.equals(name)) {
+        return t;
+      }
+    }
+    return null;
+  }
+
+  private static void call(NativeModule module, String name, JSONArray args) throws Exception {
+    for (Method m : module.getClass().getMethods()) {
+      if (m.getName().equals(name) && m.isAnnotationPresent(ReactMethod.class)) {
+        Class<?>[] types = m.getParameterTypes();
+        Object[] values = new Object[types.length];
+        int a = 0;
+        for (int i = 0; i < types.length; i++) {
+          final int n = i;
+          values[i] = types[i] == Callback.class
+              ? (Callback) out -> System.out.println("  callback " + n + ": " + Arrays.deepToString(out))
+              : args.get(a++);
+        }
+        m.invoke(module, values);
+        return;
+      }
+    }
+    throw new IllegalArgumentException("no @ReactMethod " + name + " in " + module.getName());
+  }
+
+  private static JavaOnlyMap toMap(JSONObject o) throws Exception {
+    JavaOnlyMap map = new JavaOnlyMap();
+    for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+      String k = keys.next();
+      Object v = o.get(k);
+      if (v instanceof Boolean) {
+        map.putBoolean(k, (Boolean) v);
+      } else {
+        map.putString(k, String.valueOf(v));
+      }
+    }
+    return map;
+  }
+}
