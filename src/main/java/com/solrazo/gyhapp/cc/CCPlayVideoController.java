@@ -27,6 +27,7 @@ public class CCPlayVideoController extends ViewGroup implements SurfaceHolder.Ca
   private final Activity activity;
   private final SurfaceView surfaceView;
   private final TextView titleView;
+  private SurfaceHolder surfaceHolder;
   private DWIjkMediaPlayer player;
   private boolean prepared;
   private boolean autoStart;
@@ -77,8 +78,8 @@ public class CCPlayVideoController extends ViewGroup implements SurfaceHolder.Ca
     });
     try {
       player.setVid(vid);
-      if (surfaceView.getHolder().getSurface().isValid()) {
-        player.setDisplay(surfaceView.getHolder());
+      if (surfaceHolder != null) {
+        player.setDisplay(surfaceHolder);
       }
       player.prepareAsync();
       Log.i(TAG, "user " + userId + " opens " + vid + " at " + DWIjkMediaPlayer.playUrl(vid));
@@ -139,13 +140,9 @@ public class CCPlayVideoController extends ViewGroup implements SurfaceHolder.Ca
     prepared = false;
   }
 
-  /** Whether a video is playing. */
-  public boolean isPlaying() {
-    return prepared && player.isPlaying();
-  }
-
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
+    surfaceHolder = holder;
     if (player != null) {
       player.setDisplay(holder);
     }
@@ -157,6 +154,7 @@ public class CCPlayVideoController extends ViewGroup implements SurfaceHolder.Ca
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
+    surfaceHolder = null;
     if (player != null) {
       player.setDisplay(null);
     }

@@ -6,11 +6,10 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Registers MyIntentModule as the only native module. This package supplies no views.
+ * Registers MyIntentModule as the only native module and RNVodPlayer as the only view.
  */
 public class MyReactPackage implements ReactPackage {
 
@@ -23,6 +22,6 @@ public class MyReactPackage implements ReactPackage {
 
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return Collections.emptyList();
+    return Arrays.<ViewManager>asList(new RNVodPlayer());
   }
 }
