@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.InvocationTargetException;
@@ -47,15 +50,13 @@ import java.util.List;
 public class RnStart {
 
   private final List<Activity> opened = new ArrayList<>();
+  private int logged;
 
   @Test
   public void start() throws Exception {
     MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     final long mediaMs = Long.parseLong(System.getProperty("rn.media", "60000"));
-    ShadowMediaPlayer.setMediaInfoProvider(source -> {
-      System.out.println("  player opens " + source);
-      return new ShadowMediaPlayer.MediaInfo((int) mediaMs, 0);
-    });
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) mediaMs, 0));
     ReactApplicationContext context = new ReactApplicationContext(app);
     context.setJSReceiver((module, method, args) ->
         System.out.println("  JS event " + module + "." + method + " " + Arrays.deepToString(args)));
@@ -130,9 +131,13 @@ public class RnStart {
         it.remove();
       }
     }
+    List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CCPlayVideoController");
+    for (; logged < logs.size(); logged++) {
+      System.out.println("  log " + logs.get(logged).msg);
+    }
     for (View v : views) {
-      System.out.println("  play time " + ((CCPlayVideoController) v).getPlayTime() + " ms, orientation "
-          + host.getRequestedOrientation());
+      System.out.println("  shows \"" + ((TextView) ((ViewGroup) v).getChildAt(1)).getText() + "\", play time "
+          + ((CCPlayVideoController) v).getPlayTime() + " ms, orientation " + host.getRequestedOrientation());
     }
   }
 
