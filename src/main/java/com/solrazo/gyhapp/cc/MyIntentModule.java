@@ -94,6 +94,7 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
               toActivity = Class.forName(name);
             } catch (ClassNotFoundException e) {
               e.printStackTrace();
+              return;
             }
             Intent intent = new Intent(currentActivity, toActivity);
             currentActivity.startActivity(intent);
@@ -132,6 +133,7 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
               toActivity = Class.forName(name);
             } catch (ClassNotFoundException e) {
               e.printStackTrace();
+              return;
             }
             Intent intent = new Intent(currentActivity, toActivity);
             currentActivity.startActivity(intent);

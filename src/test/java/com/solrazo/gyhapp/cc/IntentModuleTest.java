@@ -89,8 +89,10 @@ public class IntentModuleTest {
   }
 
   @Test
-  public void refusedLiveLoginOpensNothing() {
+  public void refusedLiveLoginOrUnknownScreenOpensNothing() {
     module.playLiveActivityFromJS(LIVE, "room1", "", "t");
+    assertNull(opened());
+    module.playLiveActivityFromJS("no.Such", "room1", "Tom", "t");
     assertNull(opened());
   }
 
