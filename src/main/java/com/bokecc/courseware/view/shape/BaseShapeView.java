@@ -40,14 +40,14 @@ public abstract class BaseShapeView extends View {
     protected final String defaultColor = "#000000";
 
     // 连接方式
-    protected final String bevelJoin = "bevil";
+    protected final String bevelJoin = "bevel";
     protected final String roundJoin = "round";
     protected final String miterJoin = "miter";
 
     // 端点样式
     protected final String buttCap = "butt";
     protected final String roundCap = "round";
-    protected final String squareCap = "squre";
+    protected final String squareCap = "square";
 
     // 绘图路径
     protected Path path = new Path();
@@ -169,6 +169,8 @@ public abstract class BaseShapeView extends View {
         // from 800 to 1200 moves centre 400 to 600.
         canvasWidth = width;
         canvasHeight = height;
+        scale = canvasWidth / coursewareInfo.getAddCanvasW();
+        initPaint();
 
         // 重新定位
         applyInfo(coursewareInfo, false);

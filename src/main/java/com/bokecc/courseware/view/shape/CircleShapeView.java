@@ -34,7 +34,7 @@ public class CircleShapeView extends BaseShapeView {
         try {
             String fill = coursewareInfo.getFill();
 
-            if (fill != null && fill.length() > 0 && !fill.startsWith(transparentPrefix) && !fill.startsWith("rgb")) {
+            if (fill != null && fill.length() > 0 && !(fill.length() == 9 && fill.startsWith(transparentPrefix)) && !fill.startsWith("rgb")) {
                 // 实心
                 mPaint.setStyle(Paint.Style.FILL);
                 mPaint.setColor(Color.parseColor(fill));

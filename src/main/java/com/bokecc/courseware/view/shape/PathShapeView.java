@@ -43,7 +43,7 @@ public class PathShapeView extends BaseShapeView {
 
             // Fills only with a non-empty, non-transparent colour that is not in rgb(...) form.
             // Anything else gives an outline using the stroke settings.
-            if (fill != null && fill.length() > 0 && !fill.startsWith(transparentPrefix) && !fill.startsWith("rgb")) {
+            if (fill != null && fill.length() > 0 && !(fill.length() == 9 && fill.startsWith(transparentPrefix)) && !fill.startsWith("rgb")) {
                 // 实心
                 mPaint.setStyle(Paint.Style.FILL);
                 mPaint.setColor(Color.parseColor(fill));

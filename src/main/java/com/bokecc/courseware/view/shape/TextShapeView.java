@@ -18,7 +18,7 @@ public class TextShapeView extends BaseShapeView {
     /**
      * Also used as the default text size when none is given.
      */
-    private final float textPadding = Tools.dipToPixel(20);
+    private static final float textPadding = Tools.dipToPixel(20);
 
     // 文本尺寸按画布宽与该宽度的比例缩放，才能得到等比缩放
     private final float designWidth = 600;
