@@ -1,7 +1,10 @@
 package com.bokecc.courseware.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
@@ -33,7 +36,10 @@ public class CCCoursewareView extends FrameLayout implements ShapeListener {
 
     // 与 PaintToolsDialog / DocPaintManager 的工具编号一致
     private static final int TOOL_TRIGGER = 0;
+    private static final int TOOL_PEN = 1;
     private static final int TOOL_TEXT = 2;
+    private static final int TOOL_FLUORESCENT_PEN = 4;
+    private static final int TOOL_STRAIGHT_LINE = 7;
 
     // 文本字号相对的设计宽度，与 TextShapeView 一致
     private static final float DESIGN_WIDTH = 600;
@@ -70,7 +76,12 @@ public class CCCoursewareView extends FrameLayout implements ShapeListener {
     private TextShapeView editingText;
     private float textX = -1;
     private float textY = -1;
-    private int textCounter;
+    private int shapeCounter;
+
+    // 画笔工具正在画的一笔
+    private final List<float[]> strokePoints = new ArrayList<>();
+    private final Path strokePath = new Path();
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private TextClickListener textClickListener;
     private OnShapeSyncListener syncListener;
@@ -213,6 +224,10 @@ public class CCCoursewareView extends FrameLayout implements ShapeListener {
         return authority && currentTool != TOOL_TRIGGER;
     }
 
+    private boolean isDrawTool() {
+        return currentTool == TOOL_PEN || currentTool == TOOL_FLUORESCENT_PEN || currentTool == TOOL_STRAIGHT_LINE;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
@@ -229,7 +244,7 @@ public class CCCoursewareView extends FrameLayout implements ShapeListener {
                 break;
         }
         boolean handled = super.dispatchTouchEvent(ev);
-        if (ev.getActionMasked() == MotionEvent.ACTION_UP && !gestureMoved && canEdit()) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && !gestureMoved && canEdit() && !isDrawTool()) {
             onTap(ev.getX(), ev.getY());
         }
         return handled;
@@ -237,14 +252,108 @@ public class CCCoursewareView extends FrameLayout implements ShapeListener {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // 无权编辑时图形控件收不到触摸，也就不能拖动
-        return !canEdit();
+        // 无权编辑时图形控件收不到触摸，也就不能拖动；画笔工具在图形上也是画线
+        return !canEdit() || isDrawTool();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 可编辑时接住空白处的点击（文本工具落点、取消选中）；否则让触摸穿过
-        return canEdit();
+        // 可编辑时接住空白处的点击（文本工具落点、取消选中）和画笔；否则让触摸穿过
+        if (!canEdit()) {
+            return false;
+        }
+        if (isDrawTool()) {
+            onStrokeTouch(event);
+        }
+        return true;
+    }
+
+    private void onStrokeTouch(MotionEvent event) {
+        float[] point = { event.getX(), event.getY() };
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                strokePoints.clear();
+                strokePoints.add(point);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (currentTool == TOOL_STRAIGHT_LINE && strokePoints.size() > 1) {
+                    strokePoints.set(1, point);
+                } else {
+                    strokePoints.add(point);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (gestureMoved) {
+                    addStroke();
+                }
+                strokePoints.clear();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                strokePoints.clear();
+                break;
+        }
+        invalidate();
+    }
+
+    /**
+     * 荧光笔用半透明的当前颜色
+     */
+    private String strokeColor() {
+        if (currentTool == TOOL_FLUORESCENT_PEN && color.length() == 7) {
+            return "#80" + color.substring(1);
+        }
+        return color;
+    }
+
+    /**
+     * 画完的一笔成为一个路径图形（画布坐标即图形坐标）并同步
+     */
+    private void addStroke() {
+        float l = Float.MAX_VALUE, t = Float.MAX_VALUE, r = -Float.MAX_VALUE, b = -Float.MAX_VALUE;
+        JSONArray path = new JSONArray();
+        try {
+            for (float[] p : strokePoints) {
+                l = Math.min(l, p[0]);
+                t = Math.min(t, p[1]);
+                r = Math.max(r, p[0]);
+                b = Math.max(b, p[1]);
+                path.put(new JSONArray().put(path.length() == 0 ? "M" : "L").put(p[0]).put(p[1]));
+            }
+            JSONObject json = newShapeJson("path", (l + r) / 2, (t + b) / 2, r - l, b - t);
+            json.put("path", path);
+            json.put("stroke", strokeColor());
+            json.put("strokeWidth", strokeWidth);
+            json.put("strokeLineJoin", "round");
+            json.put("strokeLineCap", "round");
+            sync("add", addShapeView(new CCCoursewareInfo(json)).getCoursewareInfo());
+        } catch (JSONException e) {
+            Tools.handleException(TAG, e);
+        }
+    }
+
+    private JSONObject newShapeJson(String type, float centerX, float centerY, float width, float height)
+            throws JSONException {
+        return new JSONObject().put("id", type + "_" + System.currentTimeMillis() + "_" + (shapeCounter++))
+                .put("type", type).put("canvasW", canvasWidth).put("canvasH", canvasHeight)
+                .put("centerX", centerX).put("centerY", centerY).put("width", width).put("height", height);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (strokePoints.size() > 1) {
+            strokePath.reset();
+            strokePath.moveTo(strokePoints.get(0)[0], strokePoints.get(0)[1]);
+            for (int i = 1; i < strokePoints.size(); i++) {
+                strokePath.lineTo(strokePoints.get(i)[0], strokePoints.get(i)[1]);
+            }
+            strokePaint.setStyle(Paint.Style.STROKE);
+            strokePaint.setStrokeJoin(Paint.Join.ROUND);
+            strokePaint.setStrokeCap(Paint.Cap.ROUND);
+            strokePaint.setStrokeWidth(strokeWidth);
+            strokePaint.setColor(Color.parseColor(strokeColor()));
+            canvas.drawPath(strokePath, strokePaint);
+        }
     }
 
     private void onTap(float x, float y) {
@@ -358,20 +467,11 @@ public class CCCoursewareView extends FrameLayout implements ShapeListener {
         }
         float[] size = measureText(text, textSize);
         try {
-            JSONObject json = new JSONObject();
-            json.put("id", "text_" + System.currentTimeMillis() + "_" + (textCounter++));
-            json.put("type", "text");
-            json.put("canvasW", canvasWidth);
-            json.put("canvasH", canvasHeight);
-            json.put("centerX", textX + size[0] / 2);
-            json.put("centerY", textY + size[1] / 2);
-            json.put("width", size[0]);
-            json.put("height", size[1]);
+            JSONObject json = newShapeJson("text", textX + size[0] / 2, textY + size[1] / 2, size[0], size[1]);
             json.put("fill", color);
             json.put("textSize", textSize);
             json.put("textContent", text);
-            BaseShapeView view = addShapeView(new CCCoursewareInfo(json));
-            sync("add", view.getCoursewareInfo());
+            sync("add", addShapeView(new CCCoursewareInfo(json)).getCoursewareInfo());
         } catch (JSONException e) {
             Tools.handleException(TAG, e);
         }

@@ -172,7 +172,7 @@ public class CCCoursewareViewTest {
     public void dragMovesAShapeAndReportsItAndAResizeScalesTheShapes() throws Exception {
         showPage(circle());
         courseware.authority(true);
-        courseware.setCurrentPaintTool(1);
+        courseware.setCurrentPaintTool(8);
         courseware.startLive();
         BaseShapeView circle = child(0);
         int boxHeight = circle.getLayoutParams().height;
@@ -215,6 +215,28 @@ public class CCCoursewareViewTest {
         touch(MotionEvent.ACTION_DOWN, 300, 250);
         touch(MotionEvent.ACTION_UP, 300, 250);
         assertTrue(synced.isEmpty());
+    }
+
+    @Test
+    public void penDrawsOverShapesInTheChosenColourAndWidthAndTheFluorescentPenSeeThrough() throws Exception {
+        showPage(circle());
+        courseware.authority(true);
+        courseware.startLive();
+        courseware.setColor("#0000FF");
+        courseware.setStrokeWidth(10);
+        courseware.setCurrentPaintTool(1);
+        drag(100, 200, 400, 0);
+        courseware.setCurrentPaintTool(4);
+        drag(100, 400, 400, 0);
+        layout(1200, 600);
+
+        assertEquals(3, courseware.getChildCount());
+        assertEquals(200, child(0).getX() + child(0).getLayoutParams().width / 2f, 1);
+        assertTrue(synced.get(0).startsWith("add path_"));
+        Bitmap shown = render();
+        assertTrue(isColor(shown.getPixel(200, 204), Color.BLUE));
+        assertFalse(isColor(shown.getPixel(200, 207), Color.BLUE));
+        assertTrue(isColor(shown.getPixel(300, 400), Color.rgb(127, 127, 255)));
     }
 
     @Test
