@@ -85,8 +85,6 @@ public class CCCoursewareInfo {
 
     public void setCanvasW(float canvasW) { this.canvasW = canvasW; }
 
-    public float getCanvasH() { return canvasH; }
-
     public void setCanvasH(float canvasH) { this.canvasH = canvasH; }
 
     public float getCenterX() { return centerX; }
@@ -97,11 +95,7 @@ public class CCCoursewareInfo {
 
     public void setCenterY(float centerY) { this.centerY = centerY; }
 
-    public float getLeft() { return left; }
-
     public void setLeft(float left) { this.left = left; }
-
-    public float getTop() { return top; }
 
     public void setTop(float top) { this.top = top; }
 

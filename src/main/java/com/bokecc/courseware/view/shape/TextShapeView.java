@@ -34,7 +34,8 @@ public class TextShapeView extends BaseShapeView {
         float infoWidth = (info.getWidth() + info.getStrokeWidth()) * (canvasWidth / info.getCanvasW());
 
         // Shrinking is capped at 20 steps of 1 px, so the text may still exceed the box. The paint
-        // keeps the reduced size and never grows back, and measureHeight then measures with it.
+        // keeps the reduced size until changeSize sets it again, and measureHeight then measures
+        // with it.
         final int maxLoop = 20;
 
         // 如果宽度没匹配上，缩小尺寸
