@@ -28,7 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 互动课件页：为一页的每个图形创建图形控件，处理选中、拖动与文本，并把改动交给同步监听器
+ * 互动课件页（房间的画板）：为一页的每个图形创建图形控件，处理选中、拖动、文本与画笔，
+ * 并把改动交给同步监听器
  */
 public class CCCoursewareView extends FrameLayout implements ShapeListener {
 
