@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -47,6 +48,7 @@ import java.util.List;
  * Videos are -Drn.media ms long.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class RnStart {
 
   private final List<Activity> opened = new ArrayList<>();
