@@ -1,3 +1,4 @@
+/* Stand-in for the IM server, which cannot be had: see the class comment below. */
 package com.bokecc.imserver;
 
 import com.corundumstudio.socketio.AckRequest;

@@ -1,3 +1,4 @@
+/* Stand-in part of the IM server, which cannot be had: see the class comment below. */
 package com.bokecc.imserver;
 
 import org.bouncycastle.asn1.x500.X500Name;
