@@ -6,14 +6,7 @@ import android.app.Application;
 import java.util.List;
 
 public abstract class ReactNativeHost {
-  private final Application mApplication;
-
   protected ReactNativeHost(Application application) {
-    mApplication = application;
-  }
-
-  public Application getApplication() {
-    return mApplication;
   }
 
   public abstract List<ReactPackage> getPackages();

@@ -29,9 +29,7 @@ public class CCStream {
     public void setHasAudio(boolean hasAudio) { this.hasAudio = hasAudio; }
     public boolean isScreenStream() { return screenStream; }
     public void setScreenStream(boolean screenStream) { this.screenStream = screenStream; }
-    public boolean isHasImprove() { return hasImprove; }
     public void setHasImprove(boolean hasImprove) { this.hasImprove = hasImprove; }
-    public boolean isRemoteIsLocal() { return remoteIsLocal; }
     public void setRemoteIsLocal(boolean remoteIsLocal) { this.remoteIsLocal = remoteIsLocal; }
     public SurfaceView getSurfaceView() { return surfaceView; }
     public void setSurfaceView(SurfaceView surfaceView) { this.surfaceView = surfaceView; }

@@ -31,8 +31,4 @@ public class CCInteractBean {
     public boolean isRoomMirror() {
         return roomMirror;
     }
-
-    public void setRoomMirror(boolean roomMirror) {
-        this.roomMirror = roomMirror;
-    }
 }

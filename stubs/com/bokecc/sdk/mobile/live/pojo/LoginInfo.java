@@ -34,8 +34,4 @@ public class LoginInfo {
   public String getViewerName() {
     return viewerName;
   }
-
-  public String getViewerToken() {
-    return viewerToken;
-  }
 }
