@@ -16,10 +16,13 @@ import android.view.SurfaceView;
 import com.bokecc.common.stream.CCStreamPlayerCallback;
 import com.bokecc.common.utils.Tools;
 import com.bokecc.sskt.base.bean.CCInteractBean;
+import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.common.exception.StreamException;
 import com.bokecc.stream.bean.CCStream;
+import com.example.ccchatlibrary.CCChatCallBack;
+import com.example.ccchatlibrary.CCChatManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -303,6 +306,8 @@ public class CCAtlasClient {
         remoteStreams.clear();
         userNames.clear();
         cups.clear();
+        users.clear();
+        roomLive = false;
         mediaMode = 1;
         this.roomId = roomId;
         this.userIdInPusher = userId;
@@ -352,6 +357,102 @@ public class CCAtlasClient {
         mediaMode = mode;
     }
 
+    // ---------------------------------------------------------------------------------------
+    // Menus, chat, user list and in-class tools: the room's users and live state, chat lines,
+    // rewards and the teacher's room-wide commands.
+    // ---------------------------------------------------------------------------------------
 
+    private final ArrayList<CCUser> users = new ArrayList<>();
+    private boolean roomLive;
+    private CCChatManager.OnChatListener chatListener;
 
+    public boolean isRoomLive() {
+        return roomLive;
+    }
+
+    /** Everybody in the room, this client included. */
+    public ArrayList<CCUser> getUserList() {
+        return new ArrayList<>(users);
+    }
+
+    /** The teacher gives every student in the room a cup. */
+    public void OneKeyReward(String userId, String roomId, final CCAtlasCallBack<String> callBack) {
+        if (!roomLive || !this.roomId.equals(roomId)) {
+            mainHandler.post(() -> callBack.onFailure(403, "class not started"));
+            return;
+        }
+        for (CCUser user : users) {
+            if (user.getUserRole() == 1) {
+                sendCup(user.getUserId());
+            }
+        }
+        roomLog.add("{\"action\":\"one_key_reward\",\"userid\":\"" + userId + "\"}");
+        mainHandler.post(() -> callBack.onSuccess(userId));
+    }
+
+    public void setChatListener(CCChatManager.OnChatListener listener) {
+        chatListener = listener;
+    }
+
+    /** A chat line of this client: to the room, and back to this client's listener. */
+    public void sendChat(String msg, boolean isPic) {
+        roomLog.add("{\"action\":\"chat_message\",\"pic\":" + isPic + ",\"msg\":" + JSONObject.quote(msg) + "}");
+        CCUser self = findUser(userIdInPusher);
+        serverChat(userIdInPusher, self == null ? userIdInPusher : self.getUserName(), role, msg, isPic);
+    }
+
+    public void changeRoomAudioState(boolean allowSpeak, final CCChatCallBack<Void> callBack) {
+        interactBean.setAllAllowAudio(allowSpeak);
+        roomLog.add("{\"action\":\"room_audio\",\"allow\":" + allowSpeak + "}");
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    public void allKickDownMai(final CCChatCallBack<Void> callBack) {
+        for (CCUser user : users) {
+            user.setLianmaiStatus(0);
+        }
+        roomLog.add("{\"action\":\"kick_all_down_mai\"}");
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    private CCUser findUser(String userId) {
+        for (CCUser user : users) {
+            if (user.getUserId().equals(userId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A user enters the room (this client too, after its login). */
+    public CCUser serverJoin(String userId, String userName, int role) {
+        CCUser user = new CCUser();
+        user.setUserId(userId);
+        user.setUserName(userName);
+        user.setUserRole(role);
+        users.add(user);
+        userNames.put(userId, userName);
+        return user;
+    }
+
+    /** A user raises a hand (status 1, queued at requestTime) or goes on the mic (status 2). */
+    public void serverLianmai(String userId, int status, long requestTime) {
+        CCUser user = findUser(userId);
+        user.setLianmaiStatus(status);
+        user.setRequestTime(requestTime);
+    }
+
+    /** The class starts or ends. */
+    public void serverSetLive(boolean live) {
+        roomLive = live;
+    }
+
+    /** A chat line reaches this client. */
+    public void serverChat(String userId, String userName, int role, String msg, boolean isPic) {
+        mainHandler.post(() -> {
+            if (chatListener != null) {
+                chatListener.onReceived(userId, userName, role, msg, isPic);
+            }
+        });
+    }
 }

@@ -31,4 +31,16 @@ public class CCInteractBean {
     public boolean isRoomMirror() {
         return roomMirror;
     }
+
+    // menus, chat, user list and in-class tools
+    private boolean allAllowAudio = true;
+
+    /** Whether everybody in the room may speak (no room-wide mute). */
+    public boolean isAllAllowAudio() {
+        return allAllowAudio;
+    }
+
+    public void setAllAllowAudio(boolean allAllowAudio) {
+        this.allAllowAudio = allAllowAudio;
+    }
 }
