@@ -415,6 +415,27 @@ public class CCAtlasClient {
         mainHandler.post(() -> callBack.onSuccess(null));
     }
 
+    /** This student answers the teacher's roll call. */
+    public void answerRollCall() {
+        roomLog.add("{\"action\":\"roll_call_answer\",\"userid\":\"" + userIdInPusher + "\"}");
+    }
+
+    /** This student's options (0 for A) on the teacher's answer sheet. */
+    public void sendVoteSelected(String voteId, String publisherId, List<Integer> options) {
+        roomLog.add("{\"action\":\"vote_answer\",\"voteId\":\"" + voteId + "\",\"publisherId\":\""
+                + publisherId + "\",\"options\":" + options + "}");
+    }
+
+    /** This student's answer to a brainstorm. */
+    public void sendBrainStom(String id, String content) {
+        roomLog.add("{\"action\":\"brainstom_answer\",\"id\":\"" + id + "\",\"content\":" + JSONObject.quote(content) + "}");
+    }
+
+    /** This student's options (0 for the first) on a ballot. */
+    public void sendBallot(String ballotId, List<Integer> options) {
+        roomLog.add("{\"action\":\"ballot_answer\",\"ballotId\":\"" + ballotId + "\",\"options\":" + options + "}");
+    }
+
     private CCUser findUser(String userId) {
         for (CCUser user : users) {
             if (user.getUserId().equals(userId)) {
