@@ -354,4 +354,11 @@ public class CCAtlasClient {
 
 
 
+    // Demo screens (issue 16): the local camera preview.
+
+    /** Starts the local camera's preview; the camera is a device, its picture a plain SurfaceView. */
+    public SurfaceView startPreview(Context context, int renderMode) {
+        return new SurfaceView(context);
+    }
+
 }
