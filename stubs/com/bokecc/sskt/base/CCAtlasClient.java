@@ -18,9 +18,14 @@ import com.bokecc.common.utils.Tools;
 import com.bokecc.sskt.base.bean.CCInteractBean;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.sskt.base.callback.OnDocSyncMessageListener;
+import com.bokecc.sskt.base.callback.OnOperationDocListener;
 import com.bokecc.sskt.base.common.exception.StreamException;
+import com.bokecc.sskt.base.socket.CCSocketManager;
+import com.bokecc.sskt.base.socket.listener.CCDocSocketListener;
 import com.bokecc.stream.bean.CCStream;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -308,6 +313,7 @@ public class CCAtlasClient {
         this.userIdInPusher = userId;
         this.role = role;
         this.liveTime = String.valueOf(liveStartMillis);
+        serverLive(false);
         interactBean = new CCInteractBean();
         interactBean.setLiveId(liveId);
         interactBean.setInsertMediaType(insertMediaType);
@@ -352,6 +358,111 @@ public class CCAtlasClient {
         mediaMode = mode;
     }
 
+    // Document zone (issue 11): rights and sync listeners, this client's document messages, the
+    // room's draw history; server side: the class going live, another participant's draws, page
+    // turns and slide steps (sent on both of the room's channels) and the rights it gives.
 
+    private boolean roomLive;
+    private OnDocSyncMessageListener docSyncMessageListener;
+    private OnOperationDocListener operationDocListener;
+    private final Map<String, JSONArray> drawHistory = new HashMap<>();
+    private int docMessageCount;
+
+    public boolean isRoomLive() {
+        return roomLive;
+    }
+
+    public void setDocSyncMessageListener(OnDocSyncMessageListener listener) {
+        docSyncMessageListener = listener;
+    }
+
+    public void setOnOperationDocListener(OnOperationDocListener listener) {
+        operationDocListener = listener;
+    }
+
+    /** A draw, page turn or slide step of this client to everybody; draws join the history. */
+    public void sendDocMessage(String json) {
+        roomLog.add(json);
+        keepDraw(json);
+    }
+
+    /** Every draw of the room, by document id. */
+    public HashMap<String, JSONArray> getDrawHistory() {
+        return new HashMap<>(drawHistory);
+    }
+
+    private void keepDraw(String json) {
+        try {
+            JSONObject message = new JSONObject(json);
+            if ("draw".equals(message.optString("action"))) {
+                String docId = message.getJSONObject("value").optString("docid");
+                if (!drawHistory.containsKey(docId)) {
+                    drawHistory.put(docId, new JSONArray());
+                }
+                drawHistory.get(docId).put(message);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The teacher starts (true) or ends the class. */
+    public void serverLive(boolean live) {
+        roomLive = live;
+        if (!live) {
+            drawHistory.clear();
+        }
+    }
+
+    /** Another participant draws on a page (draw data as CCDocPaintView keeps it). */
+    public void remoteDraw(String docId, int page, JSONObject data) throws JSONException {
+        pushDoc("draw", new JSONObject().put("docid", docId).put("page", page).put("data", data));
+    }
+
+    /** Another participant turns a document to a page (0-based). */
+    public void remotePageChange(String docId, int page) throws JSONException {
+        pushDoc("page_change", new JSONObject().put("docid", docId).put("page", page));
+    }
+
+    /** Another participant plays a slide to a step. */
+    public void remotePptStep(String docId, int page, int step) throws JSONException {
+        pushDoc("animation_change", new JSONObject().put("docid", docId).put("page", page).put("step", step));
+    }
+
+    private void pushDoc(final String action, JSONObject value) throws JSONException {
+        value.put("msgid", "m" + (++docMessageCount));
+        final JSONObject message = new JSONObject().put("action", action).put("value", value);
+        keepDraw(message.toString());
+        mainHandler.post(() -> {
+            CCDocSocketListener socket = CCSocketManager.getInstance().getDocSocketListener();
+            if (socket != null) {
+                if ("draw".equals(action)) {
+                    socket.drawlistenerlistener(message.toString());
+                } else if ("page_change".equals(action)) {
+                    socket.PageChangeListener(message.toString());
+                } else {
+                    socket.PPtAnimationListener(message.toString());
+                }
+            }
+            if (docSyncMessageListener != null) {
+                docSyncMessageListener.OnDocSyncMessageReceived(new JSONArray().put(message));
+            }
+        });
+    }
+
+    /** The teacher lets a user draw, or stops it. */
+    public void remoteAuthDraw(final String userId, final boolean allow) {
+        mainHandler.post(() -> operationDocListener.onAuth(userId, allow));
+    }
+
+    /** The teacher makes a user lecturer, or takes it back. */
+    public void remoteSetTeacher(final String userId, final boolean allow) {
+        mainHandler.post(() -> operationDocListener.onSetTeacherStatus(userId, allow));
+    }
+
+    /** The teacher lets a user play the slides, or stops it. */
+    public void remotePptTrigger(final String userId, final boolean allow) {
+        mainHandler.post(() -> operationDocListener.onPPTTigger(userId, allow));
+    }
 
 }

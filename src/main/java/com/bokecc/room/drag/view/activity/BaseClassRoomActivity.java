@@ -889,12 +889,12 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                 @Override
                 public void onDocSelected(DocListBean bean) {
                     if (docView != null) {
-                        docView.setDocListItem(bean);
+                        docView.updateDocListItem(bean);
                     }
                     // Type 3 items open as resource doc views.
                     if (bean.getType() == 3) {
                         if (docView != null) {
-                            docView.addResourceDocView(null, bean.getId(), null, true);
+                            docView.reShowDocView(null, bean.getId(), null, true);
                         }
                     } else {
                         if (docView != null) {
@@ -1750,7 +1750,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
 
                             SuspensionVideoView suspensionVideoView = otherVideoView.showAudio(stream, ccStream, insertFileName, 0, 0,
                                     Tools.dipToPixel(320.0F), Tools.dipToPixel(180.0F));
-                            docView.addSuspensionView(suspensionVideoView);
+                            docView.setSuspensionView(suspensionVideoView);
                             // A position message that arrived before this view existed is applied
                             // now.
                             replayPendingDom(INSET_DONE);
@@ -2201,7 +2201,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
     protected void showInterOutInset(String file, int width, String id, String mediaId) {
         // A width of exactly 1 selects the audio form. The view opens at 320x180 dp at the origin.
         boolean isAudio = width == 1;
-        docView.addResourceDocView(isAudio, true, file, file, id, mediaId, 0, 0, DensityUtil.dp2px(this, 320.0F), DensityUtil.dp2px(this, 180.0F));
+        docView.addMediaViewWithDoc(isAudio, true, file, file, id, mediaId, 0, 0, DensityUtil.dp2px(this, 320.0F), DensityUtil.dp2px(this, 180.0F));
         docView.getInterCutView().setInterOut(true);
     }
 

@@ -175,14 +175,14 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                         currentMediaId = atlasClient.getInteractBean().getAudio().getString("mediaid");//播放音视频需要记录mediaId
                         // The media player is placed at 0,0 and sized 320x180 dp, converted to
                         // pixels for this screen.
-                        docView.playMedia(false, isPlaying, currentMediaId, audioLink, fileName, 0, 0, DensityUtil.dp2px(this, 320), DensityUtil.dp2px(this, 180));
+                        docView.addResourceDocView(false, isPlaying, currentMediaId, audioLink, fileName, 0, 0, DensityUtil.dp2px(this, 320), DensityUtil.dp2px(this, 180));
                     }
                     if (atlasClient.getInteractBean().getVideo() != null) {
                         boolean isPlaying = atlasClient.getInteractBean().getVideo().getString("status").equals("1");
                         String videoLink = atlasClient.getInteractBean().getVideo().getString("src");
                         fileName = atlasClient.getInteractBean().getVideo().getString("filename");//新版文档插入音视频需要显示文件名
                         currentMediaId = atlasClient.getInteractBean().getVideo().getString("mediaid");//播放音视频需要记录mediaId
-                        docView.playMedia(true, isPlaying, currentMediaId, videoLink, fileName, 0, 0, DensityUtil.dp2px(this, 320), DensityUtil.dp2px(this, 180));
+                        docView.addResourceDocView(true, isPlaying, currentMediaId, videoLink, fileName, 0, 0, DensityUtil.dp2px(this, 320), DensityUtil.dp2px(this, 180));
                     }
                     if (classType == 0) {
                         DocListBean docListBean = new DocListBean();
@@ -588,7 +588,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         initVideoViews();
         if (classType == 1) {
             if (docView != null) {
-                docView.onClassStarted();
+                docView.startClass();
             }
 
         }
@@ -606,7 +606,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         if (tileVideoView != null)
             tileVideoView.clear();
         if (docView != null) {
-            docView.setMediaVisible(false);
+            docView.setInterCutVisible(false);
         }
 
         if (classType == 0) {

@@ -59,7 +59,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
             // A true result means the document was already open and is now switched to, or the
             // 5-document limit dialog was shown. Either way nothing new is opened.
             if (canOpenDoc(doc.getId())) return;
-            docView.openLibDoc(doc);
+            docView.openDocFromResourceLib(doc);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
             // 初始化推流和拉流surfaceView
             initVideoViews();
             // 标记文档容器上支持老师的操作
-            docView.setTeacherOperable(true);
+            docView.handleOnSetupTeacher(true);
 
             setupLocalStream();
             // Rejoining a room that is already live. The continue dialog either stops the live
@@ -467,8 +467,8 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                 leftMenuView.onPublishStarted();
         }
         // Documents are reset on every publish start, including a continued live session.
-        docView.resetDoc();
-        docView.onPublishStarted();
+        docView.removeAllDocViews();
+        docView.startClass();
     }
 
 
@@ -482,7 +482,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
             if (leftMenuView != null) leftMenuView.onPublishStopped();
         }
         // Only the 1v1 layout tells the document view that publishing stopped.
-        if (classType == 1 && docView != null) docView.onPublishStopped();
+        if (classType == 1 && docView != null) docView.stopClass(false);
     }
 
     /**
@@ -507,7 +507,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                 }
                 // 如果不是继续直播，重置文档
                 if (!isContinue) {
-                    docView.resetDoc();
+                    docView.removeAllDocViews();
                 }
                 startLiveButton.setVisibility(View.GONE);
                 linkStatus = 3;

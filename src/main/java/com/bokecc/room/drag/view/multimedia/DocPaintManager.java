@@ -400,7 +400,7 @@ public class DocPaintManager {
             @Override
             public void onEditVisibleChanged(boolean noEditVisible) {
                 if (docManagerListener != null) {
-                    docManagerListener.onTextEditVisible(noEditVisible);
+                    docManagerListener.onDocAuthChanged(noEditVisible);
                 }
             }
         });
@@ -569,7 +569,7 @@ public class DocPaintManager {
                     try {
                         log("userid :" + userid + " , authDraw:" + authMark);
                         if (docManagerListener != null) {
-                            docManagerListener.onAuthDraw(userid, authMark);
+                            docManagerListener.onDrawAuthChanged(userid, authMark);
 
                         }
 
@@ -626,7 +626,7 @@ public class DocPaintManager {
                 public void run() {
                     try {
                         if (docManagerListener != null) {
-                            docManagerListener.onPptTrigger(userid, authMark);
+                            docManagerListener.onPPTTriggerChanged(userid, authMark);
                         }
 
                         log("userid :" + userid + " , authMark:" + authMark);
@@ -1082,8 +1082,8 @@ public class DocPaintManager {
                 mWidth = (int) (docZoneWidth * 0.33788018433179723);
                 mHeight = (int) (docZoneHeight * 0.60);
             }
-            streamVideoView.setInHeight(mWidth);
-            streamVideoView.setInWidth(mHeight);
+            streamVideoView.setInWidth(mWidth);
+            streamVideoView.setInHeight(mHeight);
             streamVideoView.setTop(0);
             streamVideoView.setLeft(0);
             streamVideoView.setInTop(mTop);
@@ -1181,7 +1181,7 @@ public class DocPaintManager {
             return;
         }
         if ( docManagerListener != null){
-            docManagerListener.onDocAttach(true);
+            docManagerListener.onDocVisibilityChanged(true);
         }
         applyPosition(valueBean, temDocView);
         temDocView.getUiDocView().restore(false);
@@ -1345,7 +1345,7 @@ public class DocPaintManager {
     public void openResourceLib() {
         Tools.log(TAG, "openResourceLib :");
         if (docManagerListener != null) {
-            docManagerListener.onOpenResourceLib();
+            docManagerListener.onDocReady();
         }
     }
 
@@ -1399,7 +1399,7 @@ public class DocPaintManager {
             docListBean.setId(valueBean.getRid());
             docListBean.setName(docLibBean.getName());
             docListBean.setType(3);
-            docManagerListener.onDocAdded(docListBean);
+            docManagerListener.onDocListItemAdded(docListBean);
             addDocListItem(docListBean);
         }
         // The window is added locally in all cases. Only the pusher event and socket page change
@@ -1659,7 +1659,7 @@ public class DocPaintManager {
         if (!isHidden) {
             docParent.addView(docPaintView);
             if (docManagerListener != null) {
-                docManagerListener.onDocAttach(true);
+                docManagerListener.onDocVisibilityChanged(true);
             }
         } else {
             docParent.addView(docPaintView);
@@ -1760,7 +1760,7 @@ public class DocPaintManager {
             String rid = streamView.getUiDocView().getDocID();
             releaseDocView(streamView, false);
             if (docManagerListener != null){
-                docManagerListener.onDocRemoved(rid);
+                docManagerListener.onDocListItemRemoved(rid);
             }
 
 
@@ -1810,21 +1810,21 @@ public class DocPaintManager {
     }
 
     public interface DocManagerListener {
-        void onAuthDraw(String userid, boolean authDraw);
+        void onDrawAuthChanged(String userid, boolean authDraw);
 
-        void onPptTrigger(String userid, boolean allow);
+        void onPPTTriggerChanged(String userid, boolean allow);
 
         void onSetTeacherStatus(String userid, boolean authTeacher);
 
-        void onDocAttach(boolean isAttach);
+        void onDocVisibilityChanged(boolean isAttach);
 
-        void onDocAdded(DocListBean docListBean);
+        void onDocListItemAdded(DocListBean docListBean);
 
-        void onDocRemoved(String documentId);
+        void onDocListItemRemoved(String documentId);
 
-        void onTextEditVisible(boolean noEdit);
+        void onDocAuthChanged(boolean noEdit);
 
-        void onOpenResourceLib();
+        void onDocReady();
 
     }
 
@@ -1850,7 +1850,7 @@ public class DocPaintManager {
         }
         if (hasPptAuth) {
             if (docManagerListener != null) {
-                docManagerListener.onPptTrigger( CCAtlasClient.getInstance().getUserIdInPusher(), false);
+                docManagerListener.onPPTTriggerChanged( CCAtlasClient.getInstance().getUserIdInPusher(), false);
             }
             handleOnTigger(false);
         }
@@ -1981,12 +1981,12 @@ public class DocPaintManager {
             item.setId(rid);
             item.setName(docName);
             item.setType(1);
-            docManagerListener.onDocAdded(item);
+            docManagerListener.onDocListItemAdded(item);
             addDocListItem(item);
         }
     }
 
-    public void sendMediaData2(String data, JSONObject json,int x, int y, int w, int h) {
+    public void handleMediaMessage(String data, JSONObject json,int x, int y, int w, int h) {
         try {
             String handler = json.getString("handler");
             boolean isVideo = json.getString("type").equals("videoMedia") ? true : false;
@@ -2033,7 +2033,7 @@ public class DocPaintManager {
         }
     }
 
-    public  void sendMediaData(String data, JSONObject json) {
+    public  void handleMediaMessage(String data, JSONObject json) {
         for (String mediaKey : mediaViews.keySet()) {
             if (data.equals(mediaKey)) {
                 // 发送新的媒体数据
@@ -2206,7 +2206,7 @@ public class DocPaintManager {
      */
     public void closeInterCutView() {
         if (docManagerListener != null) {
-            docManagerListener.onDocRemoved(key);
+            docManagerListener.onDocListItemRemoved(key);
         }
         if (interCutView != null) {
             interCutView.release(true);
