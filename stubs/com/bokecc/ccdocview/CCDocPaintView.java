@@ -264,7 +264,12 @@ public class CCDocPaintView extends View {
 
     /** A document window's operation to everybody in the room. */
     public static void sendPusherEvent(DocOperatorBean bean) {
-        CCAtlasClient.getInstance().sendDocOperator(new Gson().toJson(bean));
+        try {
+            CCAtlasClient.getInstance().sendDocOperator(new JSONObject().put("action", "dom_operate_message")
+                    .put("value", new JSONObject(new Gson().toJson(bean))).toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     @Override

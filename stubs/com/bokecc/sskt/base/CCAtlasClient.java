@@ -360,7 +360,7 @@ public class CCAtlasClient {
 
     // Document zone (issue 11): rights and sync listeners, this client's document messages, the
     // room's draw history; server side: the class going live, another participant's draws, page
-    // turns and slide steps (sent on both of the room's channels) and the rights it gives.
+    // turns and slide steps and the rights it gives.
 
     private boolean roomLive;
     private OnDocSyncMessageListener docSyncMessageListener;
@@ -429,22 +429,19 @@ public class CCAtlasClient {
         pushDoc("animation_change", new JSONObject().put("docid", docId).put("page", page).put("step", step));
     }
 
+    /** Draws come through the sync channel, slide steps through the socket, page turns through both. */
     private void pushDoc(final String action, JSONObject value) throws JSONException {
         value.put("msgid", "m" + (++docMessageCount));
         final JSONObject message = new JSONObject().put("action", action).put("value", value);
         keepDraw(message.toString());
         mainHandler.post(() -> {
             CCDocSocketListener socket = CCSocketManager.getInstance().getDocSocketListener();
-            if (socket != null) {
-                if ("draw".equals(action)) {
-                    socket.drawlistenerlistener(message.toString());
-                } else if ("page_change".equals(action)) {
-                    socket.PageChangeListener(message.toString());
-                } else {
-                    socket.PPtAnimationListener(message.toString());
-                }
+            if (socket != null && "page_change".equals(action)) {
+                socket.PageChangeListener(message.toString());
+            } else if (socket != null && "animation_change".equals(action)) {
+                socket.PPtAnimationListener(message.toString());
             }
-            if (docSyncMessageListener != null) {
+            if (docSyncMessageListener != null && !"animation_change".equals(action)) {
                 docSyncMessageListener.OnDocSyncMessageReceived(new JSONArray().put(message));
             }
         });
