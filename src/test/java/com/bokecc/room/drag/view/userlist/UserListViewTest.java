@@ -86,7 +86,7 @@ public class UserListViewTest {
 
     @Test
     public void rewardAllMuteAllAndAllOffTheMicOnceClassStarted() {
-        room.serverSetLive(true);
+        room.serverLive(true);
         TextView award = list.findViewById(R.id.tv_user_list_key_award);
         award.performClick();
         award.performClick();
