@@ -35,7 +35,7 @@ public class MenuViewTest {
     private BaseActivityTest.Screen activity;
     private MenuView menu;
 
-    private final MenuActionListener room = new MenuActionListener() {
+    final MenuActionListener room = new MenuActionListener() {
         public long getStartTime() { return startTime; }
         public String getRoomName() { return "Maths"; }
         public void endLive() { heard.add("end live"); }
