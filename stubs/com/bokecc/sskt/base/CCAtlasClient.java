@@ -25,6 +25,7 @@ import com.bokecc.sskt.base.common.exception.StreamException;
 import com.bokecc.sskt.base.socket.CCSocketManager;
 import com.bokecc.sskt.base.socket.listener.CCDocSocketListener;
 import com.bokecc.stream.bean.CCStream;
+import com.example.ccbarleylibrary.CCBarLeyCallBack;
 import com.example.ccchatlibrary.CCChatCallBack;
 import com.example.ccchatlibrary.CCChatManager;
 
@@ -449,6 +450,25 @@ public class CCAtlasClient {
     /** This student's options (0 for the first) on a ballot. */
     public void sendBallot(String ballotId, List<Integer> options) {
         roomLog.add("{\"action\":\"ballot_answer\",\"ballotId\":\"" + ballotId + "\",\"options\":" + options + "}");
+    }
+
+    /** This client's place in the mic queue: 0 off, 1 queued; refused when not in the room. */
+    public void setLianmai(int status, final CCBarLeyCallBack<Void> callBack) {
+        CCUser self = findUser(userIdInPusher);
+        if (self == null) {
+            mainHandler.post(() -> callBack.onFailure("not in the room"));
+            return;
+        }
+        self.setLianmaiStatus(status);
+        self.setRequestTime(status == 1 ? System.currentTimeMillis() : 0);
+        roomLog.add("{\"action\":\"lianmai\",\"status\":" + status + "}");
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    /** This client raises or lowers its hand. */
+    public void setHandUp(boolean handUp, final CCBarLeyCallBack<Void> callBack) {
+        roomLog.add("{\"action\":\"hand_up\",\"handUp\":" + handUp + "}");
+        mainHandler.post(() -> callBack.onSuccess(null));
     }
 
     private CCUser findUser(String userId) {
