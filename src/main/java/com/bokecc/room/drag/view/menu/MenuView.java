@@ -21,7 +21,6 @@ import com.bokecc.room.drag.view.userlist.UserListView;
  */
 public class MenuView extends LinearLayout {
 
-    protected BaseActivity activity;
     protected boolean isTeacher;
     protected MenuActionListener listener;
     private final View statusBar, cameraButton, micButton, mirrorButton, endLiveButton;
@@ -61,7 +60,6 @@ public class MenuView extends LinearLayout {
     }
 
     public void init(BaseActivity activity, boolean isTeacher, MenuActionListener menuListener) {
-        this.activity = activity;
         this.isTeacher = isTeacher;
         this.listener = menuListener;
         ((TextView) findViewById(R.id.menu_room_name)).setText(listener.getRoomName());
