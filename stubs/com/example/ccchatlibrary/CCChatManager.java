@@ -21,7 +21,7 @@ public class CCChatManager {
 
     /** A chat line of the room: text, or the address of a picture. */
     public interface OnChatListener {
-        void onReceived(String userId, String userName, int userRole, String msg, boolean isPic);
+        void onReceived(String userName, String msg, boolean isPic);
     }
 
     public void setOnChatListener(OnChatListener listener) {

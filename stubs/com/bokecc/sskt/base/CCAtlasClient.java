@@ -414,7 +414,7 @@ public class CCAtlasClient {
     public void sendChat(String msg, boolean isPic) {
         roomLog.add("{\"action\":\"chat_message\",\"pic\":" + isPic + ",\"msg\":" + JSONObject.quote(msg) + "}");
         CCUser self = findUser(userIdInPusher);
-        serverChat(userIdInPusher, self == null ? userIdInPusher : self.getUserName(), role, msg, isPic);
+        serverChat(self == null ? userIdInPusher : self.getUserName(), msg, isPic);
     }
 
     public void changeRoomAudioState(boolean allowSpeak, final CCChatCallBack<Void> callBack) {
@@ -499,10 +499,10 @@ public class CCAtlasClient {
     }
 
     /** A chat line reaches this client. */
-    public void serverChat(String userId, String userName, int role, String msg, boolean isPic) {
+    public void serverChat(String userName, String msg, boolean isPic) {
         mainHandler.post(() -> {
             if (chatListener != null) {
-                chatListener.onReceived(userId, userName, role, msg, isPic);
+                chatListener.onReceived(userName, msg, isPic);
             }
         });
     }

@@ -8,14 +8,11 @@ import java.util.List;
 
 public class VoteResult {
 
-    private final String voteId;
     private final List<Integer> optionCounts;
 
-    public VoteResult(String voteId, List<Integer> optionCounts) {
-        this.voteId = voteId;
+    public VoteResult(List<Integer> optionCounts) {
         this.optionCounts = optionCounts;
     }
 
-    public String getVoteId() { return voteId; }
     public List<Integer> getOptionCounts() { return optionCounts; }
 }

@@ -25,7 +25,7 @@ import com.example.ccchatlibrary.CCChatManager;
 public class ChatView extends LinearLayout {
 
     /** The request code of the album picker; the room hands its result to onAlbumResult. */
-    public static final int ALBUM_REQUEST = 0;
+    private static final int ALBUM_REQUEST = 0;
 
     public interface OpenAlbumListener {
         void onOpenAlbum();

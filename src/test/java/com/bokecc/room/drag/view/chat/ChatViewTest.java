@@ -45,11 +45,9 @@ public class ChatViewTest {
         chat = new ChatView(activity, null);
         activity.setContentView(chat);
         chat.setOpenAlbumListener(() -> opened.add("album"));
-        CCChatManager.getInstance().setOnChatListener((userId, userName, userRole, msg, isPic) -> {
+        CCChatManager.getInstance().setOnChatListener((userName, msg, isPic) -> {
             ChatEntity entity = new ChatEntity();
-            entity.setUserId(userId);
             entity.setUserName(userName);
-            entity.setUserRole(userRole);
             entity.setMsg(msg);
             entity.setPic(isPic);
             chat.addChatEntity(entity);
@@ -67,7 +65,7 @@ public class ChatViewTest {
 
     @Test
     public void showsLinesOfOthersAndSendsItsOwn() {
-        room.serverChat("t1", "Teacher", 0, "hello class", false);
+        room.serverChat("Teacher", "hello class", false);
         idle();
         EditText input = chat.findViewById(R.id.chat_input);
         input.setText("  hi  ");

@@ -100,7 +100,7 @@ public class RoomHelperTest {
         submit();
         assertTrue(lastSent().contains("\"voteId\":\"v1\",\"publisherId\":\"t1\",\"options\":[2]"));
 
-        helper.showVoteResult(new VoteResult("v1", Arrays.asList(1, 3, 0)));
+        helper.showVoteResult(new VoteResult(Arrays.asList(1, 3, 0)));
         assertEquals("B: 3人 75%", ((TextView) body().getChildAt(1)).getText().toString());
         helper.dismissVoteResult();
         assertEquals(0, ((FrameLayout) activity.findViewById(android.R.id.content)).getChildCount());
