@@ -11,12 +11,15 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.SurfaceView;
 
 import com.bokecc.common.stream.CCStreamPlayerCallback;
 import com.bokecc.common.utils.Tools;
 import com.bokecc.sskt.base.bean.CCInteractBean;
+import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
+import com.bokecc.sskt.base.bean.Vote;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.common.exception.StreamException;
 import com.bokecc.stream.bean.CCStream;
@@ -27,6 +30,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -352,6 +356,356 @@ public class CCAtlasClient {
         mediaMode = mode;
     }
 
+    // ---------------------------------------------------------------------------------------
+    // Into the classroom (room activities): login, room and live state, local publishing, users,
+    // leave, the room's events, and the server side of the teacher.
+    // ---------------------------------------------------------------------------------------
 
+    /** The room this client logged in to, as the server describes it. */
+    public static class Room {
+        private final String roomName;
+        private final int roomType;
+        private final int classDirection;
 
+        Room(String roomName, int roomType, int classDirection) {
+            this.roomName = roomName;
+            this.roomType = roomType;
+            this.classDirection = classDirection;
+        }
+
+        public String getRoomName() { return roomName; }
+
+        /** 1 and 2: small class (16:9 and 4:3 board); other values: big class. */
+        public int getRoomType() { return roomType; }
+
+        /** 0: portrait, 1: landscape. */
+        public int getClassDirection() { return classDirection; }
+    }
+
+    /** Receives what the room's server pushes, one call per event, on the main thread. */
+    public interface RoomEventListener {
+        void onRoomEvent(int what, Object obj, Object obj2, Object obj3);
+    }
+
+    /** The room as the server keeps it, across this client's logins. */
+    private Room serverRoom = new Room("", 0, 1);
+    private String serverWarmVideoUrl;
+    private boolean roomLive;
+    private long liveStartMillis;
+    private String liveId = "";
+    private int liveCount;
+    private Room room;
+    private String userId = "";
+    private RoomEventListener roomEventListener;
+    private final Map<String, CCUser> users = new LinkedHashMap<>();
+    private final Map<String, Long> joinTimes = new HashMap<>();
+    private SurfaceView localPreview;
+    private String localStreamId;
+    private boolean localMirror;
+
+    /**
+     * Logs in to a room (role 0 teacher, 1 student). An empty room id or user id is refused with
+     * the reason; otherwise the callback gets the room and a new session starts.
+     */
+    public void login(final String roomId, String userId, String userName, int role,
+                      final CCAtlasCallBack<Room> callBack) {
+        if (TextUtils.isEmpty(roomId) || TextUtils.isEmpty(userId)) {
+            final String reason = TextUtils.isEmpty(roomId) ? "empty room id" : "empty user id";
+            mainHandler.post(() -> callBack.onFailure(400, reason));
+            return;
+        }
+        serverLogin(roomId, userId, role, liveId, 0, roomLive ? liveStartMillis : 0);
+        this.userId = userId;
+        users.clear();
+        joinTimes.clear();
+        localPreview = null;
+        localStreamId = null;
+        addUser(userId, userName, role);
+        room = new Room(TextUtils.isEmpty(serverRoom.roomName) ? roomId : serverRoom.roomName,
+                serverRoom.roomType, serverRoom.classDirection);
+        mainHandler.post(() -> callBack.onSuccess(room));
+    }
+
+    public Room getRoom() {
+        return room;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public boolean isRoomLive() {
+        return roomLive;
+    }
+
+    /** The room's events reach this listener (null: none) while this client is in the room. */
+    public void setRoomEventListener(RoomEventListener listener) {
+        roomEventListener = listener;
+    }
+
+    /** The teacher starts the live (type 1: with video); the room is live from now on. */
+    public void startLive(int type, CCAtlasCallBack<Void> callBack) {
+        startClass();
+        roomLog.add("startLive " + type);
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    public ArrayList<CCUser> getUserList() {
+        return new ArrayList<>(users.values());
+    }
+
+    /** When the user joined the room, in ms since the epoch; null for one not in the room. */
+    public Long getUserJoinTime(String userId) {
+        return joinTimes.get(userId);
+    }
+
+    public List<SubscribeRemoteStream> getSubscribeRemoteStreams() {
+        return new ArrayList<>(remoteStreams.values());
+    }
+
+    /** Hands every stream published in the room to the room's listener again (event 4114). */
+    public void setSubscribeRemoteStreams() {
+        for (SubscribeRemoteStream stream : remoteStreams.values()) {
+            push(4114, stream, null, null);
+        }
+    }
+
+    /** The video played in the room before class; the callback gets null when there is none. */
+    public void getWarmVideoUrl(CCAtlasCallBack<String> callBack) {
+        mainHandler.post(() -> callBack.onSuccess(serverWarmVideoUrl));
+    }
+
+    // The camera is a device: its preview is a plain SurfaceView, and orientation, side and
+    // resolution have nothing to set.
+
+    public void setAppOrientation(boolean portrait) {
+    }
+
+    public void setCameraType(boolean front) {
+    }
+
+    public void switchCamera() {
+    }
+
+    public int getDefaultResolution() {
+        return 480;
+    }
+
+    public void setResolution(int resolution) {
+    }
+
+    public void setLocalVideoMirror(boolean mirror) {
+        localMirror = mirror;
+        if (localPreview != null) {
+            localPreview.setScaleX(mirror ? -1f : 1f);
+        }
+    }
+
+    public SurfaceView startPreview(Context context, int renderMode) {
+        localPreview = new SurfaceView(context);
+        setLocalVideoMirror(localMirror);
+        return localPreview;
+    }
+
+    /** Publishes this client's camera and mic to the room; the room must be live. */
+    public void publish(CCAtlasCallBack<Void> callBack) {
+        if (!roomLive) {
+            mainHandler.post(() -> callBack.onFailure(403, "class has not started"));
+            return;
+        }
+        localStreamId = userId + "-camera";
+        setLianmaiStatus(3);
+        roomLog.add("publish " + localStreamId);
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    /** Stops publishing and leaves the mic. */
+    public void unpublish(CCAtlasCallBack<Void> callBack) {
+        unLocalPublish(callBack);
+    }
+
+    /** Stops publishing this client's stream; the room stays live. */
+    public void unLocalPublish(CCAtlasCallBack<Void> callBack) {
+        if (localStreamId != null) {
+            roomLog.add("unpublish " + localStreamId);
+        }
+        localStreamId = null;
+        setLianmaiStatus(0);
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    public String getLocalStreamId() {
+        return localStreamId;
+    }
+
+    public void enableVideo(boolean toRoom) {
+        sendMediaState(toRoom, "video", true);
+    }
+
+    public void disableVideo(boolean toRoom) {
+        sendMediaState(toRoom, "video", false);
+    }
+
+    public void enableAudio(boolean toRoom) {
+        sendMediaState(toRoom, "audio", true);
+    }
+
+    public void disableAudio(boolean toRoom) {
+        sendMediaState(toRoom, "audio", false);
+    }
+
+    private void sendMediaState(boolean toRoom, String media, boolean on) {
+        if (toRoom) {
+            roomLog.add(media + " " + (on ? "on" : "off") + " " + userId);
+        }
+    }
+
+    /** Turns a user's mic on or off for the room (the teacher's rule checked by the server). */
+    public void mediaSwitchAudioUserid(boolean on, String userId, int role, CCAtlasCallBack<String> callBack) {
+        roomLog.add("audio " + (on ? "on" : "off") + " " + userId);
+        mainHandler.post(() -> callBack.onSuccess(userId));
+    }
+
+    public void unSubscribeStream(CCStream stream, CCAtlasCallBack<Void> callBack) {
+        stream.setSurfaceView(null);
+        if (callBack != null) {
+            mainHandler.post(() -> callBack.onSuccess(null));
+        }
+    }
+
+    public void pauseAudio(CCStream stream, CCAtlasCallBack<Void> callBack) {
+        roomLog.add("pause audio " + stream.getStreamId());
+    }
+
+    public void playAudio(CCStream stream, CCAtlasCallBack<Void> callBack) {
+        roomLog.add("play audio " + stream.getStreamId());
+    }
+
+    /** This client's mic status for the room: 0 idle, 1 in the queue, 3 on the mic. */
+    public void sendLianmaiStatus(int status, CCAtlasCallBack<Void> callBack) {
+        if (room == null) {
+            mainHandler.post(() -> callBack.onFailure(401, "not in a room"));
+            return;
+        }
+        if (status == 1 && !roomLive) {
+            mainHandler.post(() -> callBack.onFailure(403, "class has not started"));
+            return;
+        }
+        setLianmaiStatus(status);
+        roomLog.add("lianmai " + status + " " + userId);
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    /** In the auto-mic mode, this student's raised hand shown to the teacher or taken down. */
+    public void sendHandUp(boolean up, CCAtlasCallBack<Void> callBack) {
+        roomLog.add("handup " + up + " " + userId);
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    private void setLianmaiStatus(int status) {
+        CCUser self = users.get(userId);
+        if (self != null) {
+            self.setLianmaiStatus(status);
+        }
+    }
+
+    /** Leaves the room: the session ends and the room's events stop. */
+    public void leave(CCAtlasCallBack<Void> callBack) {
+        roomLog.add("leave " + userId);
+        users.remove(userId);
+        room = null;
+        role = -1;
+        localStreamId = null;
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    private void addUser(String userId, String userName, int role) {
+        CCUser user = new CCUser();
+        user.setUserId(userId);
+        user.setUserName(userName);
+        user.setUserRole(role);
+        users.put(userId, user);
+        joinTimes.put(userId, System.currentTimeMillis());
+    }
+
+    private void push(final int what, final Object obj, final Object obj2, final Object obj3) {
+        mainHandler.post(() -> {
+            if (room != null && roomEventListener != null) {
+                roomEventListener.onRoomEvent(what, obj, obj2, obj3);
+            }
+        });
+    }
+
+    private void startClass() {
+        roomLive = true;
+        liveStartMillis = System.currentTimeMillis();
+        liveTime = String.valueOf(liveStartMillis);
+        liveId = "live" + (++liveCount);
+        interactBean.setLiveId(liveId);
+    }
+
+    // Server side: the room as the server sets it up, and what the teacher does in it.
+
+    /** The room's name, type and direction, and its warm-up video (null: none), for the next login. */
+    public void serverRoom(String roomName, int roomType, int classDirection, String warmVideoUrl) {
+        serverRoom = new Room(roomName, roomType, classDirection);
+        serverWarmVideoUrl = warmVideoUrl;
+    }
+
+    /** The teacher starts class (event 4129, Config's class start). */
+    public void serverStartClass() {
+        startClass();
+        push(4129, null, null, null);
+    }
+
+    /** The teacher ends class (event 4130, Config's class end); every stream stops. */
+    public void serverEndClass() {
+        roomLive = false;
+        liveTime = "0";
+        remoteStreams.clear();
+        localStreamId = null;
+        setLianmaiStatus(0);
+        push(4130, null, null, null);
+    }
+
+    /** A participant's chat line (event 4096; the message as JSON: userid, username, role, msg, time). */
+    public void serverChat(String userId, String userName, int role, String msg) {
+        try {
+            JSONObject chat = new JSONObject().put("userid", userId).put("username", userName)
+                    .put("role", role).put("msg", msg).put("time", System.currentTimeMillis());
+            push(4096, chat, null, null);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The teacher forbids (false) or allows chat, for one user (event 4099) or, userId empty, all (4100). */
+    public void serverMute(String userId, boolean allowChat) {
+        if (TextUtils.isEmpty(userId)) {
+            push(4100, allowChat, null, null);
+        } else {
+            push(4099, userId, allowChat, null);
+        }
+    }
+
+    /** The teacher starts a roll call (event 4121). */
+    public void serverRollCall() {
+        push(4121, null, null, null);
+    }
+
+    /** The teacher starts a vote (event 4144). */
+    public void serverVote(String voteId, int voteType, int optionCount) {
+        push(4144, new Vote(voteId, voteType, optionCount), null, null);
+    }
+
+    /** A participant publishes a stream in the room (event 4114). */
+    public SubscribeRemoteStream serverPublish(String userId, String userName, int role, String streamId) {
+        SubscribeRemoteStream stream = remotePublish(userId, userName, role, streamId, true, true);
+        if (!users.containsKey(userId)) {
+            addUser(userId, userName, role);
+        }
+        users.get(userId).setLianmaiStatus(3);
+        push(4114, stream, null, null);
+        return stream;
+    }
 }

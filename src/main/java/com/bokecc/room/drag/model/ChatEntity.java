@@ -1,0 +1,33 @@
+package com.bokecc.room.drag.model;
+
+/**
+ * One chat line of the room: who sent it (id, name, role 0 teacher / 1 student), the text and
+ * when (ms since the epoch).
+ */
+public class ChatEntity {
+    private String userId;
+    private String userName;
+    private int userRole;
+    private String msg;
+    private long time;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setUserRole(int userRole) {
+        this.userRole = userRole;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+}
