@@ -24,10 +24,15 @@ import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.common.exception.StreamException;
 import com.bokecc.stream.bean.CCStream;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -636,7 +641,7 @@ public class CCAtlasClient {
         });
     }
 
-    private void startClass() {
+    private synchronized void startClass() {
         roomLive = true;
         liveStartMillis = System.currentTimeMillis();
         liveTime = String.valueOf(liveStartMillis);
@@ -659,9 +664,11 @@ public class CCAtlasClient {
     }
 
     /** The teacher ends class (event 4130, Config's class end); every stream stops. */
-    public void serverEndClass() {
+    public synchronized void serverEndClass() {
         roomLive = false;
         liveTime = "0";
+        domHistory.clear();
+        lastBoardOperation = null;
         remoteStreams.clear();
         localStreamId = null;
         setLianmaiStatus(0);
@@ -707,5 +714,89 @@ public class CCAtlasClient {
         users.get(userId).setLianmaiStatus(3);
         push(4114, stream, null, null);
         return stream;
+    }
+
+    /** The room's DOM history as the server keeps it: the latest message per window, by rid. */
+    private final Map<String, JSONObject> domHistory = new LinkedHashMap<>();
+    private JSONObject lastBoardOperation;
+    private HttpServer historyServer;
+
+    /**
+     * The teacher moves, opens or closes a window on the board (one DOM message, event 4215); the
+     * server keeps it for the room's history until class ends.
+     */
+    public synchronized void serverDom(String message) {
+        try {
+            JSONObject dom = new JSONObject(message);
+            JSONObject value = dom.getJSONObject("value");
+            String operation = value.optString("operation");
+            String rid = value.optString("rid", value.optString("id"));
+            if ("backToWhiteBoard".equals(operation) || "backToDoc".equals(operation)) {
+                lastBoardOperation = dom;
+            } else if ("delete".equals(operation)) {
+                domHistory.remove(rid);
+            } else {
+                domHistory.put(rid, dom);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        push(4215, message, null, null);
+    }
+
+    /**
+     * Serves the room's document history over HTTP on this machine (GET
+     * /api/room/doc/history?roomid=&userid=&liveid=) and gives the server's address. Another
+     * room or live than the current one gets 404.
+     */
+    public synchronized String serveDocHistory() throws IOException {
+        if (historyServer == null) {
+            historyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            historyServer.createContext("/api/room/doc/history", exchange -> {
+                Map<String, String> query = new HashMap<>();
+                String raw = exchange.getRequestURI().getRawQuery();
+                for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+                int status = 200;
+                String body;
+                synchronized (CCAtlasClient.this) {
+                    if (!roomId.equals(query.get("roomid")) || !roomLive || !liveId.equals(query.get("liveid"))) {
+                        status = 404;
+                        body = "{\"result\":\"FAIL\",\"errorMsg\":\"no such live\"}";
+                    } else {
+                        body = docHistory();
+                    }
+                }
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(status, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            historyServer.start();
+        }
+        return "http://127.0.0.1:" + historyServer.getAddress().getPort();
+    }
+
+    private String docHistory() {
+        try {
+            JSONArray docs = new JSONArray();
+            for (JSONObject dom : domHistory.values()) {
+                docs.put(dom);
+            }
+            JSONArray lastOperations = new JSONArray();
+            if (lastBoardOperation != null) {
+                lastOperations.put(lastBoardOperation);
+            }
+            JSONObject data = new JSONObject().put("docs", docs).put("doc_medias", new JSONArray())
+                    .put("last_operations", lastOperations);
+            return new JSONObject().put("result", "OK").put("data", data).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
