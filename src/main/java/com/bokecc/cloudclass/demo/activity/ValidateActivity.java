@@ -5,18 +5,36 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.bokecc.sskt.base.CCAtlasClient;
+import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.solrazo.gyhapp.R;
 
-/** The classroom entry: shows the room and the viewer that playClassRoom hands it. */
+/**
+ * The classroom entry: logs in to the room that playClassRoom hands it (room id, user id, viewer
+ * name, role "1" student or "0" teacher) and shows the room; a refused login shows the reason.
+ */
 public class ValidateActivity extends Activity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
-    TextView text = new TextView(this);
-    text.setText(getString(R.string.validate_room, intent.getStringExtra("room_id"),
-      intent.getStringExtra("viewerName"), intent.getStringExtra("role")));
+    final String viewerName = intent.getStringExtra("viewerName");
+    final String role = intent.getStringExtra("role");
+    final TextView text = new TextView(this);
+    text.setText(getString(R.string.validate_room, intent.getStringExtra("room_id"), viewerName, role));
     setContentView(text);
+    CCAtlasClient.getInstance().login(intent.getStringExtra("room_id"), intent.getStringExtra("user_id"),
+      viewerName, Integer.parseInt(role), new CCAtlasCallBack<CCAtlasClient.Room>() {
+        @Override
+        public void onSuccess(CCAtlasClient.Room room) {
+          text.setText(getString(R.string.validate_room, room.getRoomName(), viewerName, role));
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMsg) {
+          text.setText(getString(R.string.validate_refused, errorMsg));
+        }
+      });
   }
 }
