@@ -421,6 +421,7 @@ public class CCAtlasClient {
         }
         serverLogin(roomId, userId, role, liveId, 0, roomLive ? liveStartMillis : 0);
         this.userId = userId;
+        interactBean.setUser(userId, userName);
         users.clear();
         joinTimes.clear();
         localPreview = null;
@@ -689,6 +690,7 @@ public class CCAtlasClient {
     /** The teacher forbids (false) or allows chat, for one user (event 4099) or, userId empty, all (4100). */
     public void serverMute(String userId, boolean allowChat) {
         if (TextUtils.isEmpty(userId)) {
+            interactBean.setAllowChat(allowChat);
             push(4100, allowChat, null, null);
         } else {
             push(4099, userId, allowChat, null);

@@ -4,6 +4,8 @@
  */
 package com.bokecc.sskt.base.bean;
 
+import org.json.JSONObject;
+
 public class CCInteractBean {
 
     private int insertMediaType;
@@ -31,4 +33,67 @@ public class CCInteractBean {
     public boolean isRoomMirror() {
         return roomMirror;
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Into the classroom (room activities): this user and the room's rules, as the login and
+    // the teacher set them.
+    // ---------------------------------------------------------------------------------------
+
+    /** What the teacher allows this user. */
+    public static class UserSetting {
+        private boolean allowAudio = true;
+        private boolean allowVideo = true;
+        private boolean allowDraw;
+        private boolean setupTeacher;
+
+        public boolean isAllowAudio() { return allowAudio; }
+        public void setAllowAudio(boolean allowAudio) { this.allowAudio = allowAudio; }
+        public boolean isAllowVideo() { return allowVideo; }
+        public void setAllowVideo(boolean allowVideo) { this.allowVideo = allowVideo; }
+        public boolean isAllowDraw() { return allowDraw; }
+        public boolean isSetupTeacher() { return setupTeacher; }
+    }
+
+    private String userId = "";
+    private String userName = "";
+    private final UserSetting userSetting = new UserSetting();
+    private boolean allowChat = true;
+
+    public String getUserId() { return userId; }
+    public String getUserName() { return userName; }
+
+    /** Sets who this client is in the room (at login). */
+    public void setUser(String userId, String userName) {
+        this.userId = userId;
+        this.userName = userName;
+    }
+
+    public UserSetting getUserSetting() { return userSetting; }
+
+    /** Whether the room allows chat (the teacher's room-wide mute). */
+    public boolean isAollowChat() { return allowChat; }
+    public void setAllowChat(boolean allowChat) { this.allowChat = allowChat; }
+
+    /** Whether everyone may use the mic. */
+    public boolean isAllAllowAudio() { return true; }
+
+    /** 1: hand raising, 3: automatic mic. */
+    public int getLianmaiMode() { return 1; }
+
+    public boolean isRoomAutoUpMic() { return false; }
+
+    public boolean isLock() { return false; }
+
+    public boolean getAssistCamera() { return true; }
+
+    /** The class timer's remaining time, -1 when none runs. */
+    public long getLastTime() { return -1; }
+
+    /** Inserted audio or video playing in the room (none: null). */
+    public boolean hasMedia() { return false; }
+    public JSONObject getAudio() { return null; }
+    public JSONObject getVideo() { return null; }
+
+    public String getRoomBackgroundUrl() { return ""; }
+    public String getRoomBackgroundColor() { return ""; }
 }

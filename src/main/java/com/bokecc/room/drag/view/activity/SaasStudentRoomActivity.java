@@ -56,10 +56,6 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
     protected boolean assistCameraEnabled = true; // 老师是否允许助教摄像头
     private boolean isNewSession = true;
     /**
-     * Compared against 0, 2 and 3 below. onPublishStart unpublishes only in states 2 and 3.
-     */
-    private int publishState = 0;
-    /**
      * Set by event 4200 so the delayed mic options are not scheduled again.
      */
     private boolean roomRestored;//是否已收到恢复状态事件
@@ -234,14 +230,14 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
     }
 
     @Override
-    protected void handleInteractEvent(final MyEBEvent event) {
+    protected void onInteractEvent(final MyEBEvent event) {
         // Once leaveRoom has set isFinishing, incoming events are dropped so they do not touch
         // views that are being released.
         if (isFinishing) {
             Tools.loge("onInteractEvent", "activity is finishing，" + " event ：" + Tools.intToHex(event.what));
             return;
         }
-        super.handleInteractEvent(event);
+        super.onInteractEvent(event);
         try {
             switch (event.what) {
                 case 4099:
@@ -265,7 +261,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                     break;
                 case 4103:
                     //获得上麦权限
-                    SaasStudentRoomActivityPermissionsDispatcher.publishWithPermissionCheck(this);
+                    SaasStudentRoomPermissions.publishWithPermission(this);
                     break;
                 case 4104:
                     if (localVideoStream != null && localVideoStream.getStream() != null) {
@@ -279,7 +275,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                 case 4105:
                     // Camera changes from the teacher only apply while publishing (state 3). Value
                     // 1 turns the camera on and any other value turns it off.
-                    if (publishState == 3) {
+                    if (linkStatus == 3) {
                         if ((int) event.obj == 1) {
                             atlasClient.enableVideo(true);
                             cameraOn = true;
@@ -292,7 +288,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                 case 4112:
                     int status = (int) event.obj;
                     if (status == 3) {
-                        if (publishState == 3) {
+                        if (linkStatus == 3) {
                             setLinkStatus(3);
                         }
                         if (classType == 0) {
@@ -307,7 +303,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                         if (status == 0 && isDocPaused) {
                             showMenuDialog(atlasClient.getUserList());
                         }
-                        setLinkStatus(publishState);
+                        setLinkStatus(linkStatus);
                         if (classType == 0) {
                             if (menuView != null) {
                                 menuView.refreshChatEntry();
@@ -559,7 +555,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
     }
 
     @Override
-    protected void onPublishStop() {
+    protected void onPublishStart() {
         Tools.log(TAG, "startClass:");
         // isKeptScreenOn is already true once class-start handling has run, including when
         // restoreInteractState found the room live, so this body runs at most once per class.
@@ -595,7 +591,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
     }
 
     @Override
-    protected void onPublishStart() {
+    protected void onPublishStop() {
         Tools.log(TAG, "endClass:");
         ToastHelper.showToast(getString(R.string.cc_live_end_hint));
         isKeptScreenOn = false;
@@ -632,7 +628,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         int direction = sClassDirection;
         studentStatusTip.setVisibility(View.VISIBLE);
         // Every view is reset on class end, but the stream is only unpublished in states 2 and 3.
-        if (publishState != 3 && publishState != 2) {
+        if (linkStatus != 3 && linkStatus != 2) {
             return;
         }
         atlasClient.unpublish(new CCAtlasCallBack<Void>() {
@@ -827,14 +823,14 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             // State 0 asks for a mic spot only when the room auto-raises mics, and it goes through
             // the camera, mic and storage permission check first. State 2 shows the live controls.
             // Any other state offers to cancel the pending request.
-            if (publishState == 0) {
+            if (linkStatus == 0) {
                 boolean autoUpMic = atlasClient.getInteractBean().isRoomAutoUpMic();
                 Tools.log(TAG, "autoUpMic " + autoUpMic);
 
                 if (autoUpMic) {
-                    SaasStudentRoomActivityPermissionsDispatcher.onCameraMicPermittedWithPermissionCheck(this);
+                    SaasStudentRoomPermissions.startPreviewWithPermission(this);
                 }
-            } else if (publishState == 2) {
+            } else if (linkStatus == 2) {
                 List<String> options = new ArrayList<>();
                 options.add("切换摄像头");
                 if (atlasClient.getInteractBean() != null && atlasClient.getInteractBean().getUserSetting().isAllowVideo()) {
@@ -1015,7 +1011,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // PermissionsDispatcher needs the result forwarded to it, or the annotated methods never
         // run.
-        SaasStudentRoomActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        SaasStudentRoomPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -1091,7 +1087,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         isFinishing = true;
         // While publishing, leaving runs in order: unpublish, then hands down, then leave. If
         // unpublish fails, only the views are refreshed.
-        if (publishState == 3) {
+        if (linkStatus == 3) {
             atlasClient.unpublish(new CCAtlasCallBack<Void>() {
                 @Override
                 public void onSuccess(Void arg0) {

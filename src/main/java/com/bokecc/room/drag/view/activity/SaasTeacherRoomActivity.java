@@ -622,14 +622,14 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
             }
             exitRoomDialog.show(this);
         } else {
-            showExitConfirmDialog("是否退出教室？");
+            showExitDialog("是否退出教室？");
         }
     }
 
     /**
      * Dismisses loading on both outcomes. After a failure the teacher is still in the room.
      */
-    private void leaveRoom() {
+    protected void leaveRoom() {
         atlasClient.leave(new CCAtlasCallBack<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
