@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bokecc.sskt.base.CCAtlasClient;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -44,7 +48,10 @@ import java.util.List;
  * current (its "data" extra from -Drn.data), then runs the steps of -Drn (separated by ';'):
  * "Module.method [json args]" calls a @ReactMethod (Callback parameters are filled in and print
  * what they get), "View.prop {json}" sets a view property, "View.command [json args]" sends a
- * view command, "wait ms" lets time pass. Prints callbacks, JS events and the activities opened.
+ * view command, "wait ms" lets time pass, "start class {json extras}" starts a screen by its Intent,
+ * "png file" saves the current screen, "Room.name [json args]" makes another participant act
+ * through the classroom stand-in's server side (serverName). Prints callbacks, JS events and the
+ * activities opened (also by opened screens) and what a text screen shows.
  * Videos are -Drn.media ms long.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +90,28 @@ public class RnStart {
       try {
         if (parts[0].equals("wait")) {
           shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+        } else if (parts[0].equals("start")) {
+          String[] screen = arg.split(" ", 2);
+          Intent start = new Intent(host, Class.forName(screen[0]));
+          JSONObject extras = new JSONObject(screen.length > 1 ? screen[1] : "{}");
+          for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String k = keys.next();
+            start.putExtra(k, extras.getString(k));
+          }
+          host.startActivity(start);
+        } else if (parts[0].equals("png")) {
+          Activity shown = opened.isEmpty() ? host : opened.get(opened.size() - 1);
+          View root = shown.getWindow().getDecorView();
+          Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+              Bitmap.Config.ARGB_8888);
+          root.draw(new Canvas(bitmap));
+          try (FileOutputStream out = new FileOutputStream(arg)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+          }
+          System.out.println("  saved " + arg + " (" + shown.getClass().getName() + ", "
+              + bitmap.getWidth() + " x " + bitmap.getHeight() + ")");
+        } else if (parts[0].startsWith("Room.")) {
+          room(parts[0].substring(5), new JSONArray(arg));
         } else {
           String target = parts[0].substring(0, parts[0].indexOf('.'));
           String member = parts[0].substring(parts[0].indexOf('.') + 1);
@@ -117,13 +146,28 @@ public class RnStart {
   }
 
   private void report(Activity host, List<View> views) {
-    for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
-      System.out.println("  opened " + next.getComponent().getClassName() + " " + next.getExtras());
-      try {
-        opened.add(Robolectric.buildActivity(
-            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
-      } catch (ClassNotFoundException e) {
-        System.out.println("  no such activity");
+    int before = opened.size();
+    List<Activity> starters = new ArrayList<>(opened);
+    starters.add(0, host);
+    for (int s = 0; s < starters.size(); s++) {
+      for (Intent next; (next = shadowOf(starters.get(s)).getNextStartedActivity()) != null; ) {
+        System.out.println("  opened " + next.getComponent().getClassName() + " " + next.getExtras());
+        try {
+          Activity a = Robolectric.buildActivity(
+              Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+          opened.add(a);
+          starters.add(a);
+        } catch (ClassNotFoundException e) {
+          System.out.println("  no such activity");
+        }
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    for (Activity a : opened.subList(before, opened.size())) {
+      View content = a.findViewById(android.R.id.content);
+      if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof TextView) {
+        System.out.println("  " + a.getClass().getSimpleName() + " shows \""
+            + ((TextView) ((ViewGroup) content).getChildAt(0)).getText() + "\"");
       }
     }
     for (Iterator<Activity> it = opened.iterator(); it.hasNext(); ) {
@@ -170,6 +214,23 @@ public class RnStart {
       }
     }
     throw new IllegalArgumentException("no @ReactMethod " + name + " in " + module.getName());
+  }
+
+  /** Another participant acts through the classroom stand-in's server side: server<Name>(args). */
+  private static void room(String name, JSONArray args) throws Exception {
+    for (Method m : CCAtlasClient.class.getMethods()) {
+      Class<?>[] types = m.getParameterTypes();
+      if (m.getName().equalsIgnoreCase("server" + name) && types.length == args.length()) {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+          values[i] = types[i] == int.class ? args.getInt(i) : types[i] == boolean.class ? args.getBoolean(i)
+              : types[i] == long.class ? args.getLong(i) : args.isNull(i) ? null : args.getString(i);
+        }
+        m.invoke(CCAtlasClient.getInstance(), values);
+        return;
+      }
+    }
+    throw new IllegalArgumentException("no server" + name + " with " + args.length() + " arguments");
   }
 
   private static JavaOnlyMap toMap(JSONObject o) throws Exception {
