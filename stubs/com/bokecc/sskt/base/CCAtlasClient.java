@@ -21,7 +21,11 @@ import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.bean.Vote;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.sskt.base.callback.OnDocSyncMessageListener;
+import com.bokecc.sskt.base.callback.OnOperationDocListener;
 import com.bokecc.sskt.base.common.exception.StreamException;
+import com.bokecc.sskt.base.socket.CCSocketManager;
+import com.bokecc.sskt.base.socket.listener.CCDocSocketListener;
 import com.bokecc.stream.bean.CCStream;
 
 import com.sun.net.httpserver.HttpServer;
@@ -317,6 +321,7 @@ public class CCAtlasClient {
         this.userIdInPusher = userId;
         this.role = role;
         this.liveTime = String.valueOf(liveStartMillis);
+        serverLive(false);
         interactBean = new CCInteractBean();
         interactBean.setLiveId(liveId);
         interactBean.setInsertMediaType(insertMediaType);
@@ -361,6 +366,117 @@ public class CCAtlasClient {
         mediaMode = mode;
     }
 
+    // Document zone (issue 11): rights and sync listeners, this client's document messages, the
+    // room's draw history; server side: the class going live, another participant's draws, page
+    // turns and slide steps and the rights it gives.
+
+    private boolean roomLive;
+    private OnDocSyncMessageListener docSyncMessageListener;
+    private OnOperationDocListener operationDocListener;
+    private final Map<String, JSONArray> drawHistory = new HashMap<>();
+    private int docMessageCount;
+
+    public boolean isRoomLive() {
+        return roomLive;
+    }
+
+    public void setDocSyncMessageListener(OnDocSyncMessageListener listener) {
+        docSyncMessageListener = listener;
+    }
+
+    public void setOnOperationDocListener(OnOperationDocListener listener) {
+        operationDocListener = listener;
+    }
+
+    /** A draw, page turn or slide step of this client to everybody; draws join the history. */
+    public void sendDocMessage(String json) {
+        roomLog.add(json);
+        keepDraw(json);
+    }
+
+    /** Every draw of the room, by document id. */
+    public HashMap<String, JSONArray> getDrawHistory() {
+        return new HashMap<>(drawHistory);
+    }
+
+    private void keepDraw(String json) {
+        try {
+            JSONObject message = new JSONObject(json);
+            if ("draw".equals(message.optString("action"))) {
+                String docId = message.getJSONObject("value").optString("docid");
+                if (!drawHistory.containsKey(docId)) {
+                    drawHistory.put(docId, new JSONArray());
+                }
+                drawHistory.get(docId).put(message);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The teacher starts (true) or ends the class. */
+    public void serverLive(boolean live) {
+        roomLive = live;
+        if (!live) {
+            drawHistory.clear();
+        }
+    }
+
+    /** Another participant draws on a page (draw data as CCDocPaintView keeps it). */
+    public void remoteDraw(String docId, int page, JSONObject data) throws JSONException {
+        pushDoc("draw", new JSONObject().put("docid", docId).put("page", page).put("data", data));
+    }
+
+    /** Another participant turns a document to a page (0-based). */
+    public void remotePageChange(String docId, int page) throws JSONException {
+        pushDoc("page_change", new JSONObject().put("docid", docId).put("page", page));
+    }
+
+    /** Another participant plays a slide to a step. */
+    public void remotePptStep(String docId, int page, int step) throws JSONException {
+        pushDoc("animation_change", new JSONObject().put("docid", docId).put("page", page).put("step", step));
+    }
+
+    /** Draws come through the sync channel, slide steps through the socket, page turns through both. */
+    private void pushDoc(final String action, JSONObject value) throws JSONException {
+        value.put("msgid", "m" + (++docMessageCount));
+        final JSONObject message = new JSONObject().put("action", action).put("value", value);
+        keepDraw(message.toString());
+        mainHandler.post(() -> {
+            CCDocSocketListener socket = CCSocketManager.getInstance().getDocSocketListener();
+            if (socket != null && "page_change".equals(action)) {
+                socket.PageChangeListener(message.toString());
+            } else if (socket != null && "animation_change".equals(action)) {
+                socket.PPtAnimationListener(message.toString());
+            }
+            if (docSyncMessageListener != null && !"animation_change".equals(action)) {
+                docSyncMessageListener.OnDocSyncMessageReceived(new JSONArray().put(message));
+            }
+        });
+    }
+
+    /** The teacher lets a user draw, or stops it. */
+    public void remoteAuthDraw(final String userId, final boolean allow) {
+        mainHandler.post(() -> operationDocListener.onAuth(userId, allow));
+    }
+
+    /** The teacher makes a user lecturer, or takes it back. */
+    public void remoteSetTeacher(final String userId, final boolean allow) {
+        mainHandler.post(() -> operationDocListener.onSetTeacherStatus(userId, allow));
+    }
+
+    /** The teacher lets a user play the slides, or stops it. */
+    public void remotePptTrigger(final String userId, final boolean allow) {
+        mainHandler.post(() -> operationDocListener.onPPTTigger(userId, allow));
+    }
+
+    // Demo screens (issue 16): the local camera preview.
+
+    /** Starts the local camera's preview; the camera is a device, its picture a plain SurfaceView. */
+    public SurfaceView startPreview(Context context, int renderMode) {
+        return new SurfaceView(context);
+    }
+
     // ---------------------------------------------------------------------------------------
     // Into the classroom (room activities): login, room and live state, local publishing, users,
     // leave, the room's events, and the server side of the teacher.
@@ -395,7 +511,6 @@ public class CCAtlasClient {
     /** The room as the server keeps it, across this client's logins. */
     private Room serverRoom = new Room("", 0, 1);
     private String serverWarmVideoUrl;
-    private boolean roomLive;
     private long liveStartMillis;
     private String liveId = "";
     private int liveCount;
@@ -404,9 +519,7 @@ public class CCAtlasClient {
     private RoomEventListener roomEventListener;
     private final Map<String, CCUser> users = new LinkedHashMap<>();
     private final Map<String, Long> joinTimes = new HashMap<>();
-    private SurfaceView localPreview;
     private String localStreamId;
-    private boolean localMirror;
 
     /**
      * Logs in to a room (role 0 teacher, 1 student). An empty room id or user id is refused with
@@ -424,7 +537,6 @@ public class CCAtlasClient {
         interactBean.setUser(userId, userName);
         users.clear();
         joinTimes.clear();
-        localPreview = null;
         localStreamId = null;
         addUser(userId, userName, role);
         room = new Room(TextUtils.isEmpty(serverRoom.roomName) ? roomId : serverRoom.roomName,
@@ -438,10 +550,6 @@ public class CCAtlasClient {
 
     public String getUserId() {
         return userId;
-    }
-
-    public boolean isRoomLive() {
-        return roomLive;
     }
 
     /** The room's events reach this listener (null: none) while this client is in the room. */
@@ -481,8 +589,8 @@ public class CCAtlasClient {
         mainHandler.post(() -> callBack.onSuccess(serverWarmVideoUrl));
     }
 
-    // The camera is a device: its preview is a plain SurfaceView, and orientation, side and
-    // resolution have nothing to set.
+    // The camera is a device: its preview is a plain SurfaceView (startPreview), and orientation,
+    // side, resolution and mirror have nothing to set.
 
     public void setAppOrientation(boolean portrait) {
     }
@@ -501,16 +609,6 @@ public class CCAtlasClient {
     }
 
     public void setLocalVideoMirror(boolean mirror) {
-        localMirror = mirror;
-        if (localPreview != null) {
-            localPreview.setScaleX(mirror ? -1f : 1f);
-        }
-    }
-
-    public SurfaceView startPreview(Context context, int renderMode) {
-        localPreview = new SurfaceView(context);
-        setLocalVideoMirror(localMirror);
-        return localPreview;
     }
 
     /** Publishes this client's camera and mic to the room; the room must be live. */
@@ -643,7 +741,7 @@ public class CCAtlasClient {
     }
 
     private synchronized void startClass() {
-        roomLive = true;
+        serverLive(true);
         liveStartMillis = System.currentTimeMillis();
         liveTime = String.valueOf(liveStartMillis);
         liveId = "live" + (++liveCount);
@@ -666,7 +764,7 @@ public class CCAtlasClient {
 
     /** The teacher ends class (event 4130, Config's class end); every stream stops. */
     public synchronized void serverEndClass() {
-        roomLive = false;
+        serverLive(false);
         liveTime = "0";
         domHistory.clear();
         lastBoardOperation = null;
