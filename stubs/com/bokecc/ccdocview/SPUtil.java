@@ -31,6 +31,10 @@ public class SPUtil {
         return preferences().getBoolean(key, defValue);
     }
 
+    public int getInt(String key, int defValue) {
+        return preferences().getInt(key, defValue);
+    }
+
     public void put(String key, boolean value) {
         preferences().edit().putBoolean(key, value).apply();
     }

@@ -82,6 +82,9 @@ public class CCInteractBean {
 
     public boolean isRoomAutoUpMic() { return false; }
 
+    /** 0: students in audio only, 1: audio and video (the room's mode as the client holds it). */
+    public int getMediaMode() { return com.bokecc.sskt.base.CCAtlasClient.getInstance().getMediaMode(); }
+
     public boolean isLock() { return false; }
 
     public boolean getAssistCamera() { return true; }

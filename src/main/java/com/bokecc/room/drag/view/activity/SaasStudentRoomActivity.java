@@ -525,7 +525,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                 }
                 return true;
             } else if (out.getRemoteStream().isInterCutVideo() || out.getRemoteStream().isInterCutAudio()) {
-                unsubscribeInsetStream(out);
+                unsubscribeStream(out);
             } else {
                 if (topVideoView.getStreamMap().containsKey(((SubscribeRemoteStream) event.obj).getRemoteStream().getStreamId())) {
                     topVideoView.removeStream((SubscribeRemoteStream) event.obj, true);
