@@ -1009,7 +1009,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // PermissionsDispatcher needs the result forwarded to it, or the annotated methods never
+        // The permission helper needs the result forwarded to it, or the permitted actions never
         // run.
         SaasStudentRoomPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
