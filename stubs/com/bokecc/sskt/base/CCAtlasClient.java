@@ -361,4 +361,11 @@ public class CCAtlasClient {
         return new SurfaceView(context);
     }
 
+    // Document library (issue 15): the account the library's lists are asked for.
+
+    /** The account id of this client: the user it logged in as. */
+    public String getUserId() {
+        return userIdInPusher;
+    }
+
 }
