@@ -1,6 +1,7 @@
 package com.bokecc.room.drag.view.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -17,6 +18,10 @@ import java.util.ArrayList;
  */
 public class SlidingTabLayout extends LinearLayout {
 
+    /** The shown page's title in blue, the others in grey. */
+    private static final ColorStateList TAB_COLORS = new ColorStateList(
+            new int[][]{{android.R.attr.state_selected}, {}}, new int[]{0xFF1E88E5, 0xFF666666});
+
     private ViewPager viewPager;
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
@@ -32,6 +37,7 @@ public class SlidingTabLayout extends LinearLayout {
             TextView tab = new TextView(getContext());
             tab.setText(titles.get(i));
             tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(TAB_COLORS);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
