@@ -325,6 +325,8 @@ public class CCAtlasClient {
         interactBean = new CCInteractBean();
         interactBean.setLiveId(liveId);
         interactBean.setInsertMediaType(insertMediaType);
+        room = new Room(TextUtils.isEmpty(serverRoom.roomName) ? roomId : serverRoom.roomName,
+                serverRoom.roomType, serverRoom.classDirection);
     }
 
     /**
@@ -477,6 +479,14 @@ public class CCAtlasClient {
         return new SurfaceView(context);
     }
 
+    // Document library (issue 15): the account the library's lists are asked for.
+
+    /** The account id of this client: the user it logged in as. */
+    public String getUserId() {
+        return userIdInPusher;
+    }
+
+
     // ---------------------------------------------------------------------------------------
     // Into the classroom (room activities): login, room and live state, local publishing, users,
     // leave, the room's events, and the server side of the teacher.
@@ -515,7 +525,6 @@ public class CCAtlasClient {
     private String liveId = "";
     private int liveCount;
     private Room room;
-    private String userId = "";
     private RoomEventListener roomEventListener;
     private final Map<String, CCUser> users = new LinkedHashMap<>();
     private final Map<String, Long> joinTimes = new HashMap<>();
@@ -533,23 +542,16 @@ public class CCAtlasClient {
             return;
         }
         serverLogin(roomId, userId, role, liveId, 0, roomLive ? liveStartMillis : 0);
-        this.userId = userId;
         interactBean.setUser(userId, userName);
         users.clear();
         joinTimes.clear();
         localStreamId = null;
         addUser(userId, userName, role);
-        room = new Room(TextUtils.isEmpty(serverRoom.roomName) ? roomId : serverRoom.roomName,
-                serverRoom.roomType, serverRoom.classDirection);
         mainHandler.post(() -> callBack.onSuccess(room));
     }
 
     public Room getRoom() {
         return room;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     /** The room's events reach this listener (null: none) while this client is in the room. */
@@ -617,7 +619,7 @@ public class CCAtlasClient {
             mainHandler.post(() -> callBack.onFailure(403, "class has not started"));
             return;
         }
-        localStreamId = userId + "-camera";
+        localStreamId = userIdInPusher + "-camera";
         setLianmaiStatus(3);
         roomLog.add("publish " + localStreamId);
         mainHandler.post(() -> callBack.onSuccess(null));
@@ -660,7 +662,7 @@ public class CCAtlasClient {
 
     private void sendMediaState(boolean toRoom, String media, boolean on) {
         if (toRoom) {
-            roomLog.add(media + " " + (on ? "on" : "off") + " " + userId);
+            roomLog.add(media + " " + (on ? "on" : "off") + " " + userIdInPusher);
         }
     }
 
@@ -696,18 +698,18 @@ public class CCAtlasClient {
             return;
         }
         setLianmaiStatus(status);
-        roomLog.add("lianmai " + status + " " + userId);
+        roomLog.add("lianmai " + status + " " + userIdInPusher);
         mainHandler.post(() -> callBack.onSuccess(null));
     }
 
     /** In the auto-mic mode, this student's raised hand shown to the teacher or taken down. */
     public void sendHandUp(boolean up, CCAtlasCallBack<Void> callBack) {
-        roomLog.add("handup " + up + " " + userId);
+        roomLog.add("handup " + up + " " + userIdInPusher);
         mainHandler.post(() -> callBack.onSuccess(null));
     }
 
     private void setLianmaiStatus(int status) {
-        CCUser self = users.get(userId);
+        CCUser self = users.get(userIdInPusher);
         if (self != null) {
             self.setLianmaiStatus(status);
         }
@@ -715,8 +717,8 @@ public class CCAtlasClient {
 
     /** Leaves the room: the session ends and the room's events stop. */
     public void leave(CCAtlasCallBack<Void> callBack) {
-        roomLog.add("leave " + userId);
-        users.remove(userId);
+        roomLog.add("leave " + userIdInPusher);
+        users.remove(userIdInPusher);
         room = null;
         role = -1;
         localStreamId = null;
