@@ -1,5 +1,5 @@
 /*
- * Stand-in for the mic-queue SDK's com.example.ccbarleylibrary.CCBarLeyCallBack (outside code
+ * Stand-in for the mic-queue library's com.example.ccbarleylibrary.CCBarLeyCallBack (outside code
  * that no registry serves): the answer to a mic-queue request.
  */
 package com.example.ccbarleylibrary;
@@ -8,5 +8,5 @@ public interface CCBarLeyCallBack<T> {
 
     void onSuccess(T result);
 
-    void onFailure(String msg);
+    void onFailure(String errorMsg);
 }

@@ -1,11 +1,12 @@
 /*
- * Stand-in for the mic-queue SDK's manager in com.example.ccbarleylibrary (outside code that no
- * registry serves): this student's place in the room's mic queue, kept by the room stand-in
- * CCAtlasClient. Called members only.
+ * Stand-in for the mic-queue library's manager (outside code that no registry serves): a student's
+ * hand-up and mic-queue requests, sent to the room through the classroom SDK's client stand-in,
+ * which keeps this client's mic status. Called members only.
  */
 package com.example.ccbarleylibrary;
 
 import com.bokecc.sskt.base.CCAtlasClient;
+import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 
 public class CCBarLeyManager {
 
@@ -18,23 +19,37 @@ public class CCBarLeyManager {
         return instance;
     }
 
-    /** Joins the mic queue (lianmai status 1). */
+    /** Raises the hand: this client joins the mic queue (status 1). */
     public void handsup(CCBarLeyCallBack<Void> callBack) {
-        CCAtlasClient.getInstance().setLianmai(1, callBack);
+        CCAtlasClient.getInstance().sendLianmaiStatus(1, answer(callBack));
     }
 
-    /** Leaves the mic (status 0). */
+    /** Leaves the mic or the queue (status 0). */
     public void handsDown(CCBarLeyCallBack<Void> callBack) {
-        CCAtlasClient.getInstance().setLianmai(0, callBack);
+        CCAtlasClient.getInstance().sendLianmaiStatus(0, answer(callBack));
     }
 
-    /** Leaves the queue before being taken on the mic (status 0). */
+    /** Withdraws a raised hand (status 0). */
     public void handsUpCancel(CCBarLeyCallBack<Void> callBack) {
-        CCAtlasClient.getInstance().setLianmai(0, callBack);
+        CCAtlasClient.getInstance().sendLianmaiStatus(0, answer(callBack));
     }
 
-    /** In the room's auto-mic mode, raises (true) or lowers this student's hand to speak. */
-    public void Studenthandup(boolean handUp, CCBarLeyCallBack<Void> callBack) {
-        CCAtlasClient.getInstance().setHandUp(handUp, callBack);
+    /** In the auto-mic mode, shows (true) or takes down (false) this student's raised hand. */
+    public void Studenthandup(boolean up, CCBarLeyCallBack<Void> callBack) {
+        CCAtlasClient.getInstance().sendHandUp(up, answer(callBack));
+    }
+
+    private static CCAtlasCallBack<Void> answer(final CCBarLeyCallBack<Void> callBack) {
+        return new CCAtlasCallBack<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                callBack.onSuccess(null);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                callBack.onFailure(errorMsg);
+            }
+        };
     }
 }

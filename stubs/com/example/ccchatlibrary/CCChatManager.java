@@ -1,8 +1,8 @@
 /*
  * Stand-in for the chat SDK's com.example.ccchatlibrary.CCChatManager (outside code that no
  * registry serves): chat lines and the teacher's room-wide chat and mic commands, carried by the
- * room stand-in CCAtlasClient. A line sent goes to the room and comes back to the listener, as
- * the lines of the others do. Called members only.
+ * room stand-in CCAtlasClient. A line sent goes to the room and comes back as the room's chat
+ * event (4096), as the lines of the others do. Called members only.
  */
 package com.example.ccchatlibrary;
 
@@ -17,15 +17,6 @@ public class CCChatManager {
             instance = new CCChatManager();
         }
         return instance;
-    }
-
-    /** A chat line of the room: text, or the address of a picture. */
-    public interface OnChatListener {
-        void onReceived(String userName, String msg, boolean isPic);
-    }
-
-    public void setOnChatListener(OnChatListener listener) {
-        CCAtlasClient.getInstance().setChatListener(listener);
     }
 
     public void sendMsg(String msg) {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the classroom SDK's com.bokecc.sskt.base.bean.CCUser (outside code that no
- * registry serves): a user in the room as the server lists them. Called members only.
+ * Stand-in for the classroom SDK's com.bokecc.sskt.base.bean.CCUser (outside code that no registry
+ * serves): one participant of the room as the server lists it, with their mic/camera/pen settings.
+ * Called members only.
  */
 package com.bokecc.sskt.base.bean;
 
@@ -10,10 +11,11 @@ public class CCUser {
     private String userName;
     /** 0 teacher, 1 student, 2 auditor, 4 assistant. */
     private int userRole;
-    /** 0 off the mic, 1 in the mic queue (hand raised), 2 on the mic. */
+    /** 0 idle, 1 hand raised / queued, 3 on the mic. */
     private int lianmaiStatus;
     /** When the user asked for the mic, in ms; orders the mic queue. */
     private long requestTime;
+    private final UserSetting userSetting = new UserSetting();
 
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
@@ -25,4 +27,22 @@ public class CCUser {
     public void setLianmaiStatus(int lianmaiStatus) { this.lianmaiStatus = lianmaiStatus; }
     public long getRequestTime() { return requestTime; }
     public void setRequestTime(long requestTime) { this.requestTime = requestTime; }
+    public UserSetting getUserSetting() { return userSetting; }
+
+    /** What the user may do: speak, show video, draw, act as a teacher. */
+    public static class UserSetting {
+        private boolean allowAudio = true;
+        private boolean allowVideo = true;
+        private boolean allowDraw;
+        private boolean setupTeacher;
+
+        public boolean isAllowAudio() { return allowAudio; }
+        public void setAllowAudio(boolean allowAudio) { this.allowAudio = allowAudio; }
+        public boolean isAllowVideo() { return allowVideo; }
+        public void setAllowVideo(boolean allowVideo) { this.allowVideo = allowVideo; }
+        public boolean isAllowDraw() { return allowDraw; }
+        public void setAllowDraw(boolean allowDraw) { this.allowDraw = allowDraw; }
+        public boolean isSetupTeacher() { return setupTeacher; }
+        public void setSetupTeacher(boolean setupTeacher) { this.setupTeacher = setupTeacher; }
+    }
 }

@@ -91,13 +91,13 @@ public class RoomHelper {
     public void showVote(final Vote vote) {
         dismissVote();
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < vote.getOptionCount(); i++) {
+        for (int i = 0; i < vote.getVoteCount(); i++) {
             labels.add(String.valueOf((char) ('A' + i)));
         }
         voteView = showChoices(activity.getString(R.string.cc_vote), labels, vote.getVoteType() == 0, new Choice() {
             @Override
             public void onChosen(List<Integer> options) {
-                CCAtlasClient.getInstance().sendVoteSelected(vote.getVoteId(), vote.getPublisherId(), options);
+                CCAtlasClient.getInstance().sendVoteSelected(vote.getVoteId(), options);
                 dismissVote();
             }
         });

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,8 +14,10 @@ import android.widget.TextView;
 
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.model.ChatEntity;
+import com.bokecc.room.drag.model.MyEBEvent;
+import com.bokecc.room.drag.view.base.CCRoomActivity;
 import com.bokecc.sskt.base.CCAtlasClient;
-import com.example.ccchatlibrary.CCChatManager;
+import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,30 +29,47 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The chat as the room shows it: the room turns each chat line into a ChatEntity for the view. */
+/** The chat in a room screen: the room's chat event (4096) reaches the view as a ChatEntity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewTest {
 
-    private final CCAtlasClient room = CCAtlasClient.getInstance();
-    private Activity activity;
+    public static class Room extends CCRoomActivity {
+        ChatView chat;
+
+        @Override
+        protected int getLayoutId() {
+            return android.R.layout.simple_list_item_1;
+        }
+
+        @Override
+        protected void findViews() {
+            chat = new ChatView(this, null);
+            setContentView(chat);
+        }
+
+        @Override
+        protected void onInteractEvent(MyEBEvent event) {
+            if (event.what == 4096) {
+                chat.addChatEntity((ChatEntity) event.obj);
+            }
+        }
+    }
+
+    private final CCAtlasClient client = CCAtlasClient.getInstance();
+    private Room room;
     private ChatView chat;
     private final List<String> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
-        room.serverLogin("room1", "s1", 1, "live1", 0, 0);
-        room.serverJoin("s1", "Ann", 1);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        chat = new ChatView(activity, null);
-        activity.setContentView(chat);
-        chat.setOpenAlbumListener(() -> opened.add("album"));
-        CCChatManager.getInstance().setOnChatListener((userName, msg, isPic) -> {
-            ChatEntity entity = new ChatEntity();
-            entity.setUserName(userName);
-            entity.setMsg(msg);
-            entity.setPic(isPic);
-            chat.addChatEntity(entity);
+        client.login("room1", "s1", "Ann", 1, new CCAtlasCallBack<CCAtlasClient.Room>() {
+            @Override public void onSuccess(CCAtlasClient.Room result) { }
+            @Override public void onFailure(int code, String msg) { throw new AssertionError(msg); }
         });
+        idle();
+        room = Robolectric.buildActivity(Room.class).setup().get();
+        chat = room.chat;
+        chat.setOpenAlbumListener(() -> opened.add("album"));
     }
 
     private String line(int index) {
@@ -65,7 +83,7 @@ public class ChatViewTest {
 
     @Test
     public void showsLinesOfOthersAndSendsItsOwn() {
-        room.serverChat("Teacher", "hello class", false);
+        client.serverChat("t1", "Teacher", 0, "hello class");
         idle();
         EditText input = chat.findViewById(R.id.chat_input);
         input.setText("  hi  ");
@@ -74,13 +92,13 @@ public class ChatViewTest {
         assertEquals("Teacher: hello class", line(0));
         assertEquals("Ann: hi", line(1));
         assertEquals("", input.getText().toString());
-        assertTrue(room.getRoomLog().get(0).contains("\"msg\":\"hi\""));
+        assertTrue(client.getRoomLog().get(0).contains("\"msg\":\"hi\""));
     }
 
     @Test
     public void albumPickIsSentAsPicture() {
         chat.findViewById(R.id.chat_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(0, pick.requestCode);
         assertEquals("[album]", opened.toString());

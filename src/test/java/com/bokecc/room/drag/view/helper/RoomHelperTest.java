@@ -86,7 +86,7 @@ public class RoomHelperTest {
 
     @Test
     public void singleChoiceVoteSendsOneOptionAndMovesWithTheTeacher() {
-        helper.showVote(new Vote("v1", "t1", 4, 0));
+        helper.showVote(new Vote("v1", 0, 4));
         submit();
         assertEquals("请先作答", ShadowToast.getTextOfLatestToast());
         View sheet = panel();
@@ -98,7 +98,7 @@ public class RoomHelperTest {
         ((CheckBox) body().getChildAt(2)).setChecked(true);
         assertEquals("C", ((CheckBox) body().getChildAt(2)).getText().toString());
         submit();
-        assertTrue(lastSent().contains("\"voteId\":\"v1\",\"publisherId\":\"t1\",\"options\":[2]"));
+        assertTrue(lastSent().contains("\"voteId\":\"v1\",\"options\":[2]"));
 
         helper.showVoteResult(new VoteResult(Arrays.asList(1, 3, 0)));
         assertEquals("B: 3人 75%", ((TextView) body().getChildAt(1)).getText().toString());
@@ -121,7 +121,7 @@ public class RoomHelperTest {
 
         helper.showBallotResult(new BallotResult("Lunch", Arrays.asList("rice", "noodles"), Arrays.asList(0, 0)));
         assertEquals("noodles: 0人 0%", ((TextView) body().getChildAt(1)).getText().toString());
-        helper.showVote(new Vote("v2", "t1", 2, 0));
+        helper.showVote(new Vote("v2", 0, 2));
         helper.reset();
         assertNull(((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0));
     }

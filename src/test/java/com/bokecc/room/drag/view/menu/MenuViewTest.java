@@ -53,7 +53,7 @@ public class MenuViewTest {
     @Before
     public void setUp() {
         CCAtlasClient.getInstance().serverLogin("room1", "t1", 0, "live1", 0, 0);
-        CCAtlasClient.getInstance().serverJoin("t1", "Teacher", 0);
+        CCAtlasClient.getInstance().userJoin("t1", "Teacher", 0, 1);
         activity = Robolectric.buildActivity(BaseActivityTest.Screen.class).setup().get();
         menu = new MenuView(activity, null);
         activity.setContentView(menu);

@@ -35,11 +35,12 @@ public class UserListViewTest {
     @Before
     public void setUp() {
         room.serverLogin("room1", "t1", 0, "live1", 0, 0);
-        room.serverJoin("t1", "Teacher", 0);
-        room.serverJoin("s1", "Ann", 1);
-        room.serverJoin("s2", "Bob", 1);
-        room.serverJoin("s3", "Cid", 1);
-        room.serverJoin("a1", "Dan", 2);
+        room.serverLive(false);
+        room.userJoin("t1", "Teacher", 0, 1);
+        room.userJoin("s1", "Ann", 1, 2);
+        room.userJoin("s2", "Bob", 1, 3);
+        room.userJoin("s3", "Cid", 1, 4);
+        room.userJoin("a1", "Dan", 2, 5);
         room.serverLianmai("s3", 1, 100);
         room.serverLianmai("s2", 2, 200);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
