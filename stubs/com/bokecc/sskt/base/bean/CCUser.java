@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the classroom SDK's com.bokecc.sskt.base.bean.CCUser (outside code that no registry
+ * serves): one user of the room as the server lists them, with their mic/camera/pen settings.
+ * Called members only.
+ */
+package com.bokecc.sskt.base.bean;
+
+public class CCUser {
+
+    private String userId;
+    /** 0 teacher, 1 student, 2 auditor, 4 assistant. */
+    private int userRole;
+    /** 1 or 2 while the user is on the mic. */
+    private int lianmaiStatus;
+    private final UserSetting userSetting = new UserSetting();
+
+    public String getUserId() { return userId; }
+    public void setUserId(String userId) { this.userId = userId; }
+    public int getUserRole() { return userRole; }
+    public void setUserRole(int userRole) { this.userRole = userRole; }
+    public int getLianmaiStatus() { return lianmaiStatus; }
+    public void setLianmaiStatus(int lianmaiStatus) { this.lianmaiStatus = lianmaiStatus; }
+    public UserSetting getUserSetting() { return userSetting; }
+
+    /** What the user may do: speak, show video, draw, act as a teacher. */
+    public static class UserSetting {
+        private boolean allowAudio = true;
+        private boolean allowVideo = true;
+        private boolean allowDraw;
+        private boolean setupTeacher;
+
+        public boolean isAllowAudio() { return allowAudio; }
+        public void setAllowAudio(boolean allowAudio) { this.allowAudio = allowAudio; }
+        public boolean isAllowVideo() { return allowVideo; }
+        public void setAllowVideo(boolean allowVideo) { this.allowVideo = allowVideo; }
+        public boolean isAllowDraw() { return allowDraw; }
+        public void setAllowDraw(boolean allowDraw) { this.allowDraw = allowDraw; }
+        public boolean isSetupTeacher() { return setupTeacher; }
+        public void setSetupTeacher(boolean setupTeacher) { this.setupTeacher = setupTeacher; }
+    }
+}
