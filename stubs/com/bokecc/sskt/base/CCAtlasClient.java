@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import com.bokecc.common.stream.CCStreamPlayerCallback;
 import com.bokecc.common.utils.Tools;
 import com.bokecc.sskt.base.bean.CCInteractBean;
+import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.common.exception.StreamException;
@@ -353,5 +354,108 @@ public class CCAtlasClient {
     }
 
 
+    // ---------------------------------------------------------------------------------------
+    // Video lists and media panels (issue 12): the room's users, subscriptions, the local
+    // camera's surfaces, the teacher's sync-this-video message; server side: users join, their
+    // settings change, the class goes live.
+    // ---------------------------------------------------------------------------------------
+
+    private final ArrayList<CCUser> userList = new ArrayList<>();
+    private final Map<String, Long> joinTimes = new HashMap<>();
+    private final List<SurfaceView> localSurfaces = new ArrayList<>();
+    private boolean roomLive;
+
+    public ArrayList<CCUser> getUserList() {
+        return userList;
+    }
+
+    /** When the user joined the room (ms since the epoch), null for an unknown user. */
+    public Long getUserJoinTime(String userId) {
+        return joinTimes.get(userId);
+    }
+
+    public boolean isRoomLive() {
+        return roomLive;
+    }
+
+    /** Whether the local camera's pictures are landscape: the camera is a device, nothing turns here. */
+    public void setAppOrientation(boolean landscape) {
+    }
+
+    /** Shows the local camera on the surface (a new one when null); it joins getSurfaceViewList. */
+    public void attachLocalCameraStram(SurfaceView surfaceView) throws StreamException {
+        if (role < 0) {
+            throw new StreamException("not in a room");
+        }
+        localSurfaces.add(surfaceView != null ? surfaceView : new SurfaceView(Tools.appContext()));
+    }
+
+    public List<SurfaceView> getSurfaceViewList() {
+        return localSurfaces;
+    }
+
+    public SurfaceView setSubRender(Context context, CCStream stream, int renderMode) {
+        return setSubRender(context, stream, renderMode, false);
+    }
+
+    /** Stops receiving a subscribed stream; its surface is taken from it. */
+    public void unSubscribeStream(CCStream stream, CCAtlasCallBack<Void> callBack) throws StreamException {
+        if (stream == null || !remoteStreams.containsKey(stream.getStreamId())) {
+            throw new StreamException("stream is not subscribed");
+        }
+        stream.setSurfaceView(null);
+        if (callBack != null) {
+            mainHandler.post(() -> callBack.onSuccess(null));
+        }
+    }
+
+    /** The teacher shows everybody which video to watch (type 1: a tap on a tile). */
+    public void DomSynEvent(String userId, String streamId, int type, final CCAtlasCallBack<String> callBack) {
+        if (!roomLive) {
+            mainHandler.post(() -> callBack.onFailure(403, "the class has not started"));
+            return;
+        }
+        try {
+            final String message = new JSONObject().put("action", "dom_syn").put("userid", userId)
+                    .put("streamid", streamId).put("type", type).toString();
+            roomLog.add(message);
+            mainHandler.post(() -> callBack.onSuccess(message));
+        } catch (JSONException e) {
+            mainHandler.post(() -> callBack.onFailure(-1, e.getMessage()));
+        }
+    }
+
+    /** Server side: a user joins the room. */
+    public CCUser userJoin(String userId, String userName, int role, long joinTime) {
+        CCUser user = new CCUser();
+        user.setUserId(userId);
+        user.setUserRole(role);
+        userList.add(user);
+        userNames.put(userId, userName);
+        joinTimes.put(userId, joinTime);
+        return user;
+    }
+
+    /** Server side: a user's setting changes (0 mic, 1 camera, 2 pen, 4 assistant). */
+    public void userSettingChanged(String userId, int type, boolean value) {
+        for (CCUser user : userList) {
+            if (user.getUserId().equals(userId)) {
+                if (type == 0) {
+                    user.getUserSetting().setAllowAudio(value);
+                } else if (type == 1) {
+                    user.getUserSetting().setAllowVideo(value);
+                } else if (type == 2) {
+                    user.getUserSetting().setAllowDraw(value);
+                } else if (type == 4) {
+                    user.getUserSetting().setSetupTeacher(value);
+                }
+            }
+        }
+    }
+
+    /** Server side: the teacher starts (true) or ends the class. */
+    public void setRoomLive(boolean live) {
+        roomLive = live;
+    }
 
 }

@@ -15,6 +15,7 @@ public class CCStream {
     private boolean screenStream;
     private boolean hasImprove;
     private boolean remoteIsLocal;
+    private boolean interCutVideo;
     private SurfaceView surfaceView;
 
     public String getUserid() { return userid; }
@@ -31,6 +32,11 @@ public class CCStream {
     public void setScreenStream(boolean screenStream) { this.screenStream = screenStream; }
     public void setHasImprove(boolean hasImprove) { this.hasImprove = hasImprove; }
     public void setRemoteIsLocal(boolean remoteIsLocal) { this.remoteIsLocal = remoteIsLocal; }
+    public boolean hasVideo() { return hasVideo; }
+    public boolean hasAudio() { return hasAudio; }
+    /** An inserted video (not audio) published as a stream. */
+    public boolean isInterCutVideo() { return interCutVideo; }
+    public void setInterCutVideo(boolean interCutVideo) { this.interCutVideo = interCutVideo; }
     public SurfaceView getSurfaceView() { return surfaceView; }
     public void setSurfaceView(SurfaceView surfaceView) { this.surfaceView = surfaceView; }
 }

@@ -10,6 +10,10 @@ public class CCInteractBean {
     private String liveId = "";
     /** Whether the room shows remote videos mirrored. */
     private boolean roomMirror;
+    /** 3: students' pens can be locked. */
+    private int lianmaiMode;
+    /** The id of the stream this client publishes. */
+    private String zegoStreamId = "";
 
     /** 1: inserted media plays through the SDK's player and reaches the others as a stream. */
     public int getInsertMediaType() {
@@ -30,5 +34,13 @@ public class CCInteractBean {
 
     public boolean isRoomMirror() {
         return roomMirror;
+    }
+
+    public int getLianmaiMode() {
+        return lianmaiMode;
+    }
+
+    public String getZegoStreamId() {
+        return zegoStreamId;
     }
 }

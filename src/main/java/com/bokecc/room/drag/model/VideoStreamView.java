@@ -127,6 +127,15 @@ public class VideoStreamView {
         this.showPlaceHolder = showPlaceHolder;
     }
 
+    public void setShowHandUp(boolean showHandUp) {
+        this.showHandUp = showHandUp;
+    }
+
+    /** The surface the tile renders on, null while it has none. */
+    public SurfaceView getRenderer() {
+        return surfaceViewList;
+    }
+
     public boolean getShowHandUp() {
         return showHandUp;
     }

@@ -21,6 +21,7 @@ import com.bokecc.room.drag.view.video.manager.MyLinearlayoutManager;
 import com.bokecc.room.drag.view.widget.ColorDividerDecoration;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.bean.CCUser;
+import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.common.exception.StreamException;
 import com.bokecc.stream.bean.CCStream;
 
@@ -42,8 +43,8 @@ public class TopVideoListView extends VideoListBase {
      */
     private volatile boolean hasSorted = false;
 
-    public TopVideoListView(BaseActivity activity, int id, ViewStub stub) {
-        super(activity, id, 1, stub);
+    public TopVideoListView(BaseActivity activity, int classDirection, ViewStub stub) {
+        super(activity, classDirection, 1, stub);
         topFrameLayout = activity.findViewById(R.id.top_framelayout);
     }
 
@@ -98,11 +99,11 @@ public class TopVideoListView extends VideoListBase {
                 }
             } else if (userRole == 4) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(position, avs);
+                    itemClickListener.onVideoClick(avs, position);
                 }
 
             } else if (itemClickListener != null) {
-                itemClickListener.onItemClick(position, avs);
+                itemClickListener.onVideoClick(avs, position);
             }
             return;
         }
@@ -340,7 +341,7 @@ public class TopVideoListView extends VideoListBase {
         }
         for (VideoStreamView streamView : videoStreams) {
             if (streamView.getJoinTime() == null) {
-                CCStream stream = streamView.getStream();
+                SubscribeRemoteStream stream = streamView.getStream();
             }
         }
         hasSorted = true;

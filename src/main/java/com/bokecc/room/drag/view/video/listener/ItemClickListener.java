@@ -10,5 +10,5 @@ public interface ItemClickListener
     /**
      * Called from onItemSelected with the clicked position and its view.
      */
-    void onItemClick(int position, VideoStreamView streamView);
+    void onVideoClick(VideoStreamView streamView, int position);
 }

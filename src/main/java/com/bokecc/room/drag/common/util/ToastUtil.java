@@ -1,0 +1,13 @@
+package com.bokecc.room.drag.common.util;
+
+import com.bokecc.common.utils.Tools;
+
+/**
+ * Short messages to the user from anywhere in the room.
+ */
+public class ToastUtil {
+
+    public static void showToast(String text) {
+        Tools.showToast(text);
+    }
+}
