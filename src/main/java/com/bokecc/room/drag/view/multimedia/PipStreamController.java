@@ -52,7 +52,7 @@ public class PipStreamController {
     /**
      * Reuses an existing view, so width/height/left/top apply only when the view is first created.
      */
-    public synchronized void showStream(SubscribeRemoteStream remoteStream, int width, int height, int left, int top) {
+    public synchronized void showStream(SubscribeRemoteStream remoteStream, int top, int left, int width, int height) {
         this.remoteStream = remoteStream;
         if (pipView == null) {
             pipView = createPipView(width, height, left, top);
@@ -63,8 +63,8 @@ public class PipStreamController {
     /**
      * Unlike showStream, this always builds a new view and replaces the reference.
      */
-    public void showStreamView(VideoStreamView streamView, int width, int height, int left,
-                               int top) {
+    public void showStreamView(VideoStreamView streamView, int top, int left, int width,
+                               int height) {
         pipView = createPipView(width, height, left, top);
         this.streamView = streamView;
         pipView.showStreamView(streamView);

@@ -164,9 +164,12 @@ public abstract class VideoListBase {
         streamView.setRole(stream.getUserRole());
         streamView.setType(1);
         streamView.setJoinTime(atlasClient.getUserJoinTime(stream.getUserId()));
+        updateStreamList(streamView, videoStreams.size(), true);
+        if (!videoStreams.contains(streamView)) {
+            return;
+        }
         subscribedStreams.put(stream.getStreamId(), stream);
         streamMap.put(stream.getRemoteStream().getStreamId(), streamView);
-        updateStreamList(streamView, videoStreams.size(), true);
         try {
             atlasClient.SubscribeStream(stream.getRemoteStream(), 1, new CCAtlasCallBack<CCStream>() {
                 @Override
