@@ -12,6 +12,8 @@ import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.view.base.BaseActivity;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
+import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.stream.bean.CCStream;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -75,6 +77,23 @@ public abstract class RoomViewsTestBase {
     protected SubscribeRemoteStream publish(String userId, String name, int role, long joinTime) {
         client.userJoin(userId, name, role, joinTime);
         return client.remotePublish(userId, name, role, "s-" + userId, true, true);
+    }
+
+    /** A participant's published stream that this client has subscribed to (as the strip does). */
+    protected SubscribeRemoteStream subscribed(String userId, String name, int role, long joinTime) throws Exception {
+        SubscribeRemoteStream stream = publish(userId, name, role, joinTime);
+        client.SubscribeStream(stream.getRemoteStream(), 1, new CCAtlasCallBack<CCStream>() {
+            @Override
+            public void onSuccess(CCStream ccStream) {
+            }
+
+            @Override
+            public void onFailure(int code, String reason) {
+                throw new AssertionError(reason);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return stream;
     }
 
     protected static String text(View parent, int id) {

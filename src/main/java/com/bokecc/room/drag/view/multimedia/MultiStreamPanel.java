@@ -221,8 +221,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
                 }
                 videoStream.setUserName(subscribeRemoteStream.getUserName());
                 videoStream.setUserId(subscribeRemoteStream.getUserId());
-                videoStream.setSurfaceViewList(CCAtlasClient.getInstance().setSubRender(rootView,subscribeRemoteStream.getRemoteStream(), 1,
-                        CCAtlasClient.getInstance().getInteractBean().isRoomMirror()));
+                videoStream.setRole(subscribeRemoteStream.getUserRole());
                 updateVideoList(videoStream, videoList.size(), true);
             }
         } else if (displayMode == 2) {
@@ -379,8 +378,8 @@ public class MultiStreamPanel extends BaseMediaLayout {
         if (mainVideoStream != null)
             removeVideoView(mainVideoStream, 0);
 
-        for (int i = 0; i < videoList.size(); i++) {
-            updateVideoList(videoList.get(i), i, false);
+        for (VideoStreamView videoStream : videoList) {
+            updateVideoList(videoStream, 0, false);
         }
         mRecyclerView.setVisibility(View.GONE);
         streamViewMap.clear();
@@ -498,6 +497,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
             videoStream.setUserName(remoteStreamMap.get(key).getUserName());
             videoStream.setUserId(remoteStreamMap.get(key).getUserId());
             videoStream.setStream(remoteStreamMap.get(key));
+            videoStream.setRole(remoteStreamMap.get(key).getUserRole());
             if(!hasVideo || !(userId.equals(remoteStreamMap.get(key).getUserId()))) {
                 videoStream.setSurfaceViewList(CCAtlasClient.getInstance().setSubRender(rootView,remoteStreamMap.get(key).getRemoteStream(), 1,
                         CCAtlasClient.getInstance().getInteractBean().isRoomMirror()));
