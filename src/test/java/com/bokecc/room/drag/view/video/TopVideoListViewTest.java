@@ -126,4 +126,18 @@ public class TopVideoListViewTest extends RoomViewsTestBase {
         assertEquals(View.GONE, visibility(tile(1), R.id.rl_video_grid_pip));
         assertEquals(1, strip.videoStreams.get(1).getLocalVideoLocation());
     }
+
+    @Test
+    public void onlyAStreamWithACachedMoveIsReplayedWhenItsVideoIsReady() {
+        List<String> ready = new ArrayList<>();
+        strip.setOnStreamReadyListener(stream -> ready.add(stream.getUserId()));
+        strip.cacheDomMessage("s-u1", "{\"move\":1}");
+        strip.cacheDomMessage("s-u2", "{\"move\":2}");
+        strip.removeCachedDom("s-u2");
+
+        strip.addRemoteStream(publish("u1", "Ann", 1, 100));
+        strip.addRemoteStream(publish("u2", "Bob", 1, 200));
+        layout();
+        assertEquals(Arrays.asList("u1"), ready);
+    }
 }
