@@ -1,6 +1,6 @@
 /*
- * Stand-in for the classroom SDK's log helper com.bokecc.sskt.base.common.util.LogUtil (outside
- * code that no registry serves): writes to the platform log. Called members only.
+ * Stand-in for the classroom SDK's log helper (outside code that no registry serves): hands on to
+ * android.util.Log. Called members only.
  */
 package com.bokecc.sskt.base.common.util;
 

@@ -51,7 +51,7 @@ public abstract class RoomViewsTestBase {
         addStub(R.id.view_video_pip_layout, R.layout.cc_view_video_pip_layout);
         room.setContentView(rootLayout);
         client.serverLogin("room1", "me", 1, "live1", 0, 0);
-        client.setRoomLive(true);
+        client.serverLive(true);
     }
 
     private void addStub(int id, int layout) {

@@ -3,7 +3,7 @@ package com.bokecc.room.drag.common.util;
 import com.bokecc.common.utils.Tools;
 
 /**
- * Short messages to the user from anywhere in the room.
+ * Short messages to the user from the document zone and the video tiles.
  */
 public class ToastUtil {
 

@@ -105,13 +105,13 @@ public class MultiStreamPanelTest extends RoomViewsTestBase {
     public void teachersTapOnATileShowsItToTheClassOnlyWhileLive() throws Exception {
         client.serverLogin("room1", "me", 0, "live1", 0, 0);
         panel.addStreamAtRatio(subscribed("u1", "Ann", 1, 100), 1, 0, 0, 0, 0);
-        client.setRoomLive(false);
+        client.serverLive(false);
         tile(0).findViewById(R.id.id_little_video_item_root).performClick();
         layout();
         assertEquals(room.getString(R.string.cc_class_start_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(client.getRoomLog().isEmpty());
 
-        client.setRoomLive(true);
+        client.serverLive(true);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         tile(0).findViewById(R.id.id_little_video_item_root).performClick();
         layout();
