@@ -19,7 +19,6 @@ public class CCUser {
     public int getUserRole() { return userRole; }
     public void setUserRole(int userRole) { this.userRole = userRole; }
     public int getLianmaiStatus() { return lianmaiStatus; }
-    public void setLianmaiStatus(int lianmaiStatus) { this.lianmaiStatus = lianmaiStatus; }
     public UserSetting getUserSetting() { return userSetting; }
 
     /** What the user may do: speak, show video, draw, act as a teacher. */
