@@ -271,8 +271,8 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                     if (localVideoStream != null && localVideoStream.getStream() != null) {
                         // If the picture-in-picture view is showing this user's own stream, it is
                         // closed before unpublishing so it does not point at a dead stream.
-                        if (isPipActive && CCAtlasClient.getInstance().getUserIdInPusher().equals(pipVideoView.getCurrentStream().getUserId()))
-                            onPipStreamClosed(pipVideoView.getCurrentStream());
+                        if (isPipActive && CCAtlasClient.getInstance().getUserIdInPusher().equals(pipVideoView.getPipView().getUserId()))
+                            onPipStreamClosed(pipVideoView.getPipView());
                         unpublish();
                     }
                     break;
@@ -431,11 +431,11 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                     // This key must match the userId plus "-10" form used when the assist stream
                     // was subscribed, or no view is updated.
                     topVideoView.updateVideoState(userId + "-10", assistCameraEnabled, 1);
-                    if (tileVideoView.findStreamView(userId) != null) {
-                        tileVideoView.findStreamView(userId).initState();
+                    if (tileVideoView.findStreamViewByUserId(userId) != null) {
+                        tileVideoView.findStreamViewByUserId(userId).initState();
                     }
-                    if (tileVideoView.containsUser(userId)) {
-                        tileVideoView.updateVideoState(userId,assistCameraEnabled,false,1);
+                    if (tileVideoView.hasUserVideo(userId)) {
+                        tileVideoView.updateUserState(userId,assistCameraEnabled,false,1);
                     }
                     if (tileVideoView != null) {
                         tileVideoView.notifyDataSetChanged();
@@ -476,7 +476,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                             @Override
                             public void run() {
                                 // In 1v1 the assist stream is shown as a 160x90 dp overlay at 0,0.
-                                otherVideoView.addAssistStream(subStream, stream, 0, 0, Tools.dipToPixel(160), Tools.dipToPixel(90));
+                                otherVideoView.showCamera(subStream, stream, 0, 0, Tools.dipToPixel(160), Tools.dipToPixel(90));
                             }
                         });
                     }
@@ -514,8 +514,8 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         try {
             SubscribeRemoteStream out = (SubscribeRemoteStream) event.obj;
             //先看是否是画中画退出
-            if (isPipActive && out.getUserId().equals(pipVideoView.getCurrentStream().getUserId())) {
-                onPipStreamClosed(pipVideoView.getCurrentStream());
+            if (isPipActive && out.getUserId().equals(pipVideoView.getPipView().getUserId())) {
+                onPipStreamClosed(pipVideoView.getPipView());
             }
             //首先判断是否是辅流退出
             if (out.getRemoteStream().isScreenStream()) {
@@ -534,13 +534,13 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                 if (topVideoView.getStreamMap().containsKey(((SubscribeRemoteStream) event.obj).getRemoteStream().getStreamId())) {
                     topVideoView.removeStream((SubscribeRemoteStream) event.obj, true);
                 }
-                if (tileVideoView.getStreamMap().containsKey(((SubscribeRemoteStream) event.obj).getRemoteStream().getStreamId())) {//如果其中一个下麦就重置视图
+                if (tileVideoView.getStreamViews().containsKey(((SubscribeRemoteStream) event.obj).getRemoteStream().getStreamId())) {//如果其中一个下麦就重置视图
                     tileVideoView.removeStream((SubscribeRemoteStream) event.obj, 0);
                 }
                 VideoStreamView videoStreamView = null;
                 // After removal by id, any tile view still holding the stream is found and removed
                 // from slot 1.
-                for (VideoStreamView streamView : tileVideoView.getStreamViews()) {
+                for (VideoStreamView streamView : tileVideoView.getVideoList()) {
                     if (streamView.getStream().getRemoteStream() != null &&
                             ((SubscribeRemoteStream) event.obj).getRemoteStream().getStreamId().equals(streamView.getStream().getRemoteStream().getStreamId())) {
                         videoStreamView = streamView;
@@ -604,7 +604,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             topVideoView.setVisibility(View.GONE);
         }
         if (tileVideoView != null)
-            tileVideoView.clear();
+            tileVideoView.clearStreams();
         if (docView != null) {
             docView.setInterCutVisible(false);
         }
@@ -626,9 +626,9 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         }
         roomHelper.reset();
         if (otherVideoView != null)
-            otherVideoView.clear();
+            otherVideoView.removeAllViews();
         if (pipVideoView != null)
-            pipVideoView.clear();
+            pipVideoView.detachPipView();
         int direction = sClassDirection;
         studentStatusTip.setVisibility(View.VISIBLE);
         // Every view is reset on class end, but the stream is only unpublished in states 2 and 3.
@@ -813,8 +813,8 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                     topVideoView.removeLocalStream(localVideoStream);
                 }
                 if (!isFinishing && tileVideoView != null) {
-                    tileVideoView.removeLocalStream(localVideoStream, 0);
-                    tileVideoView.removeLocalStream(localVideoStream, 1);
+                    tileVideoView.removeVideoView(localVideoStream, 0);
+                    tileVideoView.removeVideoView(localVideoStream, 1);
                 }
             }
         });
@@ -1022,8 +1022,8 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
     protected void onVoteMove(DomVideoBean data) {
         // The position values are fractions of the tile view size. For example, a left of 0.25 on
         // a 1200 px wide view gives 300 px.
-        int real_left = (int) (tileVideoView.getViewWidth() * data.getValue().getData().getPosition().getLeft());
-        int real_top = (int) (tileVideoView.getViewHeight() * data.getValue().getData().getPosition().getTop());
+        int real_left = (int) (tileVideoView.getVideoWidth() * data.getValue().getData().getPosition().getLeft());
+        int real_top = (int) (tileVideoView.getVideoHeight() * data.getValue().getData().getPosition().getTop());
         roomHelper.moveVoteView(real_left, real_top);
     }
 

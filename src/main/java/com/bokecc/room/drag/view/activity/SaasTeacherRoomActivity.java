@@ -361,7 +361,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                     VideoStreamView videoStreamView = null;
                     // Tile views without a remote stream are skipped. If no tile view matches the
                     // id, the case ends with no further update.
-                    for (VideoStreamView view : tileVideoView.getVideoViews()) {
+                    for (VideoStreamView view : tileVideoView.getVideoList()) {
                         if (view.getStream().getRemoteStream() == null)
                             continue;
                         if (streamId.equals(view.getStream().getRemoteStream().getStreamId())) {

@@ -101,12 +101,12 @@ public class MultiStreamPanel extends BaseMediaLayout {
         streamContainer.bringToFront();
     }
 
-    public void layoutContainerWithMargins(int paddingTop,int paddingLeft,int paddingRight){
-        layoutLeft(streamContainer,paddingTop,paddingLeft,paddingRight);
+    public void layoutContainerLeft(int width,int height,int orderIndex){
+        layoutLeft(streamContainer,width,height,orderIndex);
     }
 
-    public void layoutContainerWithPadding(int paddingTop,int paddingLeft,int paddingRight){
-        layoutCenter(streamContainer,paddingTop,paddingLeft,paddingRight);
+    public void layoutContainerCenter(int width,int height,int orderIndex){
+        layoutCenter(streamContainer,width,height,orderIndex);
     }
 
     public synchronized void removeStream(SubscribeRemoteStream subscribeRemoteStream, int displayMode) {

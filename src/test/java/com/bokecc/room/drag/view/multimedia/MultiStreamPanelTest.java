@@ -35,7 +35,7 @@ public class MultiStreamPanelTest extends RoomViewsTestBase {
     @Before
     public void openPanel() {
         panel = new MultiStreamPanel(room, 1, stub(R.id.view_video_tile_layout));
-        panel.layoutContainerWithMargins(1000, 600, 0);
+        panel.layoutContainerLeft(1000, 600, 0);
     }
 
     private View tile(int position) {
