@@ -1,6 +1,6 @@
 /*
  * Stand-in for the classroom SDK's com.bokecc.sskt.base.bean.CCUser (outside code that no registry
- * serves): one user of the room as the server lists them, with their mic/camera/pen settings.
+ * serves): one participant of the room as the server lists it, with their mic/camera/pen settings.
  * Called members only.
  */
 package com.bokecc.sskt.base.bean;
@@ -8,17 +8,21 @@ package com.bokecc.sskt.base.bean;
 public class CCUser {
 
     private String userId;
+    private String userName;
     /** 0 teacher, 1 student, 2 auditor, 4 assistant. */
     private int userRole;
-    /** 1 or 2 while the user is on the mic. */
+    /** 0 idle, 1 hand raised / queued, 3 on the mic. */
     private int lianmaiStatus;
     private final UserSetting userSetting = new UserSetting();
 
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
+    public String getUserName() { return userName; }
+    public void setUserName(String userName) { this.userName = userName; }
     public int getUserRole() { return userRole; }
     public void setUserRole(int userRole) { this.userRole = userRole; }
     public int getLianmaiStatus() { return lianmaiStatus; }
+    public void setLianmaiStatus(int lianmaiStatus) { this.lianmaiStatus = lianmaiStatus; }
     public UserSetting getUserSetting() { return userSetting; }
 
     /** What the user may do: speak, show video, draw, act as a teacher. */

@@ -208,11 +208,7 @@ public abstract class VideoListBase {
             updateStreamList(streamView, videoStreams.indexOf(streamView), false);
         }
         if (unsubscribe) {
-            try {
-                atlasClient.unSubscribeStream(stream.getRemoteStream(), null);
-            } catch (StreamException e) {
-                e.printStackTrace();
-            }
+            atlasClient.unSubscribeStream(stream.getRemoteStream(), null);
         }
     }
 
