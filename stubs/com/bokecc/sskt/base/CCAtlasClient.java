@@ -901,4 +901,66 @@ public class CCAtlasClient {
             throw new IllegalStateException(e);
         }
     }
+
+    // Video lists and media panels (issue 12): the room's users, subscriptions, the local
+    // camera's surfaces, the teacher's sync-this-video message; server side: users join, their
+    // settings change.
+
+    private final List<SurfaceView> localSurfaces = new ArrayList<>();
+
+    /** Shows the local camera on the surface (a new one when null); it joins getSurfaceViewList. */
+    public void attachLocalCameraStram(SurfaceView surfaceView) throws StreamException {
+        if (role < 0) {
+            throw new StreamException("not in a room");
+        }
+        localSurfaces.add(surfaceView != null ? surfaceView : new SurfaceView(Tools.appContext()));
+    }
+
+    public List<SurfaceView> getSurfaceViewList() {
+        return localSurfaces;
+    }
+
+    public SurfaceView setSubRender(Context context, CCStream stream, int renderMode) {
+        return setSubRender(context, stream, renderMode, false);
+    }
+
+    /** The teacher shows everybody which video to watch (type 1: a tap on a tile). */
+    public void DomSynEvent(String userId, String streamId, int type, final CCAtlasCallBack<String> callBack) {
+        if (!roomLive) {
+            mainHandler.post(() -> callBack.onFailure(403, "the class has not started"));
+            return;
+        }
+        try {
+            final String message = new JSONObject().put("action", "dom_syn").put("userid", userId)
+                    .put("streamid", streamId).put("type", type).toString();
+            roomLog.add(message);
+            mainHandler.post(() -> callBack.onSuccess(message));
+        } catch (JSONException e) {
+            mainHandler.post(() -> callBack.onFailure(-1, e.getMessage()));
+        }
+    }
+
+    /** Server side: a user joins the room. */
+    public void userJoin(String userId, String userName, int role, long joinTime) {
+        addUser(userId, userName, role);
+        userNames.put(userId, userName);
+        joinTimes.put(userId, joinTime);
+    }
+
+    /** Server side: a user's setting changes (0 mic, 1 camera, 2 pen, 4 assistant). */
+    public void userSettingChanged(String userId, int type, boolean value) {
+        CCUser user = users.get(userId);
+        if (user == null) {
+            return;
+        }
+        if (type == 0) {
+            user.getUserSetting().setAllowAudio(value);
+        } else if (type == 1) {
+            user.getUserSetting().setAllowVideo(value);
+        } else if (type == 2) {
+            user.getUserSetting().setAllowDraw(value);
+        } else if (type == 4) {
+            user.getUserSetting().setSetupTeacher(value);
+        }
+    }
 }

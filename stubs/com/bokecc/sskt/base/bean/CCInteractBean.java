@@ -12,6 +12,8 @@ public class CCInteractBean {
     private String liveId = "";
     /** Whether the room shows remote videos mirrored. */
     private boolean roomMirror;
+    /** The id of the stream this client publishes. */
+    private String zegoStreamId = "";
 
     /** 1: inserted media plays through the SDK's player and reaches the others as a stream. */
     public int getInsertMediaType() {
@@ -32,6 +34,10 @@ public class CCInteractBean {
 
     public boolean isRoomMirror() {
         return roomMirror;
+    }
+
+    public String getZegoStreamId() {
+        return zegoStreamId;
     }
 
     // ---------------------------------------------------------------------------------------
