@@ -27,6 +27,7 @@ import com.bokecc.sskt.base.common.exception.StreamException;
 import com.bokecc.sskt.base.socket.CCSocketManager;
 import com.bokecc.sskt.base.socket.listener.CCDocSocketListener;
 import com.bokecc.stream.bean.CCStream;
+import com.example.ccchatlibrary.CCChatCallBack;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -316,6 +317,7 @@ public class CCAtlasClient {
         remoteStreams.clear();
         userNames.clear();
         cups.clear();
+        users.clear();
         mediaMode = 1;
         this.roomId = roomId;
         this.userIdInPusher = userId;
@@ -900,6 +902,80 @@ public class CCAtlasClient {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Menus, chat, user list and in-class tools (issue 13): the teacher's rewards, room-wide
+    // mute and down-mic, this client's chat lines, the students' answers to the tools; server
+    // side: a user's place in the mic queue.
+
+    /** The teacher gives every student in the room a cup. */
+    public void OneKeyReward(String userId, String roomId, final CCAtlasCallBack<String> callBack) {
+        if (!roomLive || !this.roomId.equals(roomId)) {
+            mainHandler.post(() -> callBack.onFailure(403, "class not started"));
+            return;
+        }
+        for (CCUser user : users.values()) {
+            if (user.getUserRole() == 1) {
+                sendCup(user.getUserId());
+            }
+        }
+        roomLog.add("{\"action\":\"one_key_reward\",\"userid\":\"" + userId + "\"}");
+        mainHandler.post(() -> callBack.onSuccess(userId));
+    }
+
+    /** A chat line (text, or a picture's address) of this client: to the room, back as event 4096. */
+    public void sendChat(String msg, boolean isPic) {
+        CCUser self = users.get(userIdInPusher);
+        try {
+            JSONObject chat = new JSONObject().put("userid", userIdInPusher)
+                    .put("username", self == null ? userIdInPusher : self.getUserName()).put("role", role)
+                    .put("msg", msg).put("pic", isPic).put("time", System.currentTimeMillis());
+            roomLog.add(chat.toString());
+            push(4096, chat, null, null);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public void changeRoomAudioState(boolean allowSpeak, final CCChatCallBack<Void> callBack) {
+        interactBean.setAllAllowAudio(allowSpeak);
+        roomLog.add("{\"action\":\"room_audio\",\"allow\":" + allowSpeak + "}");
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    public void allKickDownMai(final CCChatCallBack<Void> callBack) {
+        for (CCUser user : users.values()) {
+            user.setLianmaiStatus(0);
+        }
+        roomLog.add("{\"action\":\"kick_all_down_mai\"}");
+        mainHandler.post(() -> callBack.onSuccess(null));
+    }
+
+    /** This student answers the teacher's roll call. */
+    public void answerRollCall() {
+        roomLog.add("{\"action\":\"roll_call_answer\",\"userid\":\"" + userIdInPusher + "\"}");
+    }
+
+    /** This student's options (0 for A) on the teacher's vote. */
+    public void sendVoteSelected(String voteId, List<Integer> options) {
+        roomLog.add("{\"action\":\"vote_answer\",\"voteId\":\"" + voteId + "\",\"options\":" + options + "}");
+    }
+
+    /** This student's answer to a brainstorm. */
+    public void sendBrainStom(String id, String content) {
+        roomLog.add("{\"action\":\"brainstom_answer\",\"id\":\"" + id + "\",\"content\":" + JSONObject.quote(content) + "}");
+    }
+
+    /** This student's options (0 for the first) on a ballot. */
+    public void sendBallot(String ballotId, List<Integer> options) {
+        roomLog.add("{\"action\":\"ballot_answer\",\"ballotId\":\"" + ballotId + "\",\"options\":" + options + "}");
+    }
+
+    /** Server side: a user asks for the mic (status 1, queued at requestTime) or is on it. */
+    public void serverLianmai(String userId, int status, long requestTime) {
+        CCUser user = users.get(userId);
+        user.setLianmaiStatus(status);
+        user.setRequestTime(requestTime);
     }
 
     // Video lists and media panels (issue 12): the room's users, subscriptions, the local

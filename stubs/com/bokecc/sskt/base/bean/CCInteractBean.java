@@ -80,8 +80,11 @@ public class CCInteractBean {
     public boolean isAollowChat() { return allowChat; }
     public void setAllowChat(boolean allowChat) { this.allowChat = allowChat; }
 
-    /** Whether everyone may use the mic. */
-    public boolean isAllAllowAudio() { return true; }
+    private boolean allAllowAudio = true;
+
+    /** Whether everyone may use the mic (the teacher's room-wide mute). */
+    public boolean isAllAllowAudio() { return allAllowAudio; }
+    public void setAllAllowAudio(boolean allAllowAudio) { this.allAllowAudio = allAllowAudio; }
 
     /** 1: hand raising, 3: automatic mic. */
     public int getLianmaiMode() { return 1; }

@@ -13,6 +13,8 @@ public class CCUser {
     private int userRole;
     /** 0 idle, 1 hand raised / queued, 3 on the mic. */
     private int lianmaiStatus;
+    /** When the user asked for the mic, in ms; orders the mic queue. */
+    private long requestTime;
     private final UserSetting userSetting = new UserSetting();
 
     public String getUserId() { return userId; }
@@ -23,6 +25,8 @@ public class CCUser {
     public void setUserRole(int userRole) { this.userRole = userRole; }
     public int getLianmaiStatus() { return lianmaiStatus; }
     public void setLianmaiStatus(int lianmaiStatus) { this.lianmaiStatus = lianmaiStatus; }
+    public long getRequestTime() { return requestTime; }
+    public void setRequestTime(long requestTime) { this.requestTime = requestTime; }
     public UserSetting getUserSetting() { return userSetting; }
 
     /** What the user may do: speak, show video, draw, act as a teacher. */

@@ -1,8 +1,8 @@
 package com.bokecc.room.drag.model;
 
 /**
- * One chat line of the room: who sent it (id, name, role 0 teacher / 1 student), the text and
- * when (ms since the epoch).
+ * One chat line of the room: who sent it (id, name, role 0 teacher / 1 student), the text (or
+ * the address of a picture) and when (ms since the epoch).
  */
 public class ChatEntity {
     private String userId;
@@ -10,6 +10,23 @@ public class ChatEntity {
     private int userRole;
     private String msg;
     private long time;
+    private boolean isPic;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public boolean isPic() {
+        return isPic;
+    }
+
+    public void setPic(boolean pic) {
+        isPic = pic;
+    }
 
     public void setUserId(String userId) {
         this.userId = userId;

@@ -89,6 +89,7 @@ public abstract class CCRoomActivity extends BaseActivity {
         entity.setUserName(chat.optString("username"));
         entity.setUserRole(chat.optInt("role"));
         entity.setMsg(chat.optString("msg"));
+        entity.setPic(chat.optBoolean("pic"));
         entity.setTime(chat.optLong("time"));
         return entity;
     }
