@@ -16,6 +16,7 @@ public class CCStream {
     private boolean hasImprove;
     private boolean remoteIsLocal;
     private boolean interCutVideo;
+    private boolean interCutAudio;
     private SurfaceView surfaceView;
 
     public String getUserid() { return userid; }
@@ -31,12 +32,19 @@ public class CCStream {
     public boolean isScreenStream() { return screenStream; }
     public void setScreenStream(boolean screenStream) { this.screenStream = screenStream; }
     public void setHasImprove(boolean hasImprove) { this.hasImprove = hasImprove; }
+    /** An assist ("improve") camera of a participant. */
+    public boolean getHasImprove() { return hasImprove; }
     public void setRemoteIsLocal(boolean remoteIsLocal) { this.remoteIsLocal = remoteIsLocal; }
     public boolean hasVideo() { return hasVideo; }
     public boolean hasAudio() { return hasAudio; }
     /** An inserted video (not audio) published as a stream. */
     public boolean isInterCutVideo() { return interCutVideo; }
     public void setInterCutVideo(boolean interCutVideo) { this.interCutVideo = interCutVideo; }
+    /** An inserted audio published as a stream. */
+    public boolean isInterCutAudio() { return interCutAudio; }
+    public void setInterCutAudio(boolean interCutAudio) { this.interCutAudio = interCutAudio; }
+    /** The id the engine renders the stream under: here its stream id. */
+    public String getSubRenderId() { return streamId; }
     public SurfaceView getSurfaceView() { return surfaceView; }
     public void setSurfaceView(SurfaceView surfaceView) { this.surfaceView = surfaceView; }
 }

@@ -1784,7 +1784,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
      * close inset doc
      */
     protected void closeInsetMedia(String id) {
-        docView.toggleTextInput(id);
+        docView.closeInterCutView();
     }
 
     @Override
