@@ -18,6 +18,7 @@ import com.bokecc.common.stream.CCStreamPlayerCallback;
 import com.bokecc.common.utils.Tools;
 import com.bokecc.sskt.base.bean.CCInteractBean;
 import com.bokecc.sskt.base.bean.CCUser;
+import com.bokecc.sskt.base.bean.SendReward;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.bean.Vote;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
@@ -27,6 +28,7 @@ import com.bokecc.sskt.base.common.exception.StreamException;
 import com.bokecc.sskt.base.socket.CCSocketManager;
 import com.bokecc.sskt.base.socket.listener.CCDocSocketListener;
 import com.bokecc.stream.bean.CCStream;
+import com.bokecc.stream.bean.CCStreamQuality;
 import com.example.ccchatlibrary.CCChatCallBack;
 
 import com.sun.net.httpserver.HttpServer;
@@ -809,6 +811,18 @@ public class CCAtlasClient {
         push(4144, new Vote(voteId, voteType, optionCount), null, null);
     }
 
+    /** The teacher sets the mic mode (1 hand raising, 3 automatic; autoUpMic: students ask as class starts). */
+    public void serverMicMode(int mode, boolean autoUpMic) {
+        interactBean.setLianmaiMode(mode, autoUpMic);
+    }
+
+    /** The teacher puts this client's user on the mic (event 4103) or takes it off (4104). */
+    public void serverUpMic(String userId, boolean up) {
+        if (userId.equals(userIdInPusher)) {
+            push(up ? 4103 : 4104, null, null, null);
+        }
+    }
+
     /** A participant publishes a stream in the room (event 4114). */
     public SubscribeRemoteStream serverPublish(String userId, String userName, int role, String streamId) {
         SubscribeRemoteStream stream = remotePublish(userId, userName, role, streamId, true, true);
@@ -818,6 +832,57 @@ public class CCAtlasClient {
         users.get(userId).setLianmaiStatus(3);
         push(4114, stream, null, null);
         return stream;
+    }
+
+    /** A participant stops publishing its stream (event 4115). */
+    public void serverUnpublish(String streamId) {
+        SubscribeRemoteStream stream = remoteStreams.remove(streamId);
+        if (stream != null) {
+            push(4115, stream, null, null);
+        }
+    }
+
+    /** The teacher turns this client's user's camera on or off (event 4105, 1: on). */
+    public void serverCamera(String userId, boolean on) {
+        if (userId.equals(userIdInPusher)) {
+            push(4105, on ? 1 : 0, null, null);
+        }
+    }
+
+    /** The teacher plays (true) or pauses the students' audio for this client (event 4193, 1: play). */
+    public void serverStudentsAudio(boolean play) {
+        push(4193, play ? 1 : 0, null, null);
+    }
+
+    /** A stream's network quality as this client receives it (event 4212). */
+    public void serverQuality(String streamId, int rxQuality, int rtt, int pktLostRate) {
+        CCStreamQuality quality = new CCStreamQuality();
+        quality.setRxQuality(rxQuality);
+        quality.setRtt(rtt);
+        quality.setPktLostRate(pktLostRate);
+        push(4212, streamId, quality, null);
+    }
+
+    /** The teacher gives a user a cup, shown to the room with the user's name (event 4178). */
+    public void serverReward(String userId) {
+        sendCup(userId);
+        push(4178, new SendReward(userId, users.containsKey(userId) ? users.get(userId).getUserName() : null), null, null);
+    }
+
+    /** The teacher puts this client's user out of the room (event 4102). */
+    public void serverKick(String userId) {
+        if (userId.equals(userIdInPusher)) {
+            push(4102, null, null, null);
+        }
+    }
+
+    /** A user leaves the room (event 4217, then the room's users, 4101). */
+    public void serverUserLeave(String userId) {
+        CCUser user = users.remove(userId);
+        if (user != null) {
+            push(4217, user, null, null);
+            push(4101, getUserList(), null, null);
+        }
     }
 
     /** The room's DOM history as the server keeps it: the latest message per window, by rid. */
@@ -1016,11 +1081,13 @@ public class CCAtlasClient {
         }
     }
 
-    /** Server side: a user joins the room. */
+    /** Server side: a user joins the room (event 4216, then the room's users, 4101). */
     public void userJoin(String userId, String userName, int role, long joinTime) {
         addUser(userId, userName, role);
         userNames.put(userId, userName);
         joinTimes.put(userId, joinTime);
+        push(4216, users.get(userId), null, null);
+        push(4101, getUserList(), null, null);
     }
 
     /** Server side: a user's setting changes (0 mic, 1 camera, 2 pen, 4 assistant). */

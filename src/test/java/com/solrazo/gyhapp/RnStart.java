@@ -2,15 +2,18 @@ package com.solrazo.gyhapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bokecc.room.drag.view.activity.BaseClassRoomActivity;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
@@ -30,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -40,8 +46,10 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: plays React Native's part. Takes the packages from MainApplication, makes an activity
@@ -55,11 +63,15 @@ import java.util.List;
  * Videos are -Drn.media ms long.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@Config(application = MainApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class RnStart {
 
   private final List<Activity> opened = new ArrayList<>();
   private int logged;
+  private int toasts;
+  private int roomLogged;
+  private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+  private int dialogs;
 
   @Test
   public void start() throws Exception {
@@ -77,6 +89,8 @@ public class RnStart {
     }
     Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("data", System.getProperty("rn.data"));
     Activity host = Robolectric.buildActivity(Activity.class, intent).setup().get();
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     context.onHostResume(host);
     List<View> views = new ArrayList<>();
     for (String step : System.getProperty("rn", "").split(";")) {
@@ -153,8 +167,13 @@ public class RnStart {
       for (Intent next; (next = shadowOf(starters.get(s)).getNextStartedActivity()) != null; ) {
         System.out.println("  opened " + next.getComponent().getClassName() + " " + next.getExtras());
         try {
-          Activity a = Robolectric.buildActivity(
-              Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+          ActivityController<? extends Activity> started = Robolectric.buildActivity(
+              Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+          if (!opened.isEmpty() && !opened.get(opened.size() - 1).isFinishing()) {
+            controllers.get(opened.get(opened.size() - 1)).pause().stop(); // the screen it covers goes to the background
+          }
+          Activity a = started.setup().get();
+          controllers.put(a, started);
           opened.add(a);
           starters.add(a);
         } catch (ClassNotFoundException e) {
@@ -177,6 +196,19 @@ public class RnStart {
         it.remove();
       }
     }
+    for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+      System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+    }
+    for (; dialogs < ShadowDialog.getShownDialogs().size(); dialogs++) {
+      System.out.println("  dialog " + texts(ShadowDialog.getShownDialogs().get(dialogs).getWindow().getDecorView()));
+    }
+    List<String> sent = CCAtlasClient.getInstance().getRoomLog();
+    for (; roomLogged < sent.size(); roomLogged++) {
+      System.out.println("  sent to the room: " + sent.get(roomLogged));
+    }
+    if (!opened.isEmpty() && opened.get(opened.size() - 1) instanceof BaseClassRoomActivity) {
+      System.out.println("  room shows " + texts(opened.get(opened.size() - 1).findViewById(android.R.id.content)));
+    }
     List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CCPlayVideoController");
     for (; logged < logs.size(); logged++) {
       System.out.println("  log " + logs.get(logged).msg);
@@ -185,6 +217,24 @@ public class RnStart {
       System.out.println("  shows \"" + ((TextView) ((ViewGroup) v).getChildAt(1)).getText() + "\", play time "
           + ((CCPlayVideoController) v).getPlayTime() + " ms, orientation " + host.getRequestedOrientation());
     }
+  }
+
+  /** The texts of the shown text views and the classes of the shown video surfaces, in layout order. */
+  private static List<String> texts(View v) {
+    List<String> out = new ArrayList<>();
+    if (v.getVisibility() != View.VISIBLE) {
+      return out;
+    }
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+      out.add(((TextView) v).getText().toString());
+    } else if (v instanceof SurfaceView) {
+      out.add(v.getClass().getSimpleName());
+    } else if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+      }
+    }
+    return out;
   }
 
   private static <T> T find(List<T> list, String name) {

@@ -86,10 +86,19 @@ public class CCInteractBean {
     public boolean isAllAllowAudio() { return allAllowAudio; }
     public void setAllAllowAudio(boolean allAllowAudio) { this.allAllowAudio = allAllowAudio; }
 
-    /** 1: hand raising, 3: automatic mic. */
-    public int getLianmaiMode() { return 1; }
+    private int lianmaiMode = 1;
+    private boolean roomAutoUpMic;
 
-    public boolean isRoomAutoUpMic() { return false; }
+    /** 1: hand raising, 3: automatic mic. */
+    public int getLianmaiMode() { return lianmaiMode; }
+
+    /** Whether students ask for the mic as class starts (automatic mic mode). */
+    public boolean isRoomAutoUpMic() { return roomAutoUpMic; }
+
+    public void setLianmaiMode(int lianmaiMode, boolean roomAutoUpMic) {
+        this.lianmaiMode = lianmaiMode;
+        this.roomAutoUpMic = roomAutoUpMic;
+    }
 
     /** 0: students in audio only, 1: audio and video (the room's mode as the client holds it). */
     public int getMediaMode() { return com.bokecc.sskt.base.CCAtlasClient.getInstance().getMediaMode(); }

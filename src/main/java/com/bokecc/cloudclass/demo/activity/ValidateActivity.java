@@ -5,13 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.bokecc.room.drag.view.activity.SaasStudentRoomActivity;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.solrazo.gyhapp.R;
 
 /**
  * The classroom entry: logs in to the room that playClassRoom hands it (room id, user id, viewer
- * name, role "1" student or "0" teacher) and shows the room; a refused login shows the reason.
+ * name, role "1" student or "0" teacher) and opens the student's room; a refused login shows the
+ * reason.
  */
 public class ValidateActivity extends Activity {
 
@@ -29,6 +31,10 @@ public class ValidateActivity extends Activity {
         @Override
         public void onSuccess(CCAtlasClient.Room room) {
           text.setText(getString(R.string.validate_room, room.getRoomName(), viewerName, role));
+          if ("1".equals(role)) {
+            startActivity(new Intent(ValidateActivity.this, SaasStudentRoomActivity.class));
+            finish();
+          }
         }
 
         @Override

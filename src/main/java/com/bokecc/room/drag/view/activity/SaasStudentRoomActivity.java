@@ -97,7 +97,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         }
         if (mInteractBean != null && mInteractBean.getUserSetting() != null) {
             cameraOn = mInteractBean.getUserSetting().isAllowVideo();//作为连麦时的摄像头麦克风的状态考虑
-            micOn = mInteractBean.getUserSetting().isAllowVideo();
+            micOn = mInteractBean.getUserSetting().isAllowAudio();
             assistCameraEnabled = mInteractBean.getAssistCamera(); //老师是否允许助教摄像头
         }
         // Before class starts, the screen is not kept on and the warm-up video is played. A null

@@ -1,0 +1,151 @@
+package com.bokecc.room.drag.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bokecc.cloudclass.demo.activity.ValidateActivity;
+import com.bokecc.room.drag.R;
+import com.bokecc.sskt.base.CCAtlasClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The student room, opened by the classroom entry's login; the teacher acts through the stand-in's server side. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class SaasStudentRoomActivityTest {
+
+    private final CCAtlasClient teacher = CCAtlasClient.getInstance();
+
+    private SaasStudentRoomActivity enter(int roomType) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        teacher.serverRoom("Maths", roomType, 1, null);
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), ValidateActivity.class)
+                .putExtra("room_id", "r1").putExtra("user_id", "s1").putExtra("viewerName", "Ann").putExtra("role", "1");
+        ValidateActivity entry = Robolectric.buildActivity(ValidateActivity.class, login).setup().get();
+        idle();
+        Intent room = shadowOf(entry).getNextStartedActivity();
+        assertEquals(SaasStudentRoomActivity.class.getName(), room.getComponent().getClassName());
+        return Robolectric.buildActivity(SaasStudentRoomActivity.class, room).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts and video surfaces the room shows, in layout order. */
+    private static List<String> shows(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                out.add(((TextView) v).getText().toString());
+            } else if (v instanceof SurfaceView) {
+                out.add("video");
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.addAll(shows(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static String shows(SaasStudentRoomActivity room) {
+        idle();
+        return shows(room.findViewById(R.id.saas_root)).toString();
+    }
+
+    @Test
+    public void theStudentWaitsHandsUpGoesOnTheMicFollowsTheTeacherAndLeaves() {
+        SaasStudentRoomActivity room = enter(1);
+        teacher.serverMicMode(3, true);
+        assertEquals("[video, 老师还未上课，请稍候, 发送, Maths, 未上课, 摄像头, 切换摄像头, 麦克风, 镜像, 离开]", shows(room));
+
+        teacher.serverStartClass();
+        teacher.serverPublish("t1", "Teacher", 0, "t1-camera");
+        teacher.serverChat("t1", "Teacher", 0, "hello");
+        assertEquals("[video, Teacher, Teacher: hello, 发送, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开]", shows(room));
+        assertTrue(teacher.getRoomLog().contains("lianmai 1 s1"));
+        teacher.serverMute("s1", false);
+        idle();
+        assertEquals("您被老师开启禁言", ShadowToast.getTextOfLatestToast());
+
+        teacher.serverUpMic("s1", true);
+        assertEquals("[video, Ann, video, Teacher, Teacher: hello, 发送, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开]", shows(room));
+        teacher.serverCamera("s1", false);
+        teacher.serverQuality("t1-camera", 1, 30, 2);
+        teacher.serverUnpublish("t1-camera");
+        assertEquals("[video, Ann, Teacher: hello, 发送, Maths, 00:00, 网络优 延迟30ms 丢包2%, 摄像头, 切换摄像头, 麦克风, 镜像, 离开]", shows(room));
+        teacher.serverUpMic("s1", false);
+        assertFalse(shows(room).contains("Ann"));
+
+        teacher.serverEndClass();
+        assertTrue(shows(room).startsWith("[老师还未上课，请稍候, Teacher: hello"));
+        assertEquals("已下课", ShadowToast.getTextOfLatestToast());
+        room.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(room.isFinishing());
+        assertEquals("[lianmai 1 s1, publish s1-camera, video on s1, video off s1, unpublish s1-camera, lianmai 0 s1, leave s1]",
+                teacher.getRoomLog().toString());
+    }
+
+    @Test
+    public void theBaseRoomFollowsTheTeachersMenusDocumentsVideosChatRewardsUsersAndKick() {
+        SaasStudentRoomActivity room = enter(0);
+        teacher.serverStartClass();
+        teacher.serverPublish("t1", "Teacher", 0, "t1-camera");
+        room.findViewById(R.id.menu_camera).performClick();
+        room.findViewById(R.id.menu_user_list).performClick();
+        teacher.userJoin("s3", "Cid", 1, 5);
+        assertTrue(shows(room).endsWith("学生:2人 旁听:0人, 昵称, 身份, Teacher, 教师, Ann, 学生, Cid, 学生]"));
+        teacher.serverUserLeave("s3");
+        assertFalse(shows(room).contains("Cid"));
+        room.findViewById(R.id.menu_chat).performClick();
+        teacher.serverChat("t1", "Teacher", 0, "hello");
+        teacher.serverReward("s1");
+        assertEquals("[video, Teacher, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开, 成员, 聊天, Teacher: hello, 发送, Ann]", shows(room));
+
+        teacher.serverDom("{\"message_from\":\"t1\",\"value\":{\"type\":\"docDone\",\"operation\":\"add\",\"rid\":\"d1\",\"receiveTime\":100,"
+                + "\"data\":{\"display\":1,\"position\":{\"left\":0.1,\"top\":0.1,\"width\":0.5,\"height\":0.5,\"zIndex\":1},"
+                + "\"property\":{\"docid\":\"d1\",\"fileName\":\"Lesson.pdf\",\"totalPage\":5,\"page\":0,\"url\":\"u\"}}}}");
+        assertEquals("[1, video, Teacher, Ann]", shows(room)); // the document's window; the menus step aside
+        teacher.serverPublish("s2", "Bob", 1, "s2-camera");
+        androidx.recyclerview.widget.RecyclerView top = room.findViewById(R.id.id_top_videos);
+        idle();
+        top.getChildAt(1).findViewById(R.id.id_video_relative_layout).performClick();
+        assertEquals("[1, video, Teacher, 画中画播放中, Bob, Ann, video]", shows(room));
+
+        teacher.serverKick("s1");
+        idle();
+        AlertDialog kicked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(kicked).isCancelable());
+        kicked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(room.isFinishing());
+        assertEquals("[video off s1, leave s1]", teacher.getRoomLog().toString());
+    }
+}
