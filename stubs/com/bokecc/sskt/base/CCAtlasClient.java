@@ -545,7 +545,9 @@ public class CCAtlasClient {
             mainHandler.post(() -> callBack.onFailure(400, reason));
             return;
         }
-        serverLogin(roomId, userId, role, liveId, 0, roomLive ? liveStartMillis : 0);
+        boolean live = roomLive; // the class goes on while users come and go
+        serverLogin(roomId, userId, role, liveId, 0, live ? liveStartMillis : 0);
+        roomLive = live;
         interactBean.setUser(userId, userName);
         users.clear();
         joinTimes.clear();
@@ -756,10 +758,11 @@ public class CCAtlasClient {
 
     // Server side: the room as the server sets it up, and what the teacher does in it.
 
-    /** The room's name, type and direction, and its warm-up video (null: none), for the next login. */
+    /** A new room (its class not started): name, type, direction and warm-up video (null: none), for the next login. */
     public void serverRoom(String roomName, int roomType, int classDirection, String warmVideoUrl) {
         serverRoom = new Room(roomName, roomType, classDirection);
         serverWarmVideoUrl = warmVideoUrl;
+        serverLive(false);
     }
 
     /** The teacher starts class (event 4129, Config's class start). */

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bokecc.cloudclass.demo.activity.ValidateActivity;
 import com.bokecc.room.drag.R;
+import com.bokecc.room.drag.core.request.DocHistoryRequest;
 import com.bokecc.sskt.base.CCAtlasClient;
 
 import org.junit.Test;
@@ -37,12 +38,16 @@ import java.util.List;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SaasStudentRoomActivityTest {
 
+    private static final String DOC_ADD = "{\"message_from\":\"t1\",\"value\":{\"type\":\"docDone\",\"operation\":\"add\",\"rid\":\"d1\","
+            + "\"receiveTime\":100,\"data\":{\"display\":1,\"position\":{\"left\":0.1,\"top\":0.1,\"width\":0.5,\"height\":0.5,\"zIndex\":1},"
+            + "\"property\":{\"docid\":\"d1\",\"fileName\":\"Lesson.pdf\",\"totalPage\":5,\"page\":0,\"url\":\"u\"}}}}";
+
     private final CCAtlasClient teacher = CCAtlasClient.getInstance();
 
-    private SaasStudentRoomActivity enter(int roomType) {
+    /** Logs in to the room the server has set up and opens the room as the entry does. */
+    private SaasStudentRoomActivity enter() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        teacher.serverRoom("Maths", roomType, 1, null);
         Intent login = new Intent(RuntimeEnvironment.getApplication(), ValidateActivity.class)
                 .putExtra("room_id", "r1").putExtra("user_id", "s1").putExtra("viewerName", "Ann").putExtra("role", "1");
         ValidateActivity entry = Robolectric.buildActivity(ValidateActivity.class, login).setup().get();
@@ -80,7 +85,8 @@ public class SaasStudentRoomActivityTest {
 
     @Test
     public void theStudentWaitsHandsUpGoesOnTheMicFollowsTheTeacherAndLeaves() {
-        SaasStudentRoomActivity room = enter(1);
+        teacher.serverRoom("Maths", 1, 1, null);
+        SaasStudentRoomActivity room = enter();
         teacher.serverMicMode(3, true);
         assertEquals("[video, 老师还未上课，请稍候, 发送, Maths, 未上课, 摄像头, 切换摄像头, 麦克风, 镜像, 离开]", shows(room));
 
@@ -114,8 +120,24 @@ public class SaasStudentRoomActivityTest {
     }
 
     @Test
+    public void aStudentJoiningALiveClassGetsItsDocumentsAndVideos() throws Exception {
+        teacher.serverRoom("Maths", 1, 1, null);
+        teacher.serverStartClass();
+        teacher.serverDom(DOC_ADD);
+        DocHistoryRequest.setServerUrl(teacher.serveDocHistory());
+        SaasStudentRoomActivity room = enter();
+        for (int i = 0; i < 250 && !shows(room).startsWith("[1"); i++) {
+            Thread.sleep(20);
+        }
+        teacher.serverPublish("t1", "Teacher", 0, "t1-camera");
+        assertEquals("[1, video, Teacher]", shows(room)); // the document's window, the teacher; the menus step aside
+        teacher.serverEndClass();
+    }
+
+    @Test
     public void theBaseRoomFollowsTheTeachersMenusDocumentsVideosChatRewardsUsersAndKick() {
-        SaasStudentRoomActivity room = enter(0);
+        teacher.serverRoom("Maths", 0, 1, null);
+        SaasStudentRoomActivity room = enter();
         teacher.serverStartClass();
         teacher.serverPublish("t1", "Teacher", 0, "t1-camera");
         room.findViewById(R.id.menu_camera).performClick();
@@ -129,9 +151,7 @@ public class SaasStudentRoomActivityTest {
         teacher.serverReward("s1");
         assertEquals("[video, Teacher, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开, 成员, 聊天, Teacher: hello, 发送, Ann]", shows(room));
 
-        teacher.serverDom("{\"message_from\":\"t1\",\"value\":{\"type\":\"docDone\",\"operation\":\"add\",\"rid\":\"d1\",\"receiveTime\":100,"
-                + "\"data\":{\"display\":1,\"position\":{\"left\":0.1,\"top\":0.1,\"width\":0.5,\"height\":0.5,\"zIndex\":1},"
-                + "\"property\":{\"docid\":\"d1\",\"fileName\":\"Lesson.pdf\",\"totalPage\":5,\"page\":0,\"url\":\"u\"}}}}");
+        teacher.serverDom(DOC_ADD);
         assertEquals("[1, video, Teacher, Ann]", shows(room)); // the document's window; the menus step aside
         teacher.serverPublish("s2", "Bob", 1, "s2-camera");
         androidx.recyclerview.widget.RecyclerView top = room.findViewById(R.id.id_top_videos);
