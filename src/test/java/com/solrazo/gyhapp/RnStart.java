@@ -59,7 +59,9 @@ import java.util.Map;
  * view command, "wait ms" lets time pass, "start class {json extras}" starts a screen by its Intent,
  * "png file" saves the current screen, "Room.name [json args]" makes another participant act
  * through the classroom stand-in's server side (serverName). Prints callbacks, JS events and the
- * activities opened (also by opened screens) and what a text screen shows.
+ * activities opened (also by opened screens; the screen they cover goes to the background), what a
+ * text screen shows, and for a room screen its toasts, dialogs, what it sent to the room and what
+ * it shows when that changes.
  * Videos are -Drn.media ms long.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,7 @@ public class RnStart {
   private int logged;
   private int toasts;
   private int roomLogged;
+  private String roomShown;
   private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
   private int dialogs;
 
@@ -207,7 +210,10 @@ public class RnStart {
       System.out.println("  sent to the room: " + sent.get(roomLogged));
     }
     if (!opened.isEmpty() && opened.get(opened.size() - 1) instanceof BaseClassRoomActivity) {
-      System.out.println("  room shows " + texts(opened.get(opened.size() - 1).findViewById(android.R.id.content)));
+      String shows = texts(opened.get(opened.size() - 1).findViewById(android.R.id.content)).toString();
+      if (!shows.equals(roomShown)) {
+        System.out.println("  room shows " + (roomShown = shows));
+      }
     }
     List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CCPlayVideoController");
     for (; logged < logs.size(); logged++) {
