@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The student room, opened by the classroom entry's login; the teacher acts through the stand-in's server side. */
@@ -117,6 +120,30 @@ public class SaasStudentRoomActivityTest {
         assertTrue(room.isFinishing());
         assertEquals("[lianmai 1 s1, publish s1-camera, video on s1, video off s1, unpublish s1-camera, lianmai 0 s1, leave s1]",
                 teacher.getRoomLog().toString());
+    }
+
+    @Test
+    public void theMicWaitsForItsPermissionTheTeacherPausesStudentsAndLeavingUnpublishesFirst() {
+        teacher.serverRoom("Maths", 1, 1, null);
+        SaasStudentRoomActivity room = enter();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        teacher.serverStartClass();
+        teacher.serverPublish("s2", "Bob", 1, "s2-camera");
+        teacher.serverUpMic("s1", true);
+        idle();
+        PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        assertEquals("[android.permission.RECORD_AUDIO]", Arrays.toString(asked.requestedPermissions));
+        assertTrue(teacher.getRoomLog().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        teacher.serverStudentsAudio(false);
+        room.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[publish s1-camera, video on s1, pause audio s2-camera, unpublish s1-camera, lianmai 0 s1, leave s1]",
+                teacher.getRoomLog().toString());
+        assertTrue(room.isFinishing());
     }
 
     @Test
