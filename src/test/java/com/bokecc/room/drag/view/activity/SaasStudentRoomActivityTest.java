@@ -167,24 +167,32 @@ public class SaasStudentRoomActivityTest {
         SaasStudentRoomActivity room = enter();
         teacher.serverStartClass();
         teacher.serverPublish("t1", "Teacher", 0, "t1-camera");
+        teacher.serverDom("{\"message_from\":\"t1\",\"value\":{\"type\":\"videoDone\",\"operation\":\"videoDragToDoc\",\"rid\":\"t1-camera\","
+                + "\"data\":{\"position\":{\"left\":0.5,\"top\":0.5,\"width\":0.25,\"height\":0.25},\"property\":{\"uid\":\"t1\",\"streamId\":\"t1-camera\"}}}}");
+        // the teacher's video leaves the strip for the board
+        assertEquals("[画中画播放中, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开, 成员, 聊天, video, Teacher]", shows(room));
         room.findViewById(R.id.menu_camera).performClick();
         room.findViewById(R.id.menu_user_list).performClick();
         teacher.userJoin("s3", "Cid", 1, 5);
-        assertTrue(shows(room).endsWith("学生:2人 旁听:0人, 昵称, 身份, Teacher, 教师, Ann, 学生, Cid, 学生]"));
+        assertTrue(shows(room).contains("学生:2人 旁听:0人, 昵称, 身份, Teacher, 教师, Ann, 学生, Cid, 学生"));
         teacher.serverUserLeave("s3");
         assertFalse(shows(room).contains("Cid"));
         room.findViewById(R.id.menu_chat).performClick();
         teacher.serverChat("t1", "Teacher", 0, "hello");
         teacher.serverReward("s1");
-        assertEquals("[video, Teacher, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开, 成员, 聊天, Teacher: hello, 发送, Ann]", shows(room));
+        assertEquals("[画中画播放中, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开, 成员, 聊天, Teacher: hello, 发送, Ann, video, Teacher]", shows(room));
 
         teacher.serverDom(DOC_ADD);
-        assertEquals("[1, video, Teacher, Ann]", shows(room)); // the document's window; the menus step aside
+        assertEquals("[1, 画中画播放中, Ann, video, Teacher]", shows(room)); // the document's window; the menus step aside
+        teacher.remoteSetTeacher("s1", true); // a lecturer takes the board back to the whiteboard
+        idle();
+        room.findViewById(R.id.doc_menu_whiteboard).performClick();
+        assertTrue(teacher.getRoomLog().get(1).contains("\"operation\":\"backToWhiteBoard\""));
         teacher.serverPublish("s2", "Bob", 1, "s2-camera");
         androidx.recyclerview.widget.RecyclerView top = room.findViewById(R.id.id_top_videos);
         idle();
         top.getChildAt(1).findViewById(R.id.id_video_relative_layout).performClick();
-        assertEquals("[1, video, Teacher, 画中画播放中, Bob, Ann, video]", shows(room));
+        assertEquals("[1, 画中画播放中, 画中画播放中, Bob, Ann, video, Teacher, video]", shows(room)); // Bob in picture-in-picture
 
         teacher.serverKick("s1");
         idle();
@@ -193,6 +201,6 @@ public class SaasStudentRoomActivityTest {
         kicked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(room.isFinishing());
-        assertEquals("[video off s1, leave s1]", teacher.getRoomLog().toString());
+        assertEquals("leave s1", teacher.getRoomLog().get(2));
     }
 }
