@@ -83,7 +83,7 @@ public class SaasStudentRoomActivityTest {
 
     private static String shows(SaasStudentRoomActivity room) {
         idle();
-        return shows(room.findViewById(R.id.saas_root)).toString();
+        return shows(room.findViewById(android.R.id.content)).toString();
     }
 
     @Test
@@ -110,6 +110,8 @@ public class SaasStudentRoomActivityTest {
         assertEquals("[video, Ann, Teacher: hello, 发送, Maths, 00:00, 网络优 延迟30ms 丢包2%, 摄像头, 切换摄像头, 麦克风, 镜像, 离开]", shows(room));
         teacher.serverUpMic("s1", false);
         assertFalse(shows(room).contains("Ann"));
+        teacher.serverVote("v1", 0, 2);
+        assertTrue(shows(room).endsWith("离开, 答题卡, A, B, 提交]"));
 
         teacher.serverEndClass();
         assertTrue(shows(room).startsWith("[老师还未上课，请稍候, Teacher: hello"));
