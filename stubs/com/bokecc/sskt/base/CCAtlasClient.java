@@ -765,8 +765,10 @@ public class CCAtlasClient {
         serverLive(false);
     }
 
-    /** The teacher starts class (event 4129, Config's class start). */
-    public void serverStartClass() {
+    /** The teacher starts class (event 4129, Config's class start) on a clean board. */
+    public synchronized void serverStartClass() {
+        domHistory.clear();
+        lastBoardOperation = null;
         startClass();
         push(4129, null, null, null);
     }

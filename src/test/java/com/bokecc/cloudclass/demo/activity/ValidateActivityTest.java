@@ -46,7 +46,7 @@ public class ValidateActivityTest {
   }
 
   @Test
-  public void playClassRoomOpensTheEntryWithTheRoomAndViewer() {
+  public void playClassRoomOpensTheEntryWhichLogsInAndOpensTheStudentRoom() {
     Intent intent = playClassRoom("room1", "Tom");
     assertEquals(ValidateActivity.class.getName(), intent.getComponent().getClassName());
     assertEquals("room1", intent.getStringExtra("room_id"));
