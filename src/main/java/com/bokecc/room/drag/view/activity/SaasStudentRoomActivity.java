@@ -97,7 +97,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         }
         if (mInteractBean != null && mInteractBean.getUserSetting() != null) {
             cameraOn = mInteractBean.getUserSetting().isAllowVideo();//作为连麦时的摄像头麦克风的状态考虑
-            micOn = mInteractBean.getUserSetting().isAllowVideo();
+            micOn = mInteractBean.getUserSetting().isAllowAudio();
             assistCameraEnabled = mInteractBean.getAssistCamera(); //老师是否允许助教摄像头
         }
         // Before class starts, the screen is not kept on and the warm-up video is played. A null
@@ -301,7 +301,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                         // Status 0 while the doc is paused shows the bottom menu with the user
                         // list. Its items run the same actions by position.
                         if (status == 0 && isDocPaused) {
-                            showMenuDialog(atlasClient.getUserList());
+                            showMenuDialog(atlasClient.getUserList().stream().map(com.bokecc.sskt.base.bean.CCUser::getUserName).collect(java.util.stream.Collectors.toList()));
                         }
                         setLinkStatus(linkStatus);
                         if (classType == 0) {
