@@ -490,6 +490,21 @@ public class CCAtlasClient {
         return userIdInPusher;
     }
 
+    // Teacher room (issue 15): the play address of a library video or audio, by its media id.
+
+    private final Map<String, String> mediaUrls = new HashMap<>();
+
+    /** The playable address of the room's media (1 video, 2 audio); null for one the server does not know. */
+    public void getMediaVideoUrl(String mediaId, int mediaType, CCAtlasCallBack<String> callBack) {
+        final String url = mediaUrls.get(mediaType + " " + mediaId);
+        mainHandler.post(() -> callBack.onSuccess(url));
+    }
+
+    /** Server side: the room's library holds a video (1) or audio (2) played from url. */
+    public void serverMedia(String mediaId, int mediaType, String url) {
+        mediaUrls.put(mediaType + " " + mediaId, url);
+    }
+
 
     // ---------------------------------------------------------------------------------------
     // Into the classroom (room activities): login, room and live state, local publishing, users,
@@ -567,6 +582,7 @@ public class CCAtlasClient {
     public void startLive(int type, CCAtlasCallBack<Void> callBack) {
         startClass();
         roomLog.add("startLive " + type);
+        push(4129, null, null, null);
         mainHandler.post(() -> callBack.onSuccess(null));
     }
 
@@ -629,9 +645,12 @@ public class CCAtlasClient {
         mainHandler.post(() -> callBack.onSuccess(null));
     }
 
-    /** Stops publishing and leaves the mic. */
+    /** Stops publishing and leaves the mic; the teacher's unpublish ends the live (event 4130). */
     public void unpublish(CCAtlasCallBack<Void> callBack) {
         unLocalPublish(callBack);
+        if (role == 0) {
+            serverEndClass();
+        }
     }
 
     /** Stops publishing this client's stream; the room stays live. */

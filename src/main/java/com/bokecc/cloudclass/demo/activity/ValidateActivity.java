@@ -6,13 +6,14 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.bokecc.room.drag.view.activity.SaasStudentRoomActivity;
+import com.bokecc.room.drag.view.activity.SaasTeacherRoomActivity;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.solrazo.gyhapp.R;
 
 /**
  * The classroom entry: logs in to the room that playClassRoom hands it (room id, user id, viewer
- * name, role "1" student or "0" teacher) and opens the student's room; a refused login shows the
+ * name, role "1" student or "0" teacher) and opens the student's or the teacher's room; a refused login shows the
  * reason.
  */
 public class ValidateActivity extends Activity {
@@ -33,6 +34,9 @@ public class ValidateActivity extends Activity {
           text.setText(getString(R.string.validate_room, room.getRoomName(), viewerName, role));
           if ("1".equals(role)) {
             startActivity(new Intent(ValidateActivity.this, SaasStudentRoomActivity.class));
+            finish();
+          } else if ("0".equals(role)) {
+            startActivity(new Intent(ValidateActivity.this, SaasTeacherRoomActivity.class));
             finish();
           }
         }

@@ -356,7 +356,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                         topVideoView.showStream((SubscribeRemoteStream) event.obj, true);
                     }
                     if (tileVideoView.getSubscribedStreams().containsKey(streamId)) {
-                        tileVideoView.updateStream((SubscribeRemoteStream) event.obj, 0);
+                        tileVideoView.addStreamAtRatio((SubscribeRemoteStream) event.obj, 2, 0, 0, 0, 0);
                     }
                     VideoStreamView videoStreamView = null;
                     // Tile views without a remote stream are skipped. If no tile view matches the
@@ -372,7 +372,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                     if (videoStreamView == null) {
                         break;
                     }
-                    tileVideoView.updateStream(videoStreamView.getStream(), 1);
+                    tileVideoView.addStreamAtRatio(videoStreamView.getStream(), 2, 0, 0, 0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
