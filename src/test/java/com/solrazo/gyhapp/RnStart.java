@@ -57,7 +57,8 @@ import java.util.Map;
  * "Module.method [json args]" calls a @ReactMethod (Callback parameters are filled in and print
  * what they get), "View.prop {json}" sets a view property, "View.command [json args]" sends a
  * view command, "wait ms" lets time pass, "start class {json extras}" starts a screen by its Intent,
- * "png file" saves the current screen, "Room.name [json args]" makes another participant act
+ * "png file" saves the current screen, "click id" taps the view of that id (in the dialog shown, else
+ * the current screen), "Room.name [json args]" makes another participant act
  * through the classroom stand-in's server side (serverName). Prints callbacks, JS events and the
  * activities opened (also by opened screens; the screen they cover goes to the background), what a
  * text screen shows, and for a room screen its toasts, dialogs, what it sent to the room and what
@@ -127,6 +128,11 @@ public class RnStart {
           }
           System.out.println("  saved " + arg + " (" + shown.getClass().getName() + ", "
               + bitmap.getWidth() + " x " + bitmap.getHeight() + ")");
+        } else if (parts[0].equals("click")) {
+          int id = com.bokecc.room.drag.R.id.class.getField(arg).getInt(null);
+          android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+          View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+          (view != null ? view : (opened.isEmpty() ? host : opened.get(opened.size() - 1)).findViewById(id)).performClick();
         } else if (parts[0].startsWith("Room.")) {
           room(parts[0].substring(5), new JSONArray(arg));
         } else {
