@@ -13,8 +13,8 @@ import com.solrazo.gyhapp.R;
 
 /**
  * The classroom entry: logs in to the room that playClassRoom hands it (room id, user id, viewer
- * name, role "1" student or "0" teacher) and opens the student's or the teacher's room; a refused login shows the
- * reason.
+ * name, role "1" student or "0" teacher) and opens the student's or the teacher's room; a refused
+ * login shows the reason.
  */
 public class ValidateActivity extends Activity {
 
