@@ -129,7 +129,8 @@ public class RnStart {
           System.out.println("  saved " + arg + " (" + shown.getClass().getName() + ", "
               + bitmap.getWidth() + " x " + bitmap.getHeight() + ")");
         } else if (parts[0].equals("click")) {
-          int id = com.bokecc.room.drag.R.id.class.getField(arg).getInt(null);
+          int id = (arg.startsWith("android:") ? android.R.id.class : com.bokecc.room.drag.R.id.class)
+              .getField(arg.substring(arg.indexOf(':') + 1)).getInt(null);
           android.app.Dialog dialog = ShadowDialog.getLatestDialog();
           View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
           (view != null ? view : (opened.isEmpty() ? host : opened.get(opened.size() - 1)).findViewById(id)).performClick();
