@@ -1,14 +1,7 @@
 package com.bokecc.room.drag.core.request;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -33,58 +26,16 @@ public class DocHistoryRequest {
     public DocHistoryRequest(String roomId, String userId, String liveId, final DocHistoryCallback<String> callback) {
         final String url = serverUrl + "/api/room/doc/history?roomid=" + encode(roomId)
                 + "&userid=" + encode(userId) + "&liveid=" + encode(liveId);
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        HttpGet.send(url, "DocHistoryRequest", new HttpGet.Answer() {
             @Override
-            public void run() {
-                int code;
-                String body;
-                HttpURLConnection connection = null;
-                try {
-                    connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(10000);
-                    connection.setReadTimeout(10000);
-                    code = connection.getResponseCode();
-                    body = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
-                } catch (IOException e) {
-                    code = -1;
-                    body = e.toString();
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
+            public void onAnswer(int status, String body) {
+                if (status == HttpURLConnection.HTTP_OK) {
+                    callback.onSuccess(body);
+                } else {
+                    callback.onFailure(status, body);
                 }
-                final int status = code;
-                final String result = body;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (status == HttpURLConnection.HTTP_OK) {
-                            callback.onSuccess(result);
-                        } else {
-                            callback.onFailure(status, result);
-                        }
-                    }
-                });
             }
-        }, "DocHistoryRequest").start();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        });
     }
 
     private static String encode(String value) {

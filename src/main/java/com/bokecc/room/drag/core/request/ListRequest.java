@@ -1,17 +1,13 @@
 package com.bokecc.room.drag.core.request;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.bokecc.room.drag.model.CommonListJson;
 import com.bokecc.sskt.base.common.network.CCRequestCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -36,7 +32,6 @@ public class ListRequest {
 
     public ListRequest(Context context, int page, String url, HashMap<String, Object> params, final Type listType,
                        final CCRequestCallback callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
         final StringBuilder address = new StringBuilder(serverUrl);
         try {
             address.append(new URL(url).getPath());
@@ -49,62 +44,23 @@ public class ListRequest {
         } catch (IOException e) {
             throw new IllegalArgumentException(url, e);
         }
-        new Thread(new Runnable() {
+        HttpGet.send(address.toString(), "ListRequest", new HttpGet.Answer() {
             @Override
-            public void run() {
-                int code;
-                String body;
-                CommonListJson json = null;
-                HttpURLConnection connection = null;
-                try {
-                    connection = (HttpURLConnection) new URL(address.toString()).openConnection();
-                    connection.setConnectTimeout(10000);
-                    connection.setReadTimeout(10000);
-                    code = connection.getResponseCode();
-                    body = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
-                    if (code == HttpURLConnection.HTTP_OK) {
-                        Type item = ((ParameterizedType) listType).getActualTypeArguments()[0];
-                        json = new Gson().fromJson(body, TypeToken.getParameterized(CommonListJson.class, item).getType());
-                    }
-                } catch (IOException | RuntimeException e) {
-                    code = -1;
-                    body = e.toString();
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
+            public void onAnswer(int status, String body) {
+                if (status != HttpURLConnection.HTTP_OK) {
+                    callback.onFailure(status, body);
+                    return;
                 }
-                final int status = code;
-                final String result = body;
-                final CommonListJson answer = json;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (status == HttpURLConnection.HTTP_OK) {
-                            callback.onSuccess(answer);
-                        } else {
-                            callback.onFailure(status, result);
-                        }
-                    }
-                });
+                CommonListJson answer;
+                try {
+                    Type item = ((ParameterizedType) listType).getActualTypeArguments()[0];
+                    answer = new Gson().fromJson(body, TypeToken.getParameterized(CommonListJson.class, item).getType());
+                } catch (RuntimeException e) {
+                    callback.onFailure(-1, e.toString());
+                    return;
+                }
+                callback.onSuccess(answer);
             }
-        }, "ListRequest").start();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        });
     }
 }
