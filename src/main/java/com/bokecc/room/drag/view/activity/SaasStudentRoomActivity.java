@@ -301,7 +301,9 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                         // Status 0 while the doc is paused shows the bottom menu with the user
                         // list. Its items run the same actions by position.
                         if (status == 0 && isDocPaused) {
-                            showMenuDialog(atlasClient.getUserList().stream().map(com.bokecc.sskt.base.bean.CCUser::getUserName).collect(java.util.stream.Collectors.toList()));
+                            List<String> names = new ArrayList<>();
+                            for (com.bokecc.sskt.base.bean.CCUser user : atlasClient.getUserList()) names.add(user.getUserName());
+                            showMenuDialog(names);
                         }
                         setLinkStatus(linkStatus);
                         if (classType == 0) {
