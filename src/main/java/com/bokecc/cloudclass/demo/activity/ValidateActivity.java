@@ -28,7 +28,7 @@ public class ValidateActivity extends Activity {
     text.setText(getString(R.string.validate_room, intent.getStringExtra("room_id"), viewerName, role));
     setContentView(text);
     CCAtlasClient.getInstance().login(intent.getStringExtra("room_id"), intent.getStringExtra("user_id"),
-      viewerName, Integer.parseInt(role), new CCAtlasCallBack<CCAtlasClient.Room>() {
+      viewerName, role == null ? -1 : Integer.parseInt(role), new CCAtlasCallBack<CCAtlasClient.Room>() {
         @Override
         public void onSuccess(CCAtlasClient.Room room) {
           text.setText(getString(R.string.validate_room, room.getRoomName(), viewerName, role));

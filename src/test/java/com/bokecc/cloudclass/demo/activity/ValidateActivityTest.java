@@ -84,5 +84,10 @@ public class ValidateActivityTest {
     assertEquals("无法进入教室：empty room id", shown.getText().toString());
     assertNull(shadowOf(entry).getNextStartedActivity());
     assertFalse(entry.isFinishing());
+
+    // The demo home's link opens the entry with no extras at all.
+    entry = Robolectric.buildActivity(ValidateActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("无法进入教室：empty room id", ((TextView) shadowOf(entry).getContentView()).getText().toString());
   }
 }

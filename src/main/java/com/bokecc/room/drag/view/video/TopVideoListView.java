@@ -43,8 +43,8 @@ public class TopVideoListView extends VideoListBase {
      */
     private volatile boolean hasSorted = false;
 
-    public TopVideoListView(BaseActivity activity, int classDirection, ViewStub stub) {
-        super(activity, classDirection, 1, stub);
+    public TopVideoListView(BaseActivity activity, int id, ViewStub stub) {
+        super(activity, id, 1, stub);
         topFrameLayout = activity.findViewById(R.id.top_framelayout);
     }
 
