@@ -372,7 +372,7 @@ public class CCAtlasClient {
         mediaMode = mode;
     }
 
-    // Document zone (issue 11): rights and sync listeners, this client's document messages, the
+    // Document zone: rights and sync listeners, this client's document messages, the
     // room's draw history; server side: the class going live, another participant's draws, page
     // turns and slide steps and the rights it gives.
 
@@ -476,21 +476,21 @@ public class CCAtlasClient {
         mainHandler.post(() -> operationDocListener.onPPTTigger(userId, allow));
     }
 
-    // Demo screens (issue 16): the local camera preview.
+    // Demo screens: the local camera preview.
 
     /** Starts the local camera's preview; the camera is a device, its picture a plain SurfaceView. */
     public SurfaceView startPreview(Context context, int renderMode) {
         return new SurfaceView(context);
     }
 
-    // Document library (issue 15): the account the library's lists are asked for.
+    // Document library: the account the library's lists are asked for.
 
     /** The account id of this client: the user it logged in as. */
     public String getUserId() {
         return userIdInPusher;
     }
 
-    // Teacher room (issue 15): the play address of a library video or audio, by its media id.
+    // Teacher room: the play address of a library video or audio, by its media id.
 
     private final Map<String, String> mediaUrls = new HashMap<>();
 
@@ -993,7 +993,7 @@ public class CCAtlasClient {
         }
     }
 
-    // Menus, chat, user list and in-class tools (issue 13): the teacher's rewards, room-wide
+    // Menus, chat, user list and in-class tools: the teacher's rewards, room-wide
     // mute and down-mic, this client's chat lines, the students' answers to the tools; server
     // side: a user's place in the mic queue.
 
@@ -1067,7 +1067,7 @@ public class CCAtlasClient {
         user.setRequestTime(requestTime);
     }
 
-    // Video lists and media panels (issue 12): the room's users, subscriptions, the local
+    // Video lists and media panels: the room's users, subscriptions, the local
     // camera's surfaces, the teacher's sync-this-video message; server side: users join, their
     // settings change.
 
