@@ -19,6 +19,8 @@ import com.bokecc.sskt.base.common.exception.StreamException;
 import com.bokecc.stream.bean.CCStream;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -117,12 +119,20 @@ public abstract class VideoListBase {
 
     /** Orders the tiles by the time their users joined; tiles without one go last. */
     protected void sortStreams() {
-        videoStreams.sort((a, b) -> {
-            if (a.getJoinTime() == null || b.getJoinTime() == null) {
-                return a.getJoinTime() == null ? (b.getJoinTime() == null ? 0 : 1) : -1;
+        // A copy is sorted: before API 24 a CopyOnWriteArrayList can be neither sorted in place
+        // nor by Collections.sort (its iterator does not set).
+        ArrayList<VideoStreamView> sorted = new ArrayList<>(videoStreams);
+        Collections.sort(sorted, new Comparator<VideoStreamView>() {
+            @Override
+            public int compare(VideoStreamView a, VideoStreamView b) {
+                if (a.getJoinTime() == null || b.getJoinTime() == null) {
+                    return a.getJoinTime() == null ? (b.getJoinTime() == null ? 0 : 1) : -1;
+                }
+                return a.getJoinTime().compareTo(b.getJoinTime());
             }
-            return a.getJoinTime().compareTo(b.getJoinTime());
         });
+        videoStreams.clear();
+        videoStreams.addAll(sorted);
     }
 
     public void addUser(CCUser user) {
