@@ -101,12 +101,12 @@ public class MultiStreamPanel extends BaseMediaLayout {
         streamContainer.bringToFront();
     }
 
-    public void layoutContainerLeft(int width,int height,int orderIndex){
-        layoutLeft(streamContainer,width,height,orderIndex);
+    public void layoutContainerLeft(int paddingTop,int paddingLeft,int paddingRight){
+        layoutLeft(streamContainer,paddingTop,paddingLeft,paddingRight);
     }
 
-    public void layoutContainerCenter(int width,int height,int orderIndex){
-        layoutCenter(streamContainer,width,height,orderIndex);
+    public void layoutContainerCenter(int paddingTop,int paddingLeft,int paddingRight){
+        layoutCenter(streamContainer,paddingTop,paddingLeft,paddingRight);
     }
 
     public synchronized void removeStream(SubscribeRemoteStream subscribeRemoteStream, int displayMode) {
