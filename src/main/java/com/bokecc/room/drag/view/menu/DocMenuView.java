@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.model.DocListBean;
 import com.bokecc.room.drag.view.base.BaseActivity;
-import com.bokecc.room.drag.view.dialog.PaintSelectDialog;
-import com.bokecc.room.drag.view.dialog.PaintToolsDialog;
 import com.bokecc.room.drag.view.multimedia.DocPaintManager;
 
 import java.util.ArrayList;
@@ -36,16 +34,13 @@ public class DocMenuView extends LinearLayout {
     }
 
     private DocMenuListener listener;
-    private DocPaintManager docPaintManager;
-    private PaintToolsDialog toolsDialog;
-    private PaintSelectDialog selectDialog;
+    private PaintToolsHelper paintTools;
     private final List<DocListBean> docs = new ArrayList<>();
     private final LinearLayout docList;
     private final View docsButton, whiteboardButton, docButton, paintButton, paintStyleButton;
     private boolean isTeacher, authTeacher, authDraw, pptTrigger;
     /** A document is in front of the whiteboard. */
     private boolean docShown;
-    private int paintTool = PaintToolsDialog.Tool_PEN;
 
     public DocMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,47 +56,17 @@ public class DocMenuView extends LinearLayout {
 
     public void init(BaseActivity activity, boolean isTeacher) {
         this.isTeacher = isTeacher;
-        toolsDialog = new PaintToolsDialog(activity, new PaintToolsDialog.PaintToolListener() {
-            @Override
-            public void onToolSelected(int selectedTool) {
-                if (selectedTool == PaintToolsDialog.TOOL_RESOURCES) {
-                    docPaintManager.openResourceLib();
-                } else {
-                    paintTool = selectedTool;
-                    docPaintManager.setPaintTool(selectedTool);
-                }
-            }
-        });
-        selectDialog = new PaintSelectDialog(activity, new PaintSelectDialog.PaintSelectListener() {
-            @Override
-            public void onWidthSelected(int width) {
-                docPaintManager.setStrokeWidth(width);
-            }
-
-            @Override
-            public void onTextSizeSelected(int textSize) {
-                docPaintManager.setTextSize2(textSize);
-            }
-
-            @Override
-            public void onColorSelected(String color) {
-                docPaintManager.setColor2(color);
-            }
-        });
+        paintTools = new PaintToolsHelper(activity);
         paintButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                toolsDialog.updateVisibleTools(authDraw, DocMenuView.this.isTeacher || authTeacher, pptTrigger);
-                toolsDialog.refreshSelection();
-                toolsDialog.show();
+                paintTools.showTools(authDraw, DocMenuView.this.isTeacher || authTeacher, pptTrigger);
             }
         });
         paintStyleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDialog.show();
-                selectDialog.switchPanel(paintTool == PaintToolsDialog.Tool_TEXT
-                        ? PaintSelectDialog.MODE_TEXT_SIZE : PaintSelectDialog.MODE_PAINT_WIDTH);
+                paintTools.showStyles();
             }
         });
         docsButton.setOnClickListener(new OnClickListener() {
@@ -136,7 +101,7 @@ public class DocMenuView extends LinearLayout {
     }
 
     public void setDocPaintManager(DocPaintManager docPaintManager) {
-        this.docPaintManager = docPaintManager;
+        paintTools.setDocPaintManager(docPaintManager);
     }
 
     /** The teacher makes this student lecturer (documents and every paint tool), or takes it back. */
@@ -235,8 +200,7 @@ public class DocMenuView extends LinearLayout {
     }
 
     public void release() {
-        toolsDialog.dismiss();
-        selectDialog.dismiss();
+        paintTools.dismiss();
     }
 
     private void refreshButtons() {

@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.view.base.BaseActivity;
-import com.bokecc.room.drag.view.dialog.PaintSelectDialog;
-import com.bokecc.room.drag.view.dialog.PaintToolsDialog;
 import com.bokecc.room.drag.view.multimedia.DocPaintManager;
 
 /**
@@ -16,11 +14,8 @@ import com.bokecc.room.drag.view.multimedia.DocPaintManager;
  */
 public class MenuLeftView extends MenuView {
 
-    private DocPaintManager docPaintManager;
-    private PaintToolsDialog toolsDialog;
-    private PaintSelectDialog selectDialog;
+    private PaintToolsHelper paintTools;
     private boolean authDraw, pptTrigger;
-    private int paintTool = PaintToolsDialog.Tool_PEN;
 
     public MenuLeftView(Context context, AttributeSet attrs) {
         super(context, attrs, R.layout.cc_menu_left_layout);
@@ -29,54 +24,24 @@ public class MenuLeftView extends MenuView {
     @Override
     public void init(BaseActivity activity, boolean isTeacher, MenuActionListener menuListener) {
         super.init(activity, isTeacher, menuListener);
-        toolsDialog = new PaintToolsDialog(activity, new PaintToolsDialog.PaintToolListener() {
-            @Override
-            public void onToolSelected(int selectedTool) {
-                if (selectedTool == PaintToolsDialog.TOOL_RESOURCES) {
-                    docPaintManager.openResourceLib();
-                } else {
-                    paintTool = selectedTool;
-                    docPaintManager.setPaintTool(selectedTool);
-                }
-            }
-        });
-        selectDialog = new PaintSelectDialog(activity, new PaintSelectDialog.PaintSelectListener() {
-            @Override
-            public void onWidthSelected(int width) {
-                docPaintManager.setStrokeWidth(width);
-            }
-
-            @Override
-            public void onTextSizeSelected(int textSize) {
-                docPaintManager.setTextSize2(textSize);
-            }
-
-            @Override
-            public void onColorSelected(String color) {
-                docPaintManager.setColor2(color);
-            }
-        });
+        paintTools = new PaintToolsHelper(activity);
         findViewById(R.id.menu_paint).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                toolsDialog.updateVisibleTools(authDraw, MenuLeftView.this.isTeacher, pptTrigger);
-                toolsDialog.refreshSelection();
-                toolsDialog.show();
+                paintTools.showTools(authDraw, MenuLeftView.this.isTeacher, pptTrigger);
             }
         });
         findViewById(R.id.menu_paint_style).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDialog.show();
-                selectDialog.switchPanel(paintTool == PaintToolsDialog.Tool_TEXT
-                        ? PaintSelectDialog.MODE_TEXT_SIZE : PaintSelectDialog.MODE_PAINT_WIDTH);
+                paintTools.showStyles();
             }
         });
         refreshPaintButtons();
     }
 
     public void setDocPaintManager(DocPaintManager docPaintManager) {
-        this.docPaintManager = docPaintManager;
+        paintTools.setDocPaintManager(docPaintManager);
     }
 
     /** The teacher lets this student draw, or stops it. */
@@ -102,7 +67,6 @@ public class MenuLeftView extends MenuView {
      */
     @Override
     public void release() {
-        toolsDialog.dismiss();
-        selectDialog.dismiss();
+        paintTools.dismiss();
     }
 }
