@@ -1,13 +1,8 @@
 package com.bokecc.room.drag.common.util;
 
-import com.bokecc.common.utils.Tools;
-
 /**
- * Short messages to the user from the document zone and the video tiles.
+ * Short messages to the user from the document zone and the video tiles: the room's ToastHelper
+ * under the name these files use.
  */
-public class ToastUtil {
-
-    public static void showToast(String text) {
-        Tools.showToast(text);
-    }
+public class ToastUtil extends ToastHelper {
 }
