@@ -303,6 +303,9 @@ public abstract class CommonListFragment<T> extends ProgressDialogFragment imple
                             emptyView.showError();
                     }
                 } else {
+                    // A later page that failed is asked for again by the next load-more.
+                    if (page > 1)
+                        page--;
                     if (dataList.size() > 4) {
                         recyclerView.loadMoreComplete();
                     }

@@ -168,6 +168,27 @@ public class DocLibFragmentTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        server.setDocs("room1", items("name", "doc", 60));
+        room.showDocLib();
+        await(() -> count(tab(0)) == 50);
+        // page 2 fails; once the server is back the next load-more asks for page 2 again
+        server.stop();
+        tab(0).recyclerView.smoothScrollToPosition(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        server = new DocLibServer();
+        server.setDocs("room1", items("name", "doc", 60));
+        ListRequest.setServerUrl(server.getUrl());
+        tab(0).recyclerView.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tab(0).recyclerView.smoothScrollToPosition(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> count(tab(0)) == 60);
+    }
+
+    @Test
     public void anEmptyListShowsTheEmptyHint() throws Exception {
         server.setDocs("room1", items("name", "doc", 1));
         server.setVideos("room1", new JSONArray());
