@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The room's document history as the room reads it on entering a live class. */
+/** The room's document history as the room reads it on entering a live class. */
 @RunWith(RobolectricTestRunner.class)
 public class DocHistoryRequestTest {
 
