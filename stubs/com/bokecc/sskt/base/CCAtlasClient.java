@@ -560,9 +560,11 @@ public class CCAtlasClient {
             mainHandler.post(() -> callBack.onFailure(400, reason));
             return;
         }
-        boolean live = roomLive; // the class goes on while users come and go
+        boolean live = roomLive; // the class and its board go on while users come and go
+        HashMap<String, JSONArray> draws = getDrawHistory();
         serverLogin(roomId, userId, role, liveId, 0, live ? liveStartMillis : 0);
         roomLive = live;
+        drawHistory.putAll(draws);
         interactBean.setUser(userId, userName);
         users.clear();
         joinTimes.clear();

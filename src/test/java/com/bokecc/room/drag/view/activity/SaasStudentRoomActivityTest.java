@@ -17,11 +17,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bokecc.ccdocview.CCDocPaintView;
 import com.bokecc.cloudclass.demo.activity.ValidateActivity;
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.core.request.DocHistoryRequest;
 import com.bokecc.sskt.base.CCAtlasClient;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +82,16 @@ public class SaasStudentRoomActivityTest {
             }
         }
         return out;
+    }
+
+    private static CCDocPaintView paintView(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CCDocPaintView found = paintView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof CCDocPaintView ? (CCDocPaintView) v : null;
     }
 
     private static String shows(SaasStudentRoomActivity room) {
@@ -153,6 +166,7 @@ public class SaasStudentRoomActivityTest {
         teacher.serverRoom("Maths", 1, 1, null);
         teacher.serverStartClass();
         teacher.serverDom(DOC_ADD);
+        teacher.remoteDraw("d1", 0, new JSONObject().put("type", "line").put("points", new JSONArray().put(0.1).put(0.5)));
         DocHistoryRequest.setServerUrl(teacher.serveDocHistory());
         SaasStudentRoomActivity room = enter();
         for (int i = 0; i < 250 && !shows(room).startsWith("[1"); i++) {
@@ -160,6 +174,7 @@ public class SaasStudentRoomActivityTest {
         }
         teacher.serverPublish("t1", "Teacher", 0, "t1-camera");
         assertEquals("[1, video, Teacher]", shows(room)); // the document's window, the teacher; the menus step aside
+        assertEquals(1, paintView(room.findViewById(android.R.id.content)).getCurrentData().size()); // with the class's draw
         teacher.serverEndClass();
     }
 
