@@ -45,24 +45,10 @@ public class CCInteractBean {
     // the teacher set them.
     // ---------------------------------------------------------------------------------------
 
-    /** What the teacher allows this user. */
-    public static class UserSetting {
-        private boolean allowAudio = true;
-        private boolean allowVideo = true;
-        private boolean allowDraw;
-        private boolean setupTeacher;
-
-        public boolean isAllowAudio() { return allowAudio; }
-        public void setAllowAudio(boolean allowAudio) { this.allowAudio = allowAudio; }
-        public boolean isAllowVideo() { return allowVideo; }
-        public void setAllowVideo(boolean allowVideo) { this.allowVideo = allowVideo; }
-        public boolean isAllowDraw() { return allowDraw; }
-        public boolean isSetupTeacher() { return setupTeacher; }
-    }
-
     private String userId = "";
     private String userName = "";
-    private final UserSetting userSetting = new UserSetting();
+    /** What the teacher allows this user. */
+    private final CCUser.UserSetting userSetting = new CCUser.UserSetting();
     private boolean allowChat = true;
 
     public String getUserId() { return userId; }
@@ -74,7 +60,7 @@ public class CCInteractBean {
         this.userName = userName;
     }
 
-    public UserSetting getUserSetting() { return userSetting; }
+    public CCUser.UserSetting getUserSetting() { return userSetting; }
 
     /** Whether the room allows chat (the teacher's room-wide mute). */
     public boolean isAollowChat() { return allowChat; }
