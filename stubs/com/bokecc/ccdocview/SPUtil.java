@@ -4,9 +4,10 @@
  */
 package com.bokecc.ccdocview;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.bokecc.common.utils.Tools;
 
 public class SPUtil {
 
@@ -18,13 +19,7 @@ public class SPUtil {
 
     /** The running application's preferences file of the room settings. */
     private static SharedPreferences preferences() {
-        try {
-            Application app = (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            return app.getSharedPreferences("cc_sp", Context.MODE_PRIVATE);
-        } catch (Exception e) {
-            throw new IllegalStateException("no application", e);
-        }
+        return Tools.appContext().getSharedPreferences("cc_sp", Context.MODE_PRIVATE);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
