@@ -566,7 +566,6 @@ public class CCAtlasClient {
         roomLive = live;
         drawHistory.putAll(draws);
         interactBean.setUser(userId, userName);
-        users.clear();
         joinTimes.clear();
         localStreamId = null;
         addUser(userId, userName, role);
