@@ -807,13 +807,7 @@ public class CCAtlasClient {
 
     /** A participant's chat line (event 4096; the message as JSON: userid, username, role, msg, time). */
     public void serverChat(String userId, String userName, int role, String msg) {
-        try {
-            JSONObject chat = new JSONObject().put("userid", userId).put("username", userName)
-                    .put("role", role).put("msg", msg).put("time", System.currentTimeMillis());
-            push(4096, chat, null, null);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        pushChat(userId, userName, role, msg, false);
     }
 
     /** The teacher forbids (false) or allows chat, for one user (event 4099) or, userId empty, all (4100). */
@@ -1016,12 +1010,16 @@ public class CCAtlasClient {
     /** A chat line (text, or a picture's address) of this client: to the room, back as event 4096. */
     public void sendChat(String msg, boolean isPic) {
         CCUser self = users.get(userIdInPusher);
+        roomLog.add(pushChat(userIdInPusher, self == null ? userIdInPusher : self.getUserName(), role, msg, isPic));
+    }
+
+    /** A chat line to the room (event 4096); gives its JSON text. */
+    private String pushChat(String userId, String userName, int role, String msg, boolean isPic) {
         try {
-            JSONObject chat = new JSONObject().put("userid", userIdInPusher)
-                    .put("username", self == null ? userIdInPusher : self.getUserName()).put("role", role)
+            JSONObject chat = new JSONObject().put("userid", userId).put("username", userName).put("role", role)
                     .put("msg", msg).put("pic", isPic).put("time", System.currentTimeMillis());
-            roomLog.add(chat.toString());
             push(4096, chat, null, null);
+            return chat.toString();
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
