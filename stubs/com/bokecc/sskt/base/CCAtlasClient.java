@@ -643,7 +643,7 @@ public class CCAtlasClient {
             return;
         }
         localStreamId = userIdInPusher + "-camera";
-        setLianmaiStatus(3);
+        setLianmaiStatus(2);
         roomLog.add("publish " + localStreamId);
         mainHandler.post(() -> callBack.onSuccess(null));
     }
@@ -713,7 +713,7 @@ public class CCAtlasClient {
         roomLog.add("play audio " + stream.getStreamId());
     }
 
-    /** This client's mic status for the room: 0 idle, 1 in the queue, 3 on the mic. */
+    /** This client's mic status for the room: 0 idle, 1 in the queue, 2 on the mic. */
     public void sendLianmaiStatus(int status, CCAtlasCallBack<Void> callBack) {
         if (room == null) {
             mainHandler.post(() -> callBack.onFailure(401, "not in a room"));
@@ -848,7 +848,7 @@ public class CCAtlasClient {
         if (!users.containsKey(userId)) {
             addUser(userId, userName, role);
         }
-        users.get(userId).setLianmaiStatus(3);
+        users.get(userId).setLianmaiStatus(2);
         push(4114, stream, null, null);
         return stream;
     }

@@ -11,7 +11,7 @@ public class CCUser {
     private String userName;
     /** 0 teacher, 1 student, 2 auditor, 4 assistant. */
     private int userRole;
-    /** 0 idle, 1 hand raised / queued, 3 on the mic. */
+    /** 0 idle, 1 hand raised / queued, 2 on the mic. */
     private int lianmaiStatus;
     /** When the user asked for the mic, in ms; orders the mic queue. */
     private long requestTime;

@@ -42,7 +42,7 @@ public class UserListViewTest {
         room.userJoin("s3", "Cid", 1, 4);
         room.userJoin("a1", "Dan", 2, 5);
         room.serverLianmai("s3", 1, 100);
-        room.serverLianmai("s2", 2, 200);
+        room.serverPublish("s2", "Bob", 1, "s2-camera");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new UserListView(activity);
         activity.setContentView(list);
