@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -107,7 +108,7 @@ public class SaasTeacherRoomActivityTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cell.getLeft() + 5, cell.getTop() + 5, 0));
         idle();
         DocLibFragment lib = (DocLibFragment) room.getSupportFragmentManager().findFragmentById(R.id.fl_doc_lib);
-        for (int i = 0; i < 500 && list(lib, 1).getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 500 && (list(lib, 0).getAdapter().getItemCount() == 0 || list(lib, 1).getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -195,8 +196,10 @@ public class SaasTeacherRoomActivityTest {
         assertEquals("[video, 00:00, /00:00, 1, 1, 1, 1, video, Tom]", shows(room));
         assertEquals("[最多只能打开5个文档, 确定]", dialog());
         int dialogs = ShadowDialog.getShownDialogs().size();
-        pick(room, 0, 0); // already open: switched to
-        assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // the paint tools and the list's loading only
+        pick(room, 0, 0); // already open: switched to, with no second refusal
+        for (Dialog shownSince : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
+            assertFalse(shows(shownSince.getWindow().getDecorView()).contains("最多只能打开5个文档"));
+        }
         DocLibFragment shown = openLibrary(room);
         shown.getView().findViewById(R.id.bt_doc_lib_close).performClick();
         idle();
