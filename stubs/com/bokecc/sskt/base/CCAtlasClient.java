@@ -16,11 +16,15 @@ import android.view.SurfaceView;
 
 import com.bokecc.common.stream.CCStreamPlayerCallback;
 import com.bokecc.common.utils.Tools;
+import com.bokecc.sskt.base.bean.Ballot;
+import com.bokecc.sskt.base.bean.BallotResult;
+import com.bokecc.sskt.base.bean.BrainStom;
 import com.bokecc.sskt.base.bean.CCInteractBean;
 import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.SendReward;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.bean.Vote;
+import com.bokecc.sskt.base.bean.VoteResult;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.callback.OnDocSyncMessageListener;
 import com.bokecc.sskt.base.callback.OnOperationDocListener;
@@ -74,6 +78,10 @@ public class CCAtlasClient {
     private int mediaMode = 1;
     private final Map<String, String> userNames = new HashMap<>();
     private final Map<String, Integer> cups = new HashMap<>();
+    /** This client's answers to the current vote and ballot (options, 0 the first), and the ballot. */
+    private List<Integer> voteAnswer = new ArrayList<>();
+    private List<Integer> ballotAnswer = new ArrayList<>();
+    private Ballot ballot;
 
 
 
@@ -827,7 +835,68 @@ public class CCAtlasClient {
 
     /** The teacher starts a vote (event 4144). */
     public void serverVote(String voteId, int voteType, int optionCount) {
+        voteAnswer = new ArrayList<>();
         push(4144, new Vote(voteId, voteType, optionCount), null, null);
+    }
+
+    /** The teacher ends the roll call (event 4128). */
+    public void serverEndRollCall() {
+        push(4128, null, null, null);
+    }
+
+    /** The teacher starts a timer (event 4136; obj2: the time left, ms). */
+    public void serverTimer(long ms) {
+        push(4136, null, ms, null);
+    }
+
+    /** The teacher stops the timer (event 4137). */
+    public void serverStopTimer() {
+        push(4137, null, null, null);
+    }
+
+    /** The teacher ends the vote (event 4145). */
+    public void serverEndVote() {
+        push(4145, null, null, null);
+    }
+
+    /** The vote's result (event 4146): the other participants' counts per option, with this client's answer. */
+    public void serverVoteResult(JSONArray otherCounts) throws JSONException {
+        push(4146, new VoteResult(tally(otherCounts, voteAnswer)), null, null);
+    }
+
+    /** The teacher starts a brainstorm (event 4168). */
+    public void serverBrainStorm(String id, String title, String question) {
+        push(4168, new BrainStom(id, title, question), null, null);
+    }
+
+    /** The teacher ends the brainstorm (event 4169). */
+    public void serverEndBrainStorm() {
+        push(4169, null, null, null);
+    }
+
+    /** The teacher starts a ballot (event 4176; selectType 0: one option, 1: several). */
+    public void serverBallot(String id, String title, int selectType, JSONArray options) throws JSONException {
+        ballotAnswer = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < options.length(); i++) {
+            labels.add(options.getString(i));
+        }
+        ballot = new Ballot(id, title, labels, selectType);
+        push(4176, ballot, null, null);
+    }
+
+    /** The ballot's result (event 4177): the other participants' counts per option, with this client's answer. */
+    public void serverBallotResult(JSONArray otherCounts) throws JSONException {
+        push(4177, new BallotResult(ballot.getTitle(), ballot.getOptions(), tally(otherCounts, ballotAnswer)), null, null);
+    }
+
+    /** The server's count per option: the others' counts, one more for each option this client chose. */
+    private static List<Integer> tally(JSONArray otherCounts, List<Integer> own) throws JSONException {
+        List<Integer> counts = new ArrayList<>();
+        for (int i = 0; i < otherCounts.length(); i++) {
+            counts.add(otherCounts.getInt(i) + (own.contains(i) ? 1 : 0));
+        }
+        return counts;
     }
 
     /** The teacher sets the mic mode (1 hand raising, 3 automatic; autoUpMic: students ask as class starts). */
@@ -895,10 +964,15 @@ public class CCAtlasClient {
         }
     }
 
-    /** A user leaves the room (event 4217, then the room's users, 4101). */
+    /** A user leaves the room: its streams end (event 4115 each), then 4217 and the room's users, 4101. */
     public void serverUserLeave(String userId) {
         CCUser user = users.remove(userId);
         if (user != null) {
+            for (SubscribeRemoteStream stream : getSubscribeRemoteStreams()) {
+                if (userId.equals(stream.getUserId())) {
+                    serverUnpublish(stream.getStreamId());
+                }
+            }
             push(4217, user, null, null);
             push(4101, getUserList(), null, null);
         }
@@ -1046,6 +1120,7 @@ public class CCAtlasClient {
 
     /** This student's options (0 for A) on the teacher's vote. */
     public void sendVoteSelected(String voteId, List<Integer> options) {
+        voteAnswer = options;
         roomLog.add("{\"action\":\"vote_answer\",\"voteId\":\"" + voteId + "\",\"options\":" + options + "}");
     }
 
@@ -1056,6 +1131,7 @@ public class CCAtlasClient {
 
     /** This student's options (0 for the first) on a ballot. */
     public void sendBallot(String ballotId, List<Integer> options) {
+        ballotAnswer = options;
         roomLog.add("{\"action\":\"ballot_answer\",\"ballotId\":\"" + ballotId + "\",\"options\":" + options + "}");
     }
 

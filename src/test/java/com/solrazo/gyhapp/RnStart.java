@@ -8,11 +8,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bokecc.doclibserver.DocLibServer;
+import com.bokecc.room.drag.core.request.DocHistoryRequest;
+import com.bokecc.room.drag.core.request.ListRequest;
 import com.bokecc.room.drag.view.activity.BaseClassRoomActivity;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.facebook.react.ReactPackage;
@@ -56,13 +67,16 @@ import java.util.Map;
  * current (its "data" extra from -Drn.data), then runs the steps of -Drn (separated by ';'):
  * "Module.method [json args]" calls a @ReactMethod (Callback parameters are filled in and print
  * what they get), "View.prop {json}" sets a view property, "View.command [json args]" sends a
- * view command, "wait ms" lets time pass, "start class {json extras}" starts a screen by its Intent,
- * "png file" saves the current screen, "click id" taps the view of that id (in the dialog shown, else
- * the current screen), "Room.name [json args]" makes another participant act
- * through the classroom stand-in's server side (serverName). Prints callbacks, JS events and the
- * activities opened (also by opened screens; the screen they cover goes to the background), what a
- * text screen shows, and for a room screen its toasts, dialogs, what it sent to the room and what
- * it shows when that changes.
+ * view command, "wait ms" lets time pass (real time too), "start class {json extras}" starts a screen
+ * by its Intent, "png file" saves the current screen, "click id" taps the view of that id (in the
+ * dialog shown, else the fragments shown, else the current screen), "click id position" taps that
+ * item of the list of that id, "type id text" puts text into the field of that id (or the first in
+ * it), "Room.name [json args]" makes another participant act through the classroom stand-in's
+ * server side (serverName, else the member name). The room's document history is the stand-in's;
+ * -Drn.lib='["room id", [documents], [videos]]' serves the document library. Prints callbacks, JS
+ * events and the activities opened (also by opened screens; the screen they cover goes to the
+ * background), what a text screen shows, and for a room screen its toasts, dialogs, what it sent to
+ * the room and what it shows when that changes.
  * Videos are -Drn.media ms long.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +110,14 @@ public class RnStart {
     shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     context.onHostResume(host);
+    DocHistoryRequest.setServerUrl(CCAtlasClient.getInstance().serveDocHistory());
+    if (System.getProperty("rn.lib") != null) { // ["room id", [documents], [videos]]
+      JSONArray lib = new JSONArray(System.getProperty("rn.lib"));
+      DocLibServer server = new DocLibServer();
+      server.setDocs(lib.getString(0), lib.getJSONArray(1));
+      server.setVideos(lib.getString(0), lib.getJSONArray(2));
+      ListRequest.setServerUrl(server.getUrl());
+    }
     List<View> views = new ArrayList<>();
     for (String step : System.getProperty("rn", "").split(";")) {
       step = step.trim();
@@ -107,7 +129,10 @@ public class RnStart {
       String arg = parts.length > 1 ? parts[1].trim() : "[]";
       try {
         if (parts[0].equals("wait")) {
-          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+          for (long left = Long.parseLong(arg); left > 0; left -= 10) { // real time passes too, for answers over HTTP
+            Thread.sleep(Math.min(left, 10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 10)));
+          }
         } else if (parts[0].equals("start")) {
           String[] screen = arg.split(" ", 2);
           Intent start = new Intent(host, Class.forName(screen[0]));
@@ -128,12 +153,16 @@ public class RnStart {
           }
           System.out.println("  saved " + arg + " (" + shown.getClass().getName() + ", "
               + bitmap.getWidth() + " x " + bitmap.getHeight() + ")");
-        } else if (parts[0].equals("click")) {
-          int id = (arg.startsWith("android:") ? android.R.id.class : com.bokecc.room.drag.R.id.class)
-              .getField(arg.substring(arg.indexOf(':') + 1)).getInt(null);
-          android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-          View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-          (view != null ? view : (opened.isEmpty() ? host : opened.get(opened.size() - 1)).findViewById(id)).performClick();
+        } else if (parts[0].equals("click") || parts[0].equals("type")) {
+          String[] target = arg.split(" ", 2);
+          View view = find(opened.isEmpty() ? host : opened.get(opened.size() - 1), target[0]);
+          if (parts[0].equals("type")) {
+            field(view).setText(target.length > 1 ? target[1] : "");
+          } else if (target.length > 1) {
+            tap((ViewGroup) view, Integer.parseInt(target[1]));
+          } else {
+            view.performClick();
+          }
         } else if (parts[0].startsWith("Room.")) {
           room(parts[0].substring(5), new JSONArray(arg));
         } else {
@@ -250,6 +279,62 @@ public class RnStart {
     return out;
   }
 
+  /**
+   * The view of that id (R.id name, "android:" for the platform's) in the dialog shown, else in the
+   * fragments the user sees (a pager's current page), else in the screen.
+   */
+  private static View find(Activity screen, String name) throws Exception {
+    int id = (name.startsWith("android:") ? android.R.id.class : com.bokecc.room.drag.R.id.class)
+        .getField(name.substring(name.indexOf(':') + 1)).getInt(null);
+    android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+    View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+    if (view == null && screen instanceof FragmentActivity) {
+      view = find(((FragmentActivity) screen).getSupportFragmentManager(), id);
+    }
+    return view != null ? view : screen.findViewById(id);
+  }
+
+  private static View find(FragmentManager fragments, int id) {
+    for (Fragment f : fragments.getFragments()) {
+      if (f.isVisible() && f.getUserVisibleHint()) {
+        View view = find(f.getChildFragmentManager(), id);
+        view = view != null ? view : f.getView().findViewById(id);
+        if (view != null) {
+          return view;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The field that is the view, or the first in it (a panel's answer). */
+  private static EditText field(View v) {
+    for (int i = 0; !(v instanceof EditText) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      EditText found = field(((ViewGroup) v).getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return v instanceof EditText ? (EditText) v : null;
+  }
+
+  /** A finger's tap on the item at that position (of a RecyclerView's adapter, else the child at that index). */
+  private static void tap(ViewGroup list, int position) {
+    View item;
+    if (list instanceof RecyclerView) {
+      ((RecyclerView) list).scrollToPosition(position);
+      shadowOf(Looper.getMainLooper()).idle();
+      item = ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
+    } else {
+      item = list.getChildAt(position);
+    }
+    float x = item.getLeft() + item.getWidth() / 2f - list.getScrollX();
+    float y = item.getTop() + item.getHeight() / 2f - list.getScrollY();
+    long t = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
   private static <T> T find(List<T> list, String name) {
     for (T t : list) {
       String n = t instanceof NativeModule ? ((NativeModule) t).getName() : ((ViewManager) t).getName();
@@ -279,21 +364,27 @@ public class RnStart {
     throw new IllegalArgumentException("no @ReactMethod " + name + " in " + module.getName());
   }
 
-  /** Another participant acts through the classroom stand-in's server side: server<Name>(args). */
+  /**
+   * Another participant acts through the classroom stand-in's server side: server<Name>(args), else
+   * the member of that name (a JSON object argument as a JSONObject, an array as a JSONArray).
+   */
   private static void room(String name, JSONArray args) throws Exception {
-    for (Method m : CCAtlasClient.class.getMethods()) {
-      Class<?>[] types = m.getParameterTypes();
-      if (m.getName().equalsIgnoreCase("server" + name) && types.length == args.length()) {
-        Object[] values = new Object[types.length];
-        for (int i = 0; i < types.length; i++) {
-          values[i] = types[i] == int.class ? args.getInt(i) : types[i] == boolean.class ? args.getBoolean(i)
-              : types[i] == long.class ? args.getLong(i) : args.isNull(i) ? null : args.getString(i);
+    for (String member : new String[] {"server" + name, name}) {
+      for (Method m : CCAtlasClient.class.getMethods()) {
+        Class<?>[] types = m.getParameterTypes();
+        if (m.getName().equalsIgnoreCase(member) && types.length == args.length()) {
+          Object[] values = new Object[types.length];
+          for (int i = 0; i < types.length; i++) {
+            values[i] = types[i] == int.class ? args.getInt(i) : types[i] == boolean.class ? args.getBoolean(i)
+                : types[i] == long.class ? args.getLong(i) : types[i] == JSONObject.class ? args.getJSONObject(i)
+                : types[i] == JSONArray.class ? args.getJSONArray(i) : args.isNull(i) ? null : args.getString(i);
+          }
+          m.invoke(CCAtlasClient.getInstance(), values);
+          return;
         }
-        m.invoke(CCAtlasClient.getInstance(), values);
-        return;
       }
     }
-    throw new IllegalArgumentException("no server" + name + " with " + args.length() + " arguments");
+    throw new IllegalArgumentException("no server" + name + " or " + name + " with " + args.length() + " arguments");
   }
 
   private static JavaOnlyMap toMap(JSONObject o) throws Exception {

@@ -139,8 +139,14 @@ public abstract class VideoListBase {
         users.add(user);
     }
 
+    /** A user left the room: its tiles go from the list. */
     public void removeUser(CCUser user) {
         users.remove(user);
+        for (VideoStreamView streamView : videoStreams) {
+            if (user.getUserId().equals(streamView.getUserId()) && streamView.getStream() != null) {
+                removeStream(streamView.getStream(), false);
+            }
+        }
         onUserLeft(user.getUserId());
     }
 

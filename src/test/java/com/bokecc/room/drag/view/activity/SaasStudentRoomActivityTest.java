@@ -161,6 +161,42 @@ public class SaasStudentRoomActivityTest {
         assertTrue(room.isFinishing());
     }
 
+    /** Ticks the options (0 the first) of the tool panel shown and submits them. */
+    private static void answer(SaasStudentRoomActivity room, int... options) {
+        idle();
+        for (int option : options) {
+            ((ViewGroup) room.findViewById(R.id.tool_body)).getChildAt(option).performClick();
+        }
+        room.findViewById(R.id.tool_submit).performClick();
+    }
+
+    @Test
+    public void theTeachersToolsComeAndGoAndTheirResultsCountThisStudentsAnswer() throws Exception {
+        teacher.serverRoom("Maths", 1, 1, null);
+        SaasStudentRoomActivity room = enter();
+        teacher.serverStartClass();
+        String plain = shows(room);
+        teacher.serverRollCall();
+        teacher.serverEndRollCall();
+        teacher.serverTimer(90000);
+        assertTrue(shows(room).endsWith("离开, 01:30]"));
+        teacher.serverStopTimer();
+        teacher.serverBrainStorm("b1", "Brainstorm", "Why?");
+        teacher.serverEndBrainStorm();
+        assertEquals(plain, shows(room));
+
+        teacher.serverVote("v1", 0, 3);
+        answer(room, 1);
+        teacher.serverEndVote();
+        teacher.serverVoteResult(new JSONArray("[2,0,1]"));
+        assertTrue(shows(room).endsWith("离开, 答题结果, A: 2人 50%, B: 1人 25%, C: 1人 25%, 关闭]"));
+        answer(room); // closed
+        teacher.serverBallot("p1", "Lunch", 1, new JSONArray("[\"rice\",\"noodles\"]"));
+        answer(room, 0, 1);
+        teacher.serverBallotResult(new JSONArray("[1,0]"));
+        assertTrue(shows(room).endsWith("离开, Lunch, rice: 2人 66%, noodles: 1人 33%, 关闭]"));
+    }
+
     @Test
     public void aStudentJoiningALiveClassGetsItsDocumentsAndVideos() throws Exception {
         teacher.serverRoom("Maths", 1, 1, null);

@@ -153,6 +153,16 @@ public class SaasTeacherRoomActivityTest {
     }
 
     @Test
+    public void aStudentWhoLeavesLeavesTheStrip() {
+        SaasTeacherRoomActivity room = enter(0, false);
+        room.findViewById(R.id.cc_start_live_btn).performClick();
+        server.serverPublish("s2", "Bob", 1, "s2-camera");
+        assertTrue(shows(room).startsWith("[video, Tom, video, Bob, 文档"));
+        server.serverUserLeave("s2");
+        assertTrue(shows(room).startsWith("[video, Tom, 文档"));
+    }
+
+    @Test
     public void aSmallClassIsRefusedAndALiveRoomIsContinuedOrStopped() {
         SaasTeacherRoomActivity room = enter(1, false);
         assertEquals("[暂不支持 1v1 老师端, 确定]", dialog());
