@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -17,7 +19,7 @@ import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 
 /**
- * The demo's home screen: into a room by scanning its code or by its link, each behind the
+ * The demo's home screen: into a room by scanning its code or by its link (typed in), each behind the
  * permission check of HomeActivityPermissionsDispatcher (kept as written; no processor makes it).
  */
 public class HomeActivity extends Activity {
@@ -31,11 +33,15 @@ public class HomeActivity extends Activity {
     scan.setId(R.id.home_scan);
     scan.setText(R.string.home_scan);
     scan.setOnClickListener(v -> HomeActivityPermissionsDispatcher.goScanWithPermissionCheck(this));
+    EditText linkInput = new EditText(this);
+    linkInput.setId(R.id.home_link_input);
+    linkInput.setHint(R.string.home_link_hint);
     Button link = new Button(this);
     link.setId(R.id.home_link);
     link.setText(R.string.home_link);
     link.setOnClickListener(v -> HomeActivityPermissionsDispatcher.goByLinkWithPermissionCheck(this));
     layout.addView(scan);
+    layout.addView(linkInput);
     layout.addView(link);
     setContentView(layout);
   }
@@ -47,11 +53,16 @@ public class HomeActivity extends Activity {
     Toast.makeText(this, R.string.home_scan_unavailable, Toast.LENGTH_LONG).show();
   }
 
-  /** Opens the classroom entry. */
+  /** Opens the classroom entry with the room link's room_id, user_id, viewerName and role. */
   @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
   void goByLink() {
-    startActivity(new Intent(this, ValidateActivity.class));
+    Uri link = Uri.parse(((EditText) findViewById(R.id.home_link_input)).getText().toString().trim());
+    Intent intent = new Intent(this, ValidateActivity.class);
+    for (String key : new String[] {"room_id", "user_id", "viewerName", "role"}) {
+      intent.putExtra(key, link.isHierarchical() ? link.getQueryParameter(key) : null);
+    }
+    startActivity(intent);
   }
 
   @OnShowRationale({Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

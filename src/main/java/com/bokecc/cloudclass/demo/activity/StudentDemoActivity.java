@@ -7,11 +7,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.example.ccbarleylibrary.CCBarLeyCallBack;
+import com.example.ccbarleylibrary.CCBarLeyManager;
 import com.solrazo.gyhapp.R;
 
 import permissions.dispatcher.NeedsPermission;
 
-/** A student screen: the request to go on the mic is made once the permissions are held. */
+/**
+ * A student screen: the request to go on the mic is made once the permissions are held, through
+ * the mic-queue library as the student room makes it; the answer is shown.
+ */
 public class StudentDemoActivity extends Activity {
 
   private TextView maiStatus;
@@ -35,7 +40,17 @@ public class StudentDemoActivity extends Activity {
   @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
   void doRequestMai() {
-    maiStatus.setText(R.string.student_mai_requested);
+    CCBarLeyManager.getInstance().handsup(new CCBarLeyCallBack<Void>() {
+      @Override
+      public void onSuccess(Void result) {
+        maiStatus.setText(R.string.student_mai_requested);
+      }
+
+      @Override
+      public void onFailure(String errorMsg) {
+        maiStatus.setText(getString(R.string.student_mai_refused, errorMsg));
+      }
+    });
   }
 
   @Override

@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bokecc.sskt.base.CCAtlasClient;
 import com.solrazo.gyhapp.R;
 
 import org.junit.Test;
@@ -68,9 +69,13 @@ public class DemoScreensTest {
   public void homeLinkOpensTheClassroomEntryAtOnceWhenPermitted() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+    ((TextView) home.findViewById(R.id.home_link_input)).setText("https://class.example/room?room_id=r1&user_id=s1&viewerName=Ann&role=1");
     home.findViewById(R.id.home_link).performClick();
     assertNull(shadowOf(home).getLastRequestedPermission());
-    assertEquals(ValidateActivity.class.getName(), opened(home));
+    Intent entry = shadowOf(home).getNextStartedActivity();
+    assertEquals(ValidateActivity.class.getName(), entry.getComponent().getClassName());
+    assertEquals("r1 s1 Ann 1", entry.getStringExtra("room_id") + " " + entry.getStringExtra("user_id") + " "
+      + entry.getStringExtra("viewerName") + " " + entry.getStringExtra("role"));
   }
 
   @Test
@@ -118,17 +123,23 @@ public class DemoScreensTest {
   }
 
   @Test
-  public void studentRequestsTheMicOnlyWhenPermitted() {
+  public void studentRequestsTheMicOnlyWhenPermittedAndSeesTheRoomsAnswer() {
+    CCAtlasClient room = CCAtlasClient.getInstance();
+    room.serverLogin("r1", "s1", 1, "", 0, 0); // logged in, class not started
     StudentDemoActivity student = Robolectric.setupActivity(StudentDemoActivity.class);
     TextView status = student.findViewById(R.id.student_mai_status);
     student.findViewById(R.id.student_request_mai).performClick();
     answer(student, 3, false);
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("", status.getText().toString());
     student.findViewById(R.id.student_request_mai).performClick();
     answer(student, 3, true);
-    assertEquals(student.getString(R.string.student_mai_requested), status.getText().toString());
-    status.setText("");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(student.getString(R.string.student_mai_refused, "class has not started"), status.getText().toString());
+    room.serverStartClass();
     student.findViewById(R.id.student_request_mai).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(student.getString(R.string.student_mai_requested), status.getText().toString());
+    assertEquals("[lianmai 1 s1]", room.getRoomLog().toString());
   }
 }
