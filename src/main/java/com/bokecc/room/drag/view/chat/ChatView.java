@@ -2,6 +2,7 @@ package com.bokecc.room.drag.view.chat;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -64,7 +65,11 @@ public class ChatView extends LinearLayout {
                     openAlbumListener.onOpenAlbum();
                 }
                 Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
-                ((Activity) getContext()).startActivityForResult(pick, ALBUM_REQUEST);
+                Context activity = getContext();
+                while (!(activity instanceof Activity)) { // the room's theme (android:theme) wraps it
+                    activity = ((ContextWrapper) activity).getBaseContext();
+                }
+                ((Activity) activity).startActivityForResult(pick, ALBUM_REQUEST);
             }
         });
     }
