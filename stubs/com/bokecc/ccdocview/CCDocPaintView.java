@@ -1,8 +1,9 @@
 /*
  * Stand-in for the document library's page renderer com.bokecc.ccdocview.CCDocPaintView (outside
  * code that no registry serves; a renderer is not rebuilt): a plain view that keeps the page,
- * strokes and tool state it is given, draws the strokes, sends this user's own strokes, texts and
- * slide steps to the room through CCAtlasClient, and calls its listeners as the room code expects.
+ * strokes and tool state it is given, draws the strokes (on a plain light page when it holds a
+ * document's page), sends this user's own strokes, texts and slide steps to the room through
+ * CCAtlasClient, and calls its listeners as the room code expects.
  * A document message is {"action", "value": {"msgid", "docid", "page", "step", "data"}}; a draw's
  * data is {"type": "line" | "text" | "clear" | "undo", "color", "width", "points": [x, y, ...],
  * "text", "textSize"}, points as rates of the page. Called members only.
@@ -52,6 +53,8 @@ public class CCDocPaintView extends View {
     }
 
     private static final int TOOL_TEXT = 2;
+
+    private static final int PAGE = 0xFFF5F5F5;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -317,6 +320,9 @@ public class CCDocPaintView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (docId != null) { // a document's page: plain and light; the whiteboard keeps its background
+            canvas.drawColor(PAGE);
+        }
         List<JSONObject> pageStrokes = strokes.get(page);
         if (pageStrokes == null) {
             return;

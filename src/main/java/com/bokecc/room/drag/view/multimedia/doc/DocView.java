@@ -88,6 +88,7 @@ public class DocView extends FrameLayout {
 
         pageView = new TextView(context);
         pageView.setTextColor(getResources().getColor(R.color.cc_bar_text));
+        pageView.setBackgroundResource(R.color.cc_window_bar);
         addView(pageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         updatePage(0);
         resetControls();
