@@ -193,9 +193,9 @@ public class DocLibFragmentTest {
         server.setDocs("room1", items("name", "doc", 1));
         server.setVideos("room1", new JSONArray());
         room.showDocLib();
-        await(() -> count(tab(0)) == 1 && hint(tab(1)).startsWith("Nothing"));
+        await(() -> count(tab(0)) == 1 && hint(tab(1)).startsWith("暂无"));
         assertEquals("hidden", hint(tab(0)));
-        assertEquals("Nothing here yet", hint(tab(1)));
+        assertEquals("暂无内容", hint(tab(1)));
     }
 
     @Test
@@ -204,8 +204,8 @@ public class DocLibFragmentTest {
         ConnectivityManager network = (ConnectivityManager) room.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         room.showDocLib();
-        await(() -> hint(tab(0)).startsWith("Network"));
-        assertEquals("Network error + retry", hint(tab(0)));
+        await(() -> hint(tab(0)).startsWith("网络"));
+        assertEquals("网络错误 + retry", hint(tab(0)));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
 
         server = new DocLibServer();
