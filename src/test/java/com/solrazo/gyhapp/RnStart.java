@@ -242,7 +242,7 @@ public class RnStart {
       System.out.println("  dialog " + texts(ShadowDialog.getShownDialogs().get(dialogs).getWindow().getDecorView()));
     }
     List<String> sent = CCAtlasClient.getInstance().getRoomLog();
-    for (; roomLogged < sent.size(); roomLogged++) {
+    for (roomLogged = sent.size() < roomLogged ? 0 : roomLogged; roomLogged < sent.size(); roomLogged++) { // a new login, a new log
       System.out.println("  sent to the room: " + sent.get(roomLogged));
     }
     if (!opened.isEmpty() && opened.get(opened.size() - 1) instanceof BaseClassRoomActivity) {
