@@ -68,15 +68,15 @@ import java.util.Map;
  * "Module.method [json args]" calls a @ReactMethod (Callback parameters are filled in and print
  * what they get), "View.prop {json}" sets a view property, "View.command [json args]" sends a
  * view command, "wait ms" lets time pass (real time too), "start class {json extras}" starts a screen
- * by its Intent, "png file" saves the current screen, "click id" taps the view of that id (in the
- * dialog shown, else the fragments shown, else the current screen), "click id position" taps that
- * item of the list of that id, "type id text" puts text into the field of that id (or the first in
- * it), "Room.name [json args]" makes another participant act through the classroom stand-in's
- * server side (serverName, else the member name). The room's document history is the stand-in's;
- * -Drn.lib='["room id", [documents], [videos]]' serves the document library. Prints callbacks, JS
- * events and the activities opened (also by opened screens; the screen they cover goes to the
- * background), what a text screen shows, and for a room screen its toasts, dialogs, what it sent to
- * the room and what it shows when that changes.
+ * by its Intent, "png file" saves the current screen (with the dialog shown), "click id" taps the
+ * view of that id (in the dialog shown, else the fragments shown, else the current screen), "click
+ * id position" taps that item of the list of that id, "type id text" puts text into the field of
+ * that id (or the first in it), "Room.name [json args]" makes another participant act through the
+ * classroom stand-in's server side (serverName, else the member name). The room's document history
+ * is the stand-in's; -Drn.lib='["room id", [documents], [videos]]' serves the document library.
+ * Prints callbacks, JS events and the activities opened (also by opened screens; the screen they
+ * cover goes to the background), what a text screen shows, and for a room screen its toasts,
+ * dialogs, what it sent to the room and what it shows when that changes.
  * Videos are -Drn.media ms long.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +147,14 @@ public class RnStart {
           View root = shown.getWindow().getDecorView();
           Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
               Bitmap.Config.ARGB_8888);
-          root.draw(new Canvas(bitmap));
+          Canvas canvas = new Canvas(bitmap);
+          root.draw(canvas);
+          android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+          if (dialog != null && dialog.isShowing()) { // the dialog shown, over the screen at its centre
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+          }
           try (FileOutputStream out = new FileOutputStream(arg)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
           }
