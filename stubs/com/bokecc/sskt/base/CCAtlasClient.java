@@ -451,6 +451,20 @@ public class CCAtlasClient {
         pushDoc("animation_change", new JSONObject().put("docid", docId).put("page", page).put("step", step));
     }
 
+    /**
+     * Another participant changes the courseware board: "add", "move", "update" or "delete" a shape
+     * (its JSON as CCCoursewareInfo reads it), or "clear" it (null).
+     */
+    public void remoteShape(String action, JSONObject shape) throws JSONException {
+        final JSONObject message = new JSONObject().put("action", "courseware")
+                .put("value", new JSONObject().put("operation", action).put("shape", shape));
+        mainHandler.post(() -> {
+            if (docSyncMessageListener != null) {
+                docSyncMessageListener.OnDocSyncMessageReceived(message);
+            }
+        });
+    }
+
     /** Draws come through the sync channel, slide steps through the socket, page turns through both. */
     private void pushDoc(final String action, JSONObject value) throws JSONException {
         value.put("msgid", "m" + (++docMessageCount));

@@ -71,7 +71,8 @@ import java.util.Map;
  * by its Intent, "png file" saves the current screen (with the dialog shown), "click id" taps the
  * view of that id (in the dialog shown, else the fragments shown, else the current screen), "click
  * id position" taps that item of the list of that id, "type id text" puts text into the field of
- * that id (or the first in it), "Room.name [json args]" makes another participant act through the
+ * that id (or the first in it), "touch x y [x2 y2]" is a finger's tap at that point of the screen
+ * (pixels, as in the png), or pressed there, moved to the second point and lifted, "Room.name [json args]" makes another participant act through the
  * classroom stand-in's server side (serverName, else the member name). The room's document history
  * is the stand-in's; -Drn.lib='["room id", [documents], [videos]]' serves the document library.
  * Prints callbacks, JS events and the activities opened (also by opened screens; the screen they
@@ -170,6 +171,20 @@ public class RnStart {
           } else {
             view.performClick();
           }
+        } else if (parts[0].equals("touch")) { // a finger: a tap, or pressed, moved in a few steps and lifted
+          String[] p = arg.split("\\s+");
+          float x = Float.parseFloat(p[0]);
+          float y = Float.parseFloat(p[1]);
+          float x2 = p.length > 3 ? Float.parseFloat(p[2]) : x;
+          float y2 = p.length > 3 ? Float.parseFloat(p[3]) : y;
+          Activity shown = opened.isEmpty() ? host : opened.get(opened.size() - 1);
+          long t = SystemClock.uptimeMillis();
+          shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+          for (int i = 1; p.length > 3 && i <= 5; i++) {
+            shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                x + (x2 - x) * i / 5, y + (y2 - y) * i / 5, 0));
+          }
+          shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x2, y2, 0));
         } else if (parts[0].startsWith("Room.")) {
           room(parts[0].substring(5), new JSONArray(arg));
         } else {

@@ -6,6 +6,7 @@
 package com.bokecc.sskt.base.bean;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CCCoursewareInfo {
@@ -68,6 +69,22 @@ public class CCCoursewareInfo {
         src = json.optString("src", null);
         textContent = json.optString("textContent", null);
         textSize = (float) json.optDouble("textSize", 0);
+    }
+
+    /** The shape's JSON, as the constructor reads it. */
+    public JSONObject toJson() {
+        try {
+            return new JSONObject().put("id", id).put("type", type).put("addCanvasW", addCanvasW)
+                    .put("canvasW", canvasW).put("canvasH", canvasH).put("centerX", centerX).put("centerY", centerY)
+                    .put("addCenterX", addCenterX).put("addCenterY", addCenterY).put("left", left).put("top", top)
+                    .put("width", width).put("height", height).put("strokeWidth", strokeWidth)
+                    .put("scaleX", scaleX).put("scaleY", scaleY).put("angle", angle).put("fill", fill)
+                    .put("stroke", stroke).put("strokeLineJoin", strokeLineJoin).put("strokeLineCap", strokeLineCap)
+                    .put("radius", radius).put("path", path).put("src", src).put("textContent", textContent)
+                    .put("textSize", textSize);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public String getId() { return id; }

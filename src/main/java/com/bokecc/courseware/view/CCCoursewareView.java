@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
@@ -495,6 +496,41 @@ public class CCCoursewareView extends FrameLayout implements ShapeListener {
         removeShapes();
         if (send) {
             sync("clear", null);
+        }
+    }
+
+    /**
+     * 房间里他人的改动（shape 为图形的 JSON，clear 时为 null）：add 显示图形，move、update 把该 id 的图形
+     * 放成给出的位置和样子，delete 移除它，clear 清空画板；这些改动不再同步回房间
+     */
+    public void applyShapeSync(String action, JSONObject shape) {
+        if ("clear".equals(action)) {
+            clearScreen(false);
+            return;
+        }
+        CCCoursewareInfo info = new CCCoursewareInfo(shape);
+        if ("add".equals(action)) {
+            addShapeView(info);
+            return;
+        }
+        for (BaseShapeView view : shapeViews) {
+            if (TextUtils.equals(view.getCoursewareInfo().getId(), info.getId())) {
+                if ("delete".equals(action)) {
+                    removeView(view);
+                    shapeViews.remove(view);
+                    if (selectedView == view) {
+                        selectedView = null;
+                    }
+                    if (editingText == view) {
+                        editingText = null;
+                    }
+                } else if (view instanceof TextShapeView) {
+                    ((TextShapeView) view).updateText(info);
+                } else {
+                    view.applyInfo(info, false);
+                }
+                return;
+            }
         }
     }
 

@@ -38,6 +38,7 @@ import com.bokecc.room.drag.view.video.widget.StreamVideoView;
 import com.bokecc.room.drag.view.video.widget.SuspensionVideoView;
 import com.bokecc.room.drag.view.widget.DragResizeLayout;
 import com.bokecc.sskt.base.CCAtlasClient;
+import com.bokecc.sskt.base.bean.CCCoursewareInfo;
 import com.bokecc.sskt.base.callback.OnDocSyncMessageListener;
 import com.bokecc.sskt.base.callback.OnOperationDocListener;
 import com.bokecc.sskt.base.common.network.CCRequestCallback;
@@ -198,6 +199,19 @@ public class DocPaintManager {
             coursewareView.setVisibility(View.VISIBLE);
             coursewareView.setColor("#FF000F");
             coursewareView.setTextClickListener(new CoursewareTextClickListener());
+            coursewareView.setOnShapeSyncListener(new CCCoursewareView.OnShapeSyncListener() {
+                @Override
+                public void onShapeSync(String action, CCCoursewareInfo shape) {
+                    // 画板的每个改动一条消息发给房间，如 CCDocPaintView 发送画笔
+                    try {
+                        CCAtlasClient.getInstance().sendDocMessage(new JSONObject().put("action", "courseware")
+                                .put("value", new JSONObject().put("operation", action)
+                                        .put("shape", shape == null ? null : shape.toJson())).toString());
+                    } catch (JSONException e) {
+                        Tools.handleException(TAG, e);
+                    }
+                }
+            });
         } else {
             whiteBoardView = new CCDocPaintView(
                     container);
@@ -534,7 +548,11 @@ public class DocPaintManager {
 
         @Override
         public void OnDocSyncMessageReceived(JSONObject jsonObject) {
-
+            // 他人在画板上的改动
+            JSONObject value = jsonObject.optJSONObject("value");
+            if (coursewareView != null && value != null) {
+                coursewareView.applyShapeSync(value.optString("operation"), value.optJSONObject("shape"));
+            }
         }
     };
 

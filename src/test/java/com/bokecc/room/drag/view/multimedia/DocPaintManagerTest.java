@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bokecc.ccdocview.CCDocPaintView;
+import com.bokecc.courseware.view.shape.BaseShapeView;
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.model.DocLibDocBean;
 import com.bokecc.room.drag.model.DocListBean;
@@ -163,7 +164,7 @@ public class DocPaintManagerTest {
     }
 
     /** A finger on the window's page: a line from (x, y) to (x + 100, y + 20), or a tap. */
-    private static void stroke(StreamVideoView window, int x, int y, boolean tap) {
+    private static void stroke(View window, int x, int y, boolean tap) {
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         int dx = tap ? 0 : 100;
@@ -250,6 +251,35 @@ public class DocPaintManagerTest {
         assertEquals(1, strokes(window, 0).size());
         zone.setPaintTool(3);
         assertTrue(strokes(window, 0).isEmpty());
+    }
+
+    @Test
+    public void theBoardsChangesGoToTheRoomAndTheRoomsComeOntoTheBoardWithoutEchoing() throws Exception {
+        open(0, true, false, 1000, 562);
+        zone.handleOnSetupTeacher(true);
+        zone.setPaintTool(1);
+        ViewGroup board = (ViewGroup) ((ViewGroup) room.findViewById(R.id.cc_paint_board_holder)).getChildAt(0);
+        stroke(board, 100, 100, false);
+        assertEquals("add", sent("courseware").get(0).getString("operation"));
+        assertEquals("path", sent("courseware").get(0).getJSONObject("shape").getString("type"));
+
+        JSONObject text = new JSONObject().put("id", "x1").put("type", "text").put("canvasW", 1000)
+                .put("canvasH", 562).put("centerX", 500).put("centerY", 300).put("textSize", 20).put("textContent", "hi");
+        client.remoteShape("add", text);
+        client.remoteShape("move", new JSONObject(text.toString()).put("centerX", 700));
+        idle();
+        BaseShapeView shown = (BaseShapeView) board.getChildAt(1);
+        assertEquals(700, shown.getCoursewareInfo().getCenterX(), 1);
+        client.remoteShape("update", text.put("textContent", "bye"));
+        idle();
+        assertEquals("bye", shown.getCoursewareInfo().getTextContent());
+        client.remoteShape("delete", text);
+        idle();
+        assertEquals(1, board.getChildCount());
+        client.remoteShape("clear", null);
+        idle();
+        assertEquals(0, board.getChildCount());
+        assertEquals(1, sent("courseware").size());
     }
 
     @Test
