@@ -69,10 +69,11 @@ import java.util.Map;
  * what they get), "View.prop {json}" sets a view property, "View.command [json args]" sends a
  * view command, "wait ms" lets time pass (real time too), "start class {json extras}" starts a screen
  * by its Intent, "png file" saves the current screen (with the dialog shown), "click id" taps the
- * view of that id (in the dialog shown, else the fragments shown, else the current screen), "click
- * id position" taps that item of the list of that id, "type id text" puts text into the field of
- * that id (or the first in it), "touch x y [x2 y2]" is a finger's tap at that point of the screen
- * (pixels, as in the png), or pressed there, moved to the second point and lifted, "Room.name [json args]" makes another participant act through the
+ * top-most shown view of that id (in the dialog shown, else the fragments shown, else the current
+ * screen), "click id position" taps that item of the list of that id, "type id text" puts text into
+ * the field of that id (or the first in it), "touch x y [x2 y2]" is a finger's tap at that point of
+ * the screen (pixels, as in the png), or pressed there, moved to the second point and lifted,
+ * "Room.name [json args]" makes another participant act through the
  * classroom stand-in's server side (serverName, else the member name). The room's document history
  * is the stand-in's; -Drn.lib='["room id", [documents], [videos]]' serves the document library.
  * Prints callbacks, JS events and the activities opened (also by opened screens; the screen they
@@ -302,25 +303,35 @@ public class RnStart {
   }
 
   /**
-   * The view of that id (R.id name, "android:" for the platform's) in the dialog shown, else in the
-   * fragments the user sees (a pager's current page), else in the screen.
+   * The top-most shown view of that id (R.id name, "android:" for the platform's) in the dialog
+   * shown, else in the fragments the user sees (a pager's current page), else in the screen.
    */
   private static View find(Activity screen, String name) throws Exception {
     int id = (name.startsWith("android:") ? android.R.id.class : com.bokecc.room.drag.R.id.class)
         .getField(name.substring(name.indexOf(':') + 1)).getInt(null);
     android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-    View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+    View view = dialog != null && dialog.isShowing() ? top(dialog.getWindow().getDecorView(), id) : null;
     if (view == null && screen instanceof FragmentActivity) {
       view = find(((FragmentActivity) screen).getSupportFragmentManager(), id);
     }
-    return view != null ? view : screen.findViewById(id);
+    return view != null ? view : top(screen.getWindow().getDecorView(), id);
+  }
+
+  /** The shown view of that id that is drawn last, so on top, as a finger finds it. */
+  private static View top(View v, int id) {
+    View found = v.getId() == id && v.isShown() ? v : null;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View child = top(((ViewGroup) v).getChildAt(i), id);
+      found = child != null ? child : found;
+    }
+    return found;
   }
 
   private static View find(FragmentManager fragments, int id) {
     for (Fragment f : fragments.getFragments()) {
       if (f.isVisible() && f.getUserVisibleHint()) {
         View view = find(f.getChildFragmentManager(), id);
-        view = view != null ? view : f.getView().findViewById(id);
+        view = view != null ? view : top(f.getView(), id);
         if (view != null) {
           return view;
         }

@@ -1747,6 +1747,7 @@ public class DocPaintManager {
                 if (activeInvoke) {
                     sendDocOperation(ACTION_MINIMIZE, streamView.getWidth(), streamView.getHeight(), streamView);
                 }
+                onDocWindowGone();
             }
         }
 
@@ -1949,6 +1950,19 @@ public class DocPaintManager {
         docPaintView.removeAllViews();
         docPaintView.setVisibility(View.GONE);
         docParent.removeView(docPaintView);
+        onDocWindowGone();
+    }
+
+    // 最后一个显示的文档窗口隐藏或移除后，文档不再可见
+    private void onDocWindowGone() {
+        for (StreamVideoView view : docViews.values()) {
+            if (!hiddenDocViews.contains(view)) {
+                return;
+            }
+        }
+        if (docManagerListener != null) {
+            docManagerListener.onDocVisibilityChanged(false);
+        }
     }
 
     public void clearAllViewSource(boolean isFinishing) {

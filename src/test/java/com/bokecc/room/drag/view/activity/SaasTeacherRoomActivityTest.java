@@ -23,6 +23,8 @@ import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.core.request.ListRequest;
 import com.bokecc.room.drag.view.doclib.CommonListFragment;
 import com.bokecc.room.drag.view.doclib.DocLibFragment;
+import com.bokecc.room.drag.view.multimedia.doc.DocView;
+import com.bokecc.room.drag.view.video.widget.StreamVideoView;
 import com.bokecc.sskt.base.CCAtlasClient;
 
 import androidx.appcompat.app.AlertDialog;
@@ -214,6 +216,22 @@ public class SaasTeacherRoomActivityTest {
         shown.getView().findViewById(R.id.bt_doc_lib_close).performClick();
         idle();
         assertTrue(shown.isHidden());
+        lib.stop();
+    }
+
+    @Test
+    public void closingTheOpenDocumentBringsTheMenusBack() throws Exception {
+        DocLibServer lib = new DocLibServer();
+        ListRequest.setServerUrl(lib.getUrl());
+        lib.setDocs("r1", new JSONArray().put(new JSONObject().put("id", "d1").put("name", "Doc").put("pageSize", 3).put("roomId", "r1")));
+        lib.setVideos("r1", new JSONArray().put(new JSONObject().put("id", "v1").put("title", "Clip").put("mediaType", 1)));
+        SaasTeacherRoomActivity room = enter(0, false);
+        room.findViewById(R.id.cc_start_live_btn).performClick();
+        pick(room, 0, 0);
+        assertFalse(shows(room).contains("下课"));
+        DocView doc = ((StreamVideoView) ((ViewGroup) room.findViewById(R.id.doc_parent)).getChildAt(0)).getUiDocView();
+        ((ViewGroup) doc.getChildAt(2)).getChildAt(1).performClick(); // the maximised window's 关闭
+        assertTrue(shows(room).endsWith("离开, 下课, 成员, 聊天]"));
         lib.stop();
     }
 
