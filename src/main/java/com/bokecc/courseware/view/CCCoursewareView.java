@@ -436,13 +436,19 @@ public class CCCoursewareView extends FrameLayout implements ShapeListener {
             return;
         }
         BaseShapeView view = selectedView;
+        removeShapeView(view);
+        sync("delete", view.getCoursewareInfo());
+    }
+
+    private void removeShapeView(BaseShapeView view) {
         removeView(view);
         shapeViews.remove(view);
-        selectedView = null;
+        if (selectedView == view) {
+            selectedView = null;
+        }
         if (editingText == view) {
             editingText = null;
         }
-        sync("delete", view.getCoursewareInfo());
     }
 
     /**
@@ -516,14 +522,7 @@ public class CCCoursewareView extends FrameLayout implements ShapeListener {
         for (BaseShapeView view : shapeViews) {
             if (TextUtils.equals(view.getCoursewareInfo().getId(), info.getId())) {
                 if ("delete".equals(action)) {
-                    removeView(view);
-                    shapeViews.remove(view);
-                    if (selectedView == view) {
-                        selectedView = null;
-                    }
-                    if (editingText == view) {
-                        editingText = null;
-                    }
+                    removeShapeView(view);
                 } else if (view instanceof TextShapeView) {
                     ((TextShapeView) view).updateText(info);
                 } else {
