@@ -266,8 +266,9 @@ public abstract class BaseShapeView extends View {
         paddedHeight = h;
 
         // 设置偏移
-        offsetX = ((paddedWidth - this.width) / 2) / scaleX;
-        offsetY = ((paddedHeight - this.height) / 2) / scaleY;
+        // A scale of 0 or less left the size unscaled above, so it leaves the offset unscaled too.
+        offsetX = ((paddedWidth - this.width) / 2) / (scaleX > 0 ? scaleX : 1);
+        offsetY = ((paddedHeight - this.height) / 2) / (scaleY > 0 ? scaleY : 1);
 
         {
             // 设置长宽

@@ -262,6 +262,10 @@ public abstract class CommonListFragment<T> extends ProgressDialogFragment imple
     }
 
     public void setBackgroundColor(int backgroundColor) {
+        // Kept for initViews, which applies it once the views exist.
+        this.backgroundColor = backgroundColor;
+        if (recyclerView == null)
+            return;
         recyclerView.setBackgroundColor(backgroundColor);
         emptyView.setBackgroundColor(backgroundColor);
     }
