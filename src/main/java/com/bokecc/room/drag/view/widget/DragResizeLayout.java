@@ -387,8 +387,8 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
 
     /**
      * Picks the drag mode from view-local x, y. Only the outermost pixel counts as an edge: x < 1
-     * means x <= 0, and right - left - x < 1 means x >= width. With width 300, x = 300 is RIGHT
-     * but x = 299 is CENTER. Corners are tested before single edges.
+     * means x <= 0, and right - left - x <= 1 means x >= width - 1. With width 300, x = 299 is
+     * RIGHT but x = 298 is CENTER. Corners are tested before single edges.
      */
     protected int getDragMode(View v, int x, int y) {
         int left = v.getLeft();
@@ -397,19 +397,19 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
         int top = v.getTop();
         if (x < 1 && y < 1) {
             return TOP_LEFT;
-        } else if (y < 1 && (right - left - x) < 1) {
+        } else if (y < 1 && (right - left - x) <= 1) {
             return TOP_RIGHT;
-        } else if (x < 1 && (bottom - top - y) < 1) {
+        } else if (x < 1 && (bottom - top - y) <= 1) {
             return BOTTOM_LEFT;
-        } else if ((right - left - x) < 1 && (bottom - top - y) < 1) {
+        } else if ((right - left - x) <= 1 && (bottom - top - y) <= 1) {
             return BOTTOM_RIGHT;
         } else if (x < 1) {
             return LEFT;
         } else if (y < 1) {
             return TOP;
-        } else if ((right - left - x) < 1) {
+        } else if ((right - left - x) <= 1) {
             return RIGHT;
-        } else if ((bottom - top - y) < 1) {
+        } else if ((bottom - top - y) <= 1) {
             return BOTTOM;
         } else {
             return CENTER;

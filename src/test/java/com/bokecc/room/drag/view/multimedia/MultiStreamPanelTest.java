@@ -140,6 +140,17 @@ public class MultiStreamPanelTest extends RoomViewsTestBase {
     }
 
     @Test
+    public void fullScreenResizesEachOfThreeTiles() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            panel.addStreamAtRatio(subscribed("u" + i, "S" + i, 1, 100 + i), 1, 0, 0, 0, 0);
+        }
+        tile(2);
+        panel.setFullScreen(true);
+        // the 16:9 canvas as tall as the screen, a third of it a tile
+        assertEquals(720 * 16 / 9 / 3, tile(2).findViewById(R.id.id_video_relative_layout).getWidth());
+    }
+
+    @Test
     public void clearAllEmptiesWindowsAndGrid() throws Exception {
         panel.addStreamAtRatio(subscribed("u0", "W", 1, 50), 0, 0, 0, 0.2, 0.2);
         for (int i = 1; i <= 4; i++) {

@@ -128,6 +128,22 @@ public class TopVideoListViewTest extends RoomViewsTestBase {
     }
 
     @Test
+    public void aTileWhoseVideoIsOnTheDocumentLeavesItThereAndStillShowsItsMarks() {
+        SubscribeRemoteStream ann = publish("u1", "Ann", 1, 100);
+        strip.addRemoteStream(ann);
+        tile(0);
+        strip.setStreamState("u1", true, 10);
+        tile(0);
+        FrameLayout window = new FrameLayout(room);
+        window.addView(ann.getRemoteStream().getSurfaceView());
+
+        client.userSettingChanged("u1", 0, false);
+        strip.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, visibility(tile(0), R.id.id_little_video_item_mic));
+        assertSame(window, ann.getRemoteStream().getSurfaceView().getParent());
+    }
+
+    @Test
     public void onlyAStreamWithACachedMoveIsReplayedWhenItsVideoIsReady() {
         List<String> ready = new ArrayList<>();
         strip.setOnStreamReadyListener(stream -> ready.add(stream.getUserId()));

@@ -86,6 +86,17 @@ public class DragResizeLayoutTest {
     }
 
     @Test
+    public void dragOnTheLastPixelOfTheCornerResizesIt() {
+        touch(MotionEvent.ACTION_DOWN, 299, 199);
+        touch(MotionEvent.ACTION_MOVE, 359, 239);
+        touch(MotionEvent.ACTION_UP, 359, 239);
+        layoutParent();
+
+        assertEquals(360, layout.getWidth());
+        assertEquals(240, layout.getHeight());
+    }
+
+    @Test
     public void dragPastTheEdgeStopsAtTheAllowedArea() {
         touch(MotionEvent.ACTION_DOWN, 150, 100);
         touch(MotionEvent.ACTION_MOVE, 2150, 2100);

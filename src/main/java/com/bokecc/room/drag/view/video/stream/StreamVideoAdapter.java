@@ -140,11 +140,10 @@ public class StreamVideoAdapter
             LogUtil.e(TAG, "StreamVideoAdapter position开始跟新：" + position);
             final VideoStreamView videoStreamView = el.get(position);
             SurfaceView surfaceView = videoStreamView.getSurfaceViewList();
-            // When no surface exists yet, getRenderer is called, but the local surfaceView stays
-            // null. This bind therefore attaches nothing, and the surface is only placed by a
-            // later bind.
+            // When no surface exists yet, the stream's renderer is taken instead; while it has
+            // none either, this bind attaches nothing and a later bind places the surface.
             if (surfaceView == null) {
-                videoStreamView.getRenderer();
+                surfaceView = videoStreamView.getRenderer();
             }
 
             boolean isHaveVideo = videoStreamView.getHaveVideo();
@@ -178,6 +177,13 @@ public class StreamVideoAdapter
                 }
             }
             params.gravity = Gravity.CENTER;
+            // With no video, a surface that some other, untracked parent (a window on the
+            // document, the picture-in-picture box) still holds stays there; this tile shows none.
+            if (surfaceView != null && !isHaveVideo && surfaceView.getParent() != null
+                    && surfaceView.getParent() != surfaceFrames.get(surfaceView)) {
+                holder.videoRoot.removeAllViews();
+                surfaceView = null;
+            }
             if (surfaceView != null) {
                 surfaceView.setLayoutParams(params);
 
@@ -191,8 +197,8 @@ public class StreamVideoAdapter
                     holder.videoRoot.removeView(frameSurfaces.get(holder.videoRoot));
                 }
                 ViewGroup viewGroup = (ViewGroup) surfaceView.getParent();
-                // An untracked parent is removed only when the stream has video; with no video, a
-                // surface still held by some other parent stays there.
+                // An untracked parent is removed only when the stream has video; with no video,
+                // such a surface was left where it is above.
                 if (viewGroup != null && isHaveVideo) {
                     viewGroup.removeView(surfaceView);
                 }
@@ -556,12 +562,15 @@ public class StreamVideoAdapter
                             updateLayoutSize(roomType);
                         }
                         FrameLayout.LayoutParams params = null;
-                        // Params are built only for one or two items; for any other count they
-                        // stay null.
+                        // One or two items get the whole or half canvas; more items take their
+                        // grid cell from layoutItemSize.
                         if (el.size() == 1) {
                             params = new FrameLayout.LayoutParams(videoWidth, videoHeight);
                         } else if (el.size() == 2) {
                             params = new FrameLayout.LayoutParams(videoWidth / 2, videoHeight);
+                        } else {
+                            layoutItemSize(holder.videoLayout, position);
+                            params = new FrameLayout.LayoutParams(holder.videoLayout.getLayoutParams());
                         }
                         holder.videoLayout.setLayoutParams(params);
                         videoGridView.getSurfaceViewList().setLayoutParams(params);

@@ -148,13 +148,13 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 // 按16:9计算对应的播放宽度
                 int playWidth = playHeight * 16 / 9;
 
-                // A dragged height smaller than the 24dp top bar would give a negative size, so
-                // nothing is resized or sent.
-                if (playHeight < 0) {
-                    return;
-                }
                 if (!isOut()) {
                     playHeight -= Tools.dipToPixel(27F);
+                }
+                // A dragged height smaller than the bars (24dp, and 27dp more while not out) would
+                // give a negative size, so nothing is resized or sent.
+                if (playHeight < 0) {
+                    return;
                 }
 
                 // 更新中间部分大小
@@ -374,8 +374,8 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 int i = seekBar.getProgress();
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
                 int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                seekBar.setProgress(i);
-                smallVolume.setProgress(i);
+                seekBar.setProgress(currentVolume);
+                smallVolume.setProgress(currentVolume);
                 // The new volume is scaled to the range 0 to 200 before being reported. For
                 // example, step 6 of a maximum of 15 gives 0.4 and reports 80.
                 double v = i * 1.0 / maxVolume;
@@ -770,7 +770,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
         if (videoWidth == 0 && surfaceView != null) {
             return;
         }
-        layoutSurface(videoWidth, videoHeight, surfaceView, width, insetHeight);
+        layoutSurface(videoWidth, videoHeight, surfaceView, isOut() ? screenWidth : width, insetHeight);
     }
 
     public String getRid() {

@@ -108,7 +108,10 @@ public class PipVideoView extends DragResizeLayout {
 
 		remoteStream = subscribeRemoteStream.getRemoteStream();
 		// The SurfaceView is produced on each call, so the one held in surfaceView is replaced
-		// every time.
+		// every time; the earlier one leaves the container first.
+		if (surfaceView != null) {
+			videoContainer.removeView(surfaceView);
+		}
 		surfaceView = atlasClient.setSubRender(context, subscribeRemoteStream.getRemoteStream(), 1, atlasClient.getInteractBean().isRoomMirror());
 		// A view can have only one parent. addView below throws if the surface is still attached
 		// to an earlier container, so it is detached first.
@@ -143,6 +146,9 @@ public class PipVideoView extends DragResizeLayout {
 		setUserId(videoStreamView.getUserId());
 		FrameLayout.LayoutParams layoutParams;
 
+		if (surfaceView != null) {
+			videoContainer.removeView(surfaceView);
+		}
 		surfaceView = videoStreamView.getSurfaceViewList();
 		surfaceView.setZOrderMediaOverlay(true);
 		ViewGroup v = (ViewGroup) surfaceView.getParent();

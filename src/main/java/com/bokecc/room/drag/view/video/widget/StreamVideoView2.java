@@ -90,13 +90,13 @@ public class StreamVideoView2 extends DragResizeLayout {
 
                 double lg = (double)left/(double)_videoWidth;
                 double tg = (double)top/(double)_videoHeight;
-                // remoteStream takes precedence. The else path reads streamView, so one of the
-                // bind methods must have run first.
+                // remoteStream takes precedence, then streamView; with neither bound (before a
+                // bind or after releaseSurface) nothing is sent.
                 if(remoteStream != null) {
                     CCAtlasClient.getInstance().sendVideoOperator(0,0, lg, tg, 0, remoteStream.getUserid(),
                             remoteStream.getStreamId(), "talker", mode, remoteStream.getStreamId(), "videoDone", null, "videoChangeSize");
                 }
-                else
+                else if(streamView != null)
                     CCAtlasClient.getInstance().sendVideoOperator(0,0, lg, tg, 0, streamView.getStream().getUserId(),
                             streamView.getStream().getStreamId(), "talker", mode, streamView.getStream().getStreamId(), "videoDone", null, "videoChangeSize");
             }
@@ -180,12 +180,13 @@ public class StreamVideoView2 extends DragResizeLayout {
             return;
         }
         streamView = videoStreamView;
+        remoteStream = null;
         this.subscribeStream = videoStreamView.getStream();
         setUserId(videoStreamView.getUserId());
         initState();
 
         // Reuses the surface owned by the VideoStreamView instead of creating one through
-        // setSubRender. remoteStream is left untouched.
+        // setSubRender. remoteStream was cleared above, so a drag reports this stream.
         surfaceView = videoStreamView.getSurfaceViewList();
         if(pipLayout.getVisibility() == View.VISIBLE) {
             return;

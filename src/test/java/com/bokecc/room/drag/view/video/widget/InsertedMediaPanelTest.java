@@ -239,6 +239,14 @@ public class InsertedMediaPanelTest {
     }
 
     @Test
+    public void outVideoIsFittedToTheWholeScreenWidth() {
+        InterCutVideoView view = teacherSession();
+        view.layoutSurface(1920, 1080, view.surfaceView, 1280, 693);
+        view.layoutInDoc(0, 0, 640, 360, 1280, 720);
+        assertEquals(1232, view.surfaceView.getLayoutParams().width);
+    }
+
+    @Test
     public void atlasPlayerViewPlaysThroughTheSdkPlayer() throws Exception {
         login(0, 1);
         AtlasPlayerView view = open(new AtlasPlayerView(activity));

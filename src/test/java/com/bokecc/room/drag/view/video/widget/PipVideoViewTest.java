@@ -60,6 +60,18 @@ public class PipVideoViewTest extends VideoWindowTestBase {
     }
 
     @Test
+    public void aSecondStreamReplacesTheFirstInTheBox() throws Exception {
+        SubscribeRemoteStream first = publishAndSubscribe("p1", "Eve", 1, "s-p1", true, true, (s, ccStream) -> { });
+        SubscribeRemoteStream second = publishAndSubscribe("p2", "Fay", 1, "s-p2", true, true, (s, ccStream) -> { });
+        PipVideoView pipView = createPipView();
+        pipView.showRemoteStream(first);
+        pipView.showRemoteStream(second);
+
+        assertEquals(1, ((FrameLayout) pipView.findViewById(R.id.fl_video)).getChildCount());
+        assertEquals(null, first.getRemoteStream().getSurfaceView().getParent());
+    }
+
+    @Test
     public void ownVideoMovesItsSurfaceIntoTheBoxAndBackOut() {
         FrameLayout tile = new FrameLayout(context);
         SurfaceView preview = new SurfaceView(context);

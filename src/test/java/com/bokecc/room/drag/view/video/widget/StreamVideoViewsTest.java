@@ -132,5 +132,12 @@ public class StreamVideoViewsTest extends VideoWindowTestBase {
         assertEquals(null, surface.getParent());
         assertEquals(View.GONE, surface.getVisibility());
         assertEquals(0, ((ViewGroup) view.findViewById(R.id.id_video_root_rl)).getChildCount());
+
+        // a drag of the emptied window sends nothing
+        int sent = client.getRoomLog().size();
+        view.setOnlyClickable(false);
+        touch(view, MotionEvent.ACTION_DOWN, 150, 100);
+        touch(view, MotionEvent.ACTION_UP, 150, 100);
+        assertEquals(sent, client.getRoomLog().size());
     }
 }
