@@ -32,6 +32,7 @@ public abstract class BaseMediaLayout {
     private CopyOnWriteArrayList<DragResizeLayout> pipViews = new CopyOnWriteArrayList<>();
     private int originalWidth;
     private int originalHeight;
+    private int originalGravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 
     public BaseMediaLayout(Context context, int roomType) {
         this.context = context;
@@ -65,6 +66,7 @@ public abstract class BaseMediaLayout {
         this.originalHeight = this.height;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.width, this.height);
         params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        this.originalGravity = params.gravity;
         v.setLayoutParams(params);
         v.setVisibility(View.VISIBLE);
         v.bringToFront();
@@ -81,6 +83,7 @@ public abstract class BaseMediaLayout {
         this.originalHeight = this.height;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.width, this.height);
         params.gravity = Gravity.CENTER_HORIZONTAL;
+        this.originalGravity = params.gravity;
         v.setLayoutParams(params);
         v.setVisibility(View.VISIBLE);
         v.bringToFront();
@@ -124,7 +127,7 @@ public abstract class BaseMediaLayout {
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.width, this.height);
         if (!fullScreen) {
-            params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+            params.gravity = originalGravity;
         } else {
             params.gravity = Gravity.CENTER;
         }

@@ -540,7 +540,7 @@ public class DocPaintManager {
                 CCDocPaintView ccDocPaintView = findDocViewFromJson(jsonObject.toString());
                 if (ccDocPaintView == null) {
                     Tools.log(TAG, "OnDocSyncMessageReceived: ccDocPaintView == null");
-                    return;
+                    continue;
                 }
                 ccDocPaintView.onDocSyncMessageReceived(jsonObject);
             }
@@ -803,8 +803,8 @@ public class DocPaintManager {
 
                 }
 
-                // History is keyed by doc id. Ids with no open window, other than "WhiteBorad",
-                // are dropped.
+                // History is keyed by doc id. Ids with no open window, other than "WhiteBorad"
+                // outside courseware mode, are dropped.
                 public void loadHistory(HashMap<String, JSONArray> result) {
                     try {
                         for (Map.Entry<String, JSONArray> entry : result.entrySet()) {
@@ -815,7 +815,7 @@ public class DocPaintManager {
                                 CCDocPaintView ccDocPaintView = streamVideoView.getUiDocView().getCCDocPaintView();
                                 ccDocPaintView.loadHistoryDrawData(entry.getValue());
                             }else {
-                                if (TextUtils.equals("WhiteBorad",docId)){
+                                if (!isCoursewareMode && TextUtils.equals("WhiteBorad",docId)){
                                     whiteBoardView.loadHistoryDrawData(entry.getValue());
                                 }
                             }
@@ -1715,11 +1715,12 @@ public class DocPaintManager {
             } else {
                 Tools.logw(TAG,"DOC_MODE_FIT mode :" + view.getDocMode());
                 ccDocPaintView.setDocFrame(width, height, DOC_MODE_FIT);
-                // Example: a 400x300 window in an 800x600 zone stores rates 0.5 and 0.5, with
-                // position 0,0.
+                // Example: a 400x300 window at 200,150 in an 800x600 zone stores rates 0.25, 0.25,
+                // 0.5 and 0.5.
                 double docScaleWidth = (width * 1.0) / docZoneWidth;
                 double docScaleHeight = (height * 1.0) / docZoneHeight;
-                view.setRates(0, 0, docScaleWidth, docScaleHeight);
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+                view.setRates((layoutParams.leftMargin * 1.0) / docZoneWidth, (layoutParams.topMargin * 1.0) / docZoneHeight, docScaleWidth, docScaleHeight);
                 docView.setMaxControl(false);
                 docView.setTopLayoutShow(true);
             }
@@ -2089,16 +2090,17 @@ public class DocPaintManager {
 
     private BaseVideoWidget createMediaView(final Context context, final String data, final String docName, int x, int y,
                                          int w, int h,boolean isMedia) {
-        // with insert media type 1 as role 0 the current view is reused
-        if (CCAtlasClient.getInstance().getInteractBean().getInsertMediaType() != 1
+        // with insert media type 1 as role 0 the current view, if any, is reused
+        if (interCutView == null || CCAtlasClient.getInstance().getInteractBean().getInsertMediaType() != 1
                 || CCAtlasClient.getInstance().getRole() != 0) {
-            // Otherwise the current interCutView is reused, so it must already exist.
+            // Otherwise the current interCutView is reused; it leaves docParent before it is added again.
             interCutView = new InterCutVideoView(context);
         }
         interCutView.layoutInDoc(x, y, w, h, docZoneWidth, docZoneHeight);
         interCutView.setBackgroundColor(0);
         interCutView.setOnlyClickable(!SPUtil.getIntsance().getBoolean("setTeacherPermission", false));
         mediaViews.put(data,interCutView);
+        docParent.removeView(interCutView);
         docParent.addView(interCutView);
         setMediaVisibility(data, View.VISIBLE);
         interCutView.setRid(data);
@@ -2222,12 +2224,12 @@ public class DocPaintManager {
         }
     }
 
-    // reflects the visibility of the last media view iterated
+    // true while any media view is visible
     public boolean hasVisibleMediaView() {
         boolean hasVisible = false;
         for (String mediaKey : mediaViews.keySet()) {
             BaseVideoWidget baseVideoWidget = mediaViews.get(mediaKey);
-            hasVisible = baseVideoWidget.getVisibility() == View.VISIBLE;
+            hasVisible = hasVisible || baseVideoWidget.getVisibility() == View.VISIBLE;
         }
         return hasVisible;
     }

@@ -92,6 +92,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
         this.width = 16*height/9;
         //获取宽高最小那个参数与16/9比例计算
         if(width > DensityUtil.getWidth(rootView)){
+            this.width = DensityUtil.getWidth(rootView);
             this.height = 9*width/16;
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,height);
@@ -371,9 +372,9 @@ public class MultiStreamPanel extends BaseMediaLayout {
 
     public void clearStreams() {
         for (String key : remoteStreamMap.keySet()) {
-            // removeStream uses the last mode passed to updateMainStream. Only mode 0 also clears
-            // streamViewMap and remoteStreamMap.
-            removeStream(remoteStreamMap.get(key), displayMode);
+            // remoteStreamMap holds only the free views, which mode 0 removes from the container
+            // and from both maps, whatever mode was passed last to updateMainStream.
+            removeStream(remoteStreamMap.get(key), 0);
         }
         if (mainVideoStream != null)
             removeVideoView(mainVideoStream, 0);

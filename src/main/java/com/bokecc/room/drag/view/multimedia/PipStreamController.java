@@ -61,10 +61,11 @@ public class PipStreamController {
     }
 
     /**
-     * Unlike showStream, this always builds a new view and replaces the reference.
+     * Unlike showStream, this always builds a new view and replaces the one shown.
      */
     public void showStreamView(VideoStreamView streamView, int top, int left, int width,
                                int height) {
+        detachPipView();
         pipView = createPipView(width, height, left, top);
         this.streamView = streamView;
         pipView.showStreamView(streamView);

@@ -26,7 +26,9 @@ public class StreamDispatcher {
     // 状态回调
     private StateCallback stateCallback;
 
-    public StreamDispatcher() {
+    public StreamDispatcher(StudentMediaLayout streamPresenter, MultiStreamPanel videoPresenter) {
+        this.streamPresenter = streamPresenter;
+        this.videoPresenter = videoPresenter;
     }
 
     public void setStateCallback(StateCallback stateCallback) {

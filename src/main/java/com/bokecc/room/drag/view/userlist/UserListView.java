@@ -257,7 +257,8 @@ public class UserListView extends RelativeLayout {
      * @param allowSpeak
      */
     public void setRoomAudioState(boolean allowSpeak) {
-        allAllowAudio = allowSpeak;
+        // updateMuteText flips the flag back to allowSpeak and labels that state.
+        allAllowAudio = !allowSpeak;
         updateMuteText();
     }
 
@@ -314,6 +315,8 @@ public class UserListView extends RelativeLayout {
         @Override
         public void onFailure(String s) {
             muteEnabled = true;
+            // The label was switched at the tap; switch it and the flag back.
+            updateMuteText();
             ToastHelper.showToast(s);
         }
     };

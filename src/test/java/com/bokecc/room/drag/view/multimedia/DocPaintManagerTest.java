@@ -31,6 +31,7 @@ import com.bokecc.room.drag.view.video.widget.SuspensionVideoView;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.sskt.base.callback.OnDocSyncMessageListener;
 import com.bokecc.stream.bean.CCStream;
 import com.google.gson.Gson;
 
@@ -290,6 +291,16 @@ public class DocPaintManagerTest {
         client.remoteDraw("d9", 0, line());
         idle();
         assertEquals(1, strokes(window, 0).size());
+        // one batch: a draw on a closed document does not drop the next one
+        java.lang.reflect.Field sync = CCAtlasClient.class.getDeclaredField("docSyncMessageListener");
+        sync.setAccessible(true);
+        JSONArray batch = new JSONArray();
+        for (String doc : new String[]{"d9", "d1"}) {
+            batch.put(new JSONObject().put("action", "draw").put("value", new JSONObject().put("docid", doc)
+                    .put("page", 0).put("data", line()).put("msgid", "b" + doc)));
+        }
+        ((OnDocSyncMessageListener) sync.get(client)).OnDocSyncMessageReceived(batch);
+        assertEquals(2, strokes(window, 0).size());
 
         client.remotePageChange("d1", 2);
         client.remotePptStep("d1", 2, 3);
@@ -349,13 +360,17 @@ public class DocPaintManagerTest {
         open(1, true, true, 1000, 562);
         client.remoteDraw("d1", 0, line());
         client.remoteDraw("d1", 1, line());
+        client.remoteDraw("WhiteBorad", 0, line());
+        client.remoteDraw("d3", 0, line());
         idle();
         StreamVideoView window = addWindow("d1");
+        StreamVideoView third = addWindow("d3");
         assertTrue(strokes(window, 0).isEmpty());
         zone.loadDrawHistory();
         idle();
         assertEquals(1, strokes(window, 0).size());
         assertEquals(1, strokes(window, 1).size());
+        assertEquals(1, strokes(third, 0).size());
     }
 
     @Test
@@ -371,6 +386,9 @@ public class DocPaintManagerTest {
         zone.restoreDocView(dom("zoomIn", "d1", 1, 0.2, 0.2, 0.4, 0.4));
         assertFalse(window.isOut());
         assertEquals(400, params(window).width);
+        room.findViewById(R.id.zoomButton).performClick();
+        assertEquals(256, params(window).leftMargin);
+        room.findViewById(R.id.zoomButton).performClick();
         zone.scrollDocView(dom("scroll", "d1", 1, 0, 0, 0, 0));
         assertEquals(200, paint(window).getScrollX());
         zone.minimizeDocView("d1");
@@ -466,6 +484,17 @@ public class DocPaintManagerTest {
         assertEquals(docParent(), streamed.getParent());
         zone.removeSuspensionView();
         assertNull(streamed.getParent());
+    }
+
+    @Test
+    public void theTeachersResourceMediaReusesItsPlayer() {
+        open(0, true, false, 1196, 673);
+        client.getInteractBean().setInsertMediaType(1);
+        zone.addResourceDocView(false, true, "m1", "/sdcard/a.mp3", "a.mp3", 0, 0, 320, 180);
+        View player = zone.getInterCutView();
+        zone.addResourceDocView(false, true, "m2", "/sdcard/a.mp3", "a.mp3", 0, 0, 320, 180);
+        assertTrue(player == zone.getInterCutView());
+        assertEquals(docParent(), player.getParent());
     }
 
     @Test

@@ -13,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.model.VideoStreamView;
 import com.bokecc.room.drag.view.RoomViewsTestBase;
+import com.bokecc.room.drag.view.stream.StreamDispatcher;
 import com.bokecc.room.drag.view.video.widget.StreamVideoView2;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONObject;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,5 +156,27 @@ public class MultiStreamPanelTest extends RoomViewsTestBase {
         assertNull(panel.getMainStreamView());
         layout();
         assertEquals(View.GONE, room.findViewById(R.id.id_stream_tiling_videos).getVisibility());
+    }
+
+    @Test
+    public void dispatchedWindowIsClearedAfterARebind() throws Exception {
+        new StreamDispatcher(null, panel).setStreamLayout(subscribed("u1", "Ann", 1, 100), 0, 0, 0, 0.2, 0.2);
+        StreamVideoView2 window = panel.getStreamViews().get("s-u1");
+        VideoStreamView main = new VideoStreamView();
+        main.setUserId("u2");
+        main.setSurfaceViewList(new android.view.SurfaceView(room));
+        panel.updateMainStream(main, 2, 0, 0, 0, 0);
+        panel.clearStreams();
+        assertTrue(panel.getRemoteStreams().isEmpty());
+        assertNull(window.getParent());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h600dp-land-mdpi")
+    public void onANarrowScreenThe16To9ContainerTakesTheScreenWidth() {
+        panel.setVisibility(View.VISIBLE, 0);
+        View container = room.findViewById(R.id.student_stream_video_container);
+        assertEquals(800, container.getLayoutParams().width);
+        assertEquals(450, container.getLayoutParams().height);
     }
 }

@@ -50,6 +50,9 @@ public class PipStreamControllerTest extends RoomViewsTestBase {
         me.setUserId("me");
         me.setSurfaceViewList(preview);
         pip.showStreamView(me, 0, 0, 280, 157);
+        PipVideoView first = pip.getPipView();
+        pip.showStreamView(me, 0, 0, 280, 157);
+        assertNull(first.getParent());
         layout();
         assertEquals(280, pip.getPipView().getWidth());
         assertSame(pip.getPipView().findViewById(R.id.fl_video), preview.getParent());

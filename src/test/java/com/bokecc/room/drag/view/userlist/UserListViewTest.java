@@ -103,6 +103,8 @@ public class UserListViewTest {
         idle();
         assertFalse(room.getInteractBean().isAllAllowAudio());
         assertEquals("取消全体静音", mute.getText().toString());
+        list.setRoomAudioState(true);
+        assertEquals("全体静音", mute.getText().toString());
 
         list.findViewById(R.id.tv_user_list_key_down_mic).performClick();
         idle();
