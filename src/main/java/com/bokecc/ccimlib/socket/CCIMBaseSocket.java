@@ -1,5 +1,6 @@
 package com.bokecc.ccimlib.socket;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.bokecc.ccimlib.socket.http.CCGetIMUrlRequest;
@@ -80,11 +81,15 @@ public abstract class CCIMBaseSocket {
                     urlType = 0;
                     String localUrl = getUrl(urlList.get(urlType), userId, code, userName);
                     initSocket(localUrl);
+                    // initSocket leaves mSocket null when the URL is invalid.
+                    if (mSocket == null) {
+                        ccRequestCallback.onFailure(-1, "invalid url: " + localUrl);
+                        return;
+                    }
                     ccRequestCallback.onSuccess(true);
                 } catch (Exception e) {
-                    // JSON errors, and an empty urlList, come out as unchecked exceptions on the
-                    // request's callback thread. In that case ccRequestCallback hears nothing.
-                    throw new RuntimeException(e.getMessage());
+                    // JSON errors, and an answer with neither address, reach the caller as a failure.
+                    ccRequestCallback.onFailure(-1, e.toString());
                 }
 
             }
@@ -134,6 +139,7 @@ public abstract class CCIMBaseSocket {
             public void call(Object... args) {
                 mReconnectCount = 0;
                 mErrorCount = 0;
+                connectNumber = 0;
                 onConnet();
             }
         });
@@ -187,20 +193,21 @@ public abstract class CCIMBaseSocket {
             @Override
             public void call(Object... args) {
                 // Fires once the client has used up its own 5 retries. That is when the URL is
-                // switched 0↔1 and a fresh socket is built. If only one URL was received, index 1
-                // does not exist.
+                // switched 0↔1 and a fresh socket is built. If only one URL was received, that one
+                // is dialled again.
                 if (mReconnectCount >= reconnectionAttempts || mErrorCount >= reconnectionAttempts) {
                     mReconnectCount = 0;
                     connectNumber++;
-                    if (urlType == 0) {
+                    if (urlType == 0 && urlList.size() > 1) {
                         urlType = 1;
                     } else if (urlType == 1) {
                         urlType = 0;
                     }
                     initSocket(getUrl(urlList.get(urlType), userId, token, userName));
                 }
-                // After 4 switches (master, backup, master, backup) it stops retrying. It releases
-                // the socket and reports onDisconnect, then starts the count again from zero.
+                // After 4 switches with no connect between them (master, backup, master, backup) it
+                // stops retrying. It releases the socket and reports onDisconnect, then starts the
+                // count again from zero.
                 if (connectNumber >= 4) {
                     release();
                     onDisconnect();
@@ -320,11 +327,10 @@ public abstract class CCIMBaseSocket {
     }
 
     /**
-     * The values are concatenated as given, with no escaping. The enum prints its name, so
-     * clientType=ANDROID.
+     * The values are percent-encoded. The enum prints its name, so clientType=ANDROID.
      */
     private String getUrl(String serverUrl, String userId, String token, String userName) {
-        return serverUrl + "/?userId=" + userId + "&token=" + token + "&userName=" + userName + "&clientVersion=0.1.4" + "&clientType=" + ClientType.ANDROID;
+        return serverUrl + "/?userId=" + Uri.encode(userId) + "&token=" + Uri.encode(token) + "&userName=" + Uri.encode(userName) + "&clientVersion=0.1.4" + "&clientType=" + ClientType.ANDROID;
     }
 
     /**

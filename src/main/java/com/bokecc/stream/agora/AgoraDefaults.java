@@ -31,15 +31,14 @@ public class AgoraDefaults {
     static {
         String version;
         // Throwable is caught so that loading this class never fails if the engine cannot report a
-        // version; "undefined" is used then.
+        // version; "undefined" is used then, and sdkLoaded stays false.
         try {
             version = RtcEngine.getSdkVersion();
+            sdkLoaded = true;
         } catch (Throwable err) {
             version = "undefined";
         }
         sdkVersion = version;
-
-        sdkLoaded = true;
 
         beautyOptions = new BeautyOptions(defaultLighteningLevel, defaultSmoothness,
                 defaultRedness, defaultSharpness);

@@ -42,7 +42,7 @@ public class AgoraLiveManager {
         /** The local send side's quality, on the CC scale of AgoraLiveManager.convertQuality. */
         void onPublishQuality(CCStreamQuality quality);
 
-        /** The quality of a remote user's stream (streamId is its uid), on the engine's scale. */
+        /** The quality of a remote user's stream (streamId is its uid), on the same CC scale. */
         void onPlayQuality(String streamId, CCStreamQuality quality);
     }
 

@@ -86,8 +86,8 @@ class RtcEventHandler implements AgoraEngineListener {
         } else {
             // Remote quality is reported at once, per uid, as a string stream id.
             CCStreamQuality stream = liveManager.getRemoteQuality(uid);
-            stream.setTxQuality(txQuality);
-            stream.setRxQuality(rxQuality);
+            stream.setTxQuality(liveManager.convertQuality(txQuality));
+            stream.setRxQuality(liveManager.convertQuality(rxQuality));
             liveManager.liveManagerListener.onPlayQuality("" + uid, stream);
         }
     }
@@ -96,9 +96,9 @@ class RtcEventHandler implements AgoraEngineListener {
     public void onRemoteAudioStats(IRtcEngineEventHandler.RemoteAudioStats stats) {
         int uid = stats.uid;
         int bitrate = stats.receivedBitrate;
-        int lostRate = stats.jitterBufferDelay;
+        int rtt = stats.networkTransportDelay;
         CCStreamQuality stream = liveManager.getRemoteQuality(uid);
-        stream.setRtt(lostRate);
+        stream.setRtt(rtt);
         stream.setAkbps(bitrate);
     }
 

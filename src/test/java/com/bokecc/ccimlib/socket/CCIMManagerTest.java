@@ -9,9 +9,14 @@ import com.bokecc.ccimlib.socket.http.CCIMHttpRequest;
 import com.bokecc.ccimlib.socket.http.CCRequestCallback;
 import com.bokecc.ccimlib.socket.listener.CCSocketListener;
 import com.bokecc.imserver.IMServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import io.socket.client.Socket;
 import io.socket.thread.EventThread;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -91,6 +96,58 @@ public class CCIMManagerTest {
         BlockingQueue<String> result = new LinkedBlockingQueue<>();
         teacher.initCCIM("", "u1", "room1", "n", "im", "CCImEvent", null, record(result));
         assertEquals("fail:401", next(result, 10));
+    }
+
+    @Test
+    public void oddAnswersFailAndASingleHostIsDialledAgain() throws Exception {
+        final String[] answer = new String[1];
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/im/url", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] body = answer[0].getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        http.start();
+        try {
+            CCIMHttpRequest.setServerUrl("http://127.0.0.1:" + http.getAddress().getPort());
+            BlockingQueue<String> result = new LinkedBlockingQueue<>();
+            for (String bad : new String[]{"no json", "{}", "{\"master\":\"bad host\"}"}) {
+                answer[0] = bad;
+                teacher.initCCIM("t9", "u1", "room1", "n", "im", "CCImEvent", null, record(result));
+                assertEquals(bad, "fail:-1", next(result, 10));
+            }
+            answer[0] = "{\"master\":\"127.0.0.1:" + http.getAddress().getPort() + "\"}";
+            connect(teacher, "t9", "u1", "CCImEvent");
+            final Socket first = teacher.mSocket;
+            final BlockingQueue<Boolean> redialled = new LinkedBlockingQueue<>();
+            EventThread.exec(new Runnable() {
+                public void run() {
+                    for (int i = 0; i < 5; i++) {
+                        teacher.mSocket.emit("reconnecting");
+                    }
+                    teacher.mSocket.emit("reconnect_failed");
+                    redialled.add(teacher.mSocket != null && teacher.mSocket != first);
+                }
+            });
+            assertEquals(Boolean.TRUE, redialled.poll(10, TimeUnit.SECONDS));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void spacesAndDelimitersInValuesReachTheServerAsGiven() throws Exception {
+        connect(teacher, "t 8&x=\u00fc", "u 1&\u00fc", "CCImEvent");
+        assertEquals("connect", next(events, 10));
+        BlockingQueue<String> result = new LinkedBlockingQueue<>();
+        teacher.sendRoomMsg("hi", record(result));
+        assertEquals("ok:true", next(result, 10));
+        teacher.getHistoryMessage("", "", record(result));
+        JSONObject msg = new JSONObject(next(result, 10).substring(3)).getJSONArray("data").getJSONObject(0);
+        assertEquals("u 1&\u00fc", msg.getString("userId"));
     }
 
     @Test

@@ -122,7 +122,7 @@ public class RtcEventHandlerTest {
         IRtcEngineEventHandler.RemoteAudioStats audio = new IRtcEngineEventHandler.RemoteAudioStats();
         audio.uid = CAMERA;
         audio.receivedBitrate = 32;
-        audio.jitterBufferDelay = 80;
+        audio.networkTransportDelay = 80;
         engine.onRemoteAudioStats(audio);
         IRtcEngineEventHandler.RemoteVideoStats video = new IRtcEngineEventHandler.RemoteVideoStats();
         video.uid = CAMERA;
@@ -134,7 +134,7 @@ public class RtcEventHandlerTest {
 
         assertEquals(Arrays.asList(
                 "publish tx=1 rx=3 rtt=40 loss=5 akbps=48 vkbps=600",
-                "play " + CAMERA + " tx=3 rx=4 rtt=80 loss=3 akbps=32 vkbps=500"), heard);
+                "play " + CAMERA + " tx=2 rx=3 rtt=80 loss=3 akbps=32 vkbps=500"), heard);
     }
 
     @Test
