@@ -276,9 +276,9 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                 leftMenuView.setVisibility(View.GONE);
                 leftMenuView.release();
                 stopIdleTimer();
+                return;
             }
-            // The task posts itself again even after stopIdleTimer. That post runs once more and
-            // returns at the flag check, which ends the loop.
+            // The task posts itself again each second until stopIdleTimer.
             idleHandler.postDelayed(this, 1000);
         }
     };
@@ -949,6 +949,12 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                             }
                             ArrayList<DomVideoBean> domVideoBeanList = new Gson().fromJson(dataJsonObject.getString("docs"), new TypeToken<List<DomVideoBean>>() {
                             }.getType());
+                            // Each bean keeps its own raw entry, so the sort below cannot pair it
+                            // with another one.
+                            HashMap<DomVideoBean, String> rawDocs = new HashMap<>();
+                            for (int i = 0; i < domVideoBeanList.size(); i++) {
+                                rawDocs.put(domVideoBeanList.get(i), docsJsonArray.getJSONObject(i).toString());
+                            }
                             // History entries are replayed in the order CCViewComparator gives.
                             Collections.sort(domVideoBeanList, new CCViewComparator());
 
@@ -959,12 +965,12 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                                 // its position through the listener registered below.
                                 if (VIDEO_DONE.equals(bean.getValue().getType())) {
                                     pendingDomMessages.put(bean.getValue().getData().getProperty().getStreamId(),
-                                            docsJsonArray.getJSONObject(i).toString());
+                                            rawDocs.get(bean));
                                 }
                                 // History replay passes dataStatus 0, a single live message passes
                                 // 1 and a batch sync passes 2. dispatchDomMessage only logs this
                                 // value.
-                                handleDomMessage(docsJsonArray.getJSONObject(i).toString(), infoList, 0);
+                                handleDomMessage(rawDocs.get(bean), infoList, 0);
                             }
                             // The ready listener is registered only after the cache has been
                             // filled, and the same map is then handed to the top list.
@@ -2271,8 +2277,10 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
         } else {
             // if the clicked video is remote
             if (streamView.getStream() == null) {
-                // A remote view without a stream cannot be shown, so the active flag set above is
+                // A remote view without a stream cannot be shown, so what was set above is
                 // cleared again.
+                tileVideoView.setUser(false, streamView.getUserId());
+                streamView.setShowPipTip(false);
                 isPipActive = false;
                 return;
             }
@@ -2286,7 +2294,12 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                 stream = topVideoView.getSubscribedStreams().get(streamView.getStream().getStreamId());
                 pipState = 0;
             }
-            if (stream == null) return;
+            if (stream == null) {
+                tileVideoView.setUser(false, streamView.getUserId());
+                streamView.setShowPipTip(false);
+                isPipActive = false;
+                return;
+            }
 
             if (pipState == 1) {
                 tileVideoView.removeStream(stream, 2);

@@ -59,6 +59,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
      * Set by event 4200 so the delayed mic options are not scheduled again.
      */
     private boolean roomRestored;//是否已收到恢复状态事件
+    private Timer handupTimer; // the delayed mic options on rejoining, cancelled on leaving
 
     @Override
     protected void initStudentRole() {
@@ -201,7 +202,8 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             // Clearing isFirstRun stops event 4150 from showing the options a second time.
             if (mInteractBean != null && mInteractBean.getLianmaiMode() == 3 && atlasClient.isRoomLive() && !roomRestored) {
                 isFirstRun = false;
-                new Timer().schedule(new TimerTask() {
+                handupTimer = new Timer();
+                handupTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // The Timer fires on its own thread, so the dialog has to be posted back
@@ -298,12 +300,12 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
 
                         }
                     } else {
-                        // Status 0 while the doc is paused shows the bottom menu with the user
-                        // list. Its items run the same actions by position.
+                        // Status 0 while the doc is paused shows the user list in a bottom menu.
+                        // Its items run no action: the camera and mic actions go by position.
                         if (status == 0 && isDocPaused) {
                             List<String> names = new ArrayList<>();
                             for (com.bokecc.sskt.base.bean.CCUser user : atlasClient.getUserList()) names.add(user.getUserName());
-                            showMenuDialog(names);
+                            new BottomMenuDialog(this, names, true);
                         }
                         setLinkStatus(linkStatus);
                         if (classType == 0) {
@@ -743,7 +745,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                     // does not allow everyone's audio, the check after this still mutes the mic.
                     if (atlasClient.getInteractBean().getMediaMode() == 0) {
                         atlasClient.disableVideo(false);
-                        cameraOn = true;
+                        cameraOn = false;
                         micOn = true;
                     } else if (atlasClient.getInteractBean().getMediaMode() == 1) {
                         atlasClient.enableVideo(true);
@@ -1087,8 +1089,9 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         showLoading();
         // This is set first so that events arriving while leaving are dropped.
         isFinishing = true;
+        if (handupTimer != null) handupTimer.cancel();
         // While publishing, leaving runs in order: unpublish, then hands down, then leave. If
-        // unpublish fails, only the views are refreshed.
+        // unpublish fails, the views are refreshed and the student stays, with events again.
         if (linkStatus == 3) {
             atlasClient.unpublish(new CCAtlasCallBack<Void>() {
                 @Override
@@ -1125,6 +1128,8 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
 
                 @Override
                 public void onFailure(int arg0, String arg1) {
+                    dismissLoading();
+                    isFinishing = false;
                     ToastHelper.showToast(arg1);
                     refreshStreamViews();
                 }

@@ -38,6 +38,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
 
     private View startLiveButton;
     private CommonDialog continueLiveDialog;
+    private boolean isLiveContinued; // the running live was continued, so its documents stay
     private CommonDialog exitRoomDialog;
     private CommonDialog stopLiveDialog;
 
@@ -398,7 +399,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                 break;
             case 4194:
                 Tools.log(TAG, "INTERACT_EVENT_WHAT_SWITCH_SPEAK_ON: ");
-                startPreview();
+                SaasTeacherRoomPermissions.startPreviewWithPermission(this);
                 break;
             case 4195:
                 Tools.log(TAG, "INTERACT_EVENT_WHAT_SWITCH_SPEAK_OFF: ");
@@ -447,7 +448,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                 dismissLoading();
                 break;
             case 4200:
-                // Restarts preview through the permission helper, unlike 4194.
+                // Restarts preview through the permission helper, as 4194 does.
                 SaasTeacherRoomPermissions.startPreviewWithPermission(this);
                 break;
         }
@@ -460,14 +461,15 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
         if (classType == 0) {
             if (menuView != null)
                 menuView.onPublishStarted();
-            if (docMenuView != null)
+            if (docMenuView != null && !isLiveContinued)
                 docMenuView.refreshDocs();
         } else if (classType == 1) {
             if (leftMenuView != null)
                 leftMenuView.onPublishStarted();
         }
-        // Documents are reset on every publish start, including a continued live session.
-        docView.removeAllDocViews();
+        // Documents are reset on a publish start, except in a continued live session.
+        if (!isLiveContinued)
+            docView.removeAllDocViews();
         docView.startClass();
     }
 
@@ -491,6 +493,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
      * indicator.
      */
     private void startLive(final boolean isContinue) {
+        isLiveContinued = isContinue;
         showLoading();
         atlasClient.startLive(1, new CCAtlasCallBack<Void>() {
             @Override
@@ -583,7 +586,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
     protected void onBackgroundStop() {
         Tools.loge(TAG, "======clickHomeKey===");
         // Only local publishing is stopped, so the room stays live. Leaving happens only after
-        // success, and a failure keeps the teacher in the room with no message.
+        // success, and a failure keeps the teacher in the room with the error shown.
         atlasClient.unLocalPublish(new CCAtlasCallBack<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -592,7 +595,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-
+                ToastHelper.showToast(errMsg);
             }
         });
     }

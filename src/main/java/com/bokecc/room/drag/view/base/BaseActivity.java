@@ -123,9 +123,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void navigateForResultWithBundle(final Class activity, int requestCode, Bundle bundle) {
         Intent intent = new Intent(this, activity);
-        // The bundle is added as intent extras and is also passed as the options argument of
-        // startActivityForResult.
+        // The bundle is added as intent extras.
         intent.putExtras(bundle);
-        startActivityForResult(intent, requestCode, bundle);
+        startActivityForResult(intent, requestCode);
     }
 }

@@ -21,6 +21,7 @@ import com.bokecc.ccdocview.CCDocPaintView;
 import com.bokecc.cloudclass.demo.activity.ValidateActivity;
 import com.bokecc.room.drag.R;
 import com.bokecc.room.drag.core.request.DocHistoryRequest;
+import com.bokecc.room.drag.model.MyEBEvent;
 import com.bokecc.sskt.base.CCAtlasClient;
 
 import org.json.JSONArray;
@@ -153,6 +154,12 @@ public class SaasStudentRoomActivityTest {
         room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         idle();
         teacher.serverStudentsAudio(false);
+        room.isDocPaused = true; // status 0 then lists the users, whose rows are no camera or mic actions
+        room.onInteractEvent(new MyEBEvent(4112, 0, null, null));
+        String toast = ShadowToast.getTextOfLatestToast();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
         room.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -201,15 +208,17 @@ public class SaasStudentRoomActivityTest {
     public void aStudentJoiningALiveClassGetsItsDocumentsAndVideos() throws Exception {
         teacher.serverRoom("Maths", 1, 1, null);
         teacher.serverStartClass();
-        teacher.serverDom(DOC_ADD);
+        teacher.serverDom(DOC_ADD.replace("d1", "d2").replace("\"zIndex\":1", "\"zIndex\":2"));
+        teacher.serverDom(DOC_ADD); // below the first: the history is replayed in zIndex order
         teacher.remoteDraw("d1", 0, new JSONObject().put("type", "line").put("points", new JSONArray().put(0.1).put(0.5)));
         DocHistoryRequest.setServerUrl(teacher.serveDocHistory());
         SaasStudentRoomActivity room = enter();
         for (int i = 0; i < 250 && !shows(room).startsWith("[1"); i++) {
             Thread.sleep(20);
         }
+        teacher.remotePageChange("d2", 2);
         teacher.serverPublish("t1", "Teacher", 0, "t1-camera");
-        assertEquals("[1, video, Teacher]", shows(room)); // the document's window, the teacher; the menus step aside
+        assertEquals("[1, 3, video, Teacher]", shows(room)); // the document's window, the teacher; the menus step aside
         assertEquals(1, paintView(room.findViewById(android.R.id.content)).getCurrentData().size()); // with the class's draw
         teacher.serverEndClass();
     }

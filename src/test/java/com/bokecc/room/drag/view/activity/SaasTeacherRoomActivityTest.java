@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bokecc.cloudclass.demo.activity.ValidateActivity;
 import com.bokecc.doclibserver.DocLibServer;
 import com.bokecc.room.drag.R;
+import com.bokecc.room.drag.core.request.DocHistoryRequest;
 import com.bokecc.room.drag.core.request.ListRequest;
 import com.bokecc.room.drag.view.doclib.CommonListFragment;
 import com.bokecc.room.drag.view.doclib.DocLibFragment;
@@ -165,16 +166,23 @@ public class SaasTeacherRoomActivityTest {
     }
 
     @Test
-    public void aSmallClassIsRefusedAndALiveRoomIsContinuedOrStopped() {
+    public void aSmallClassIsRefusedAndALiveRoomIsContinuedOrStopped() throws Exception {
         SaasTeacherRoomActivity room = enter(1, false);
         assertEquals("[暂不支持 1v1 老师端, 确定]", dialog());
         tap(R.id.common_dialog_positive);
         assertTrue(room.isFinishing());
         assertEquals("[leave t1]", server.getRoomLog().toString());
 
+        server.serverDom("{\"message_from\":\"a1\",\"value\":{\"type\":\"docDone\",\"operation\":\"add\",\"rid\":\"d1\",\"data\":{\"display\":1,"
+                + "\"position\":{\"width\":0.5,\"height\":0.5},\"property\":{\"docid\":\"d1\",\"totalPage\":5,\"page\":0,\"url\":\"u\"}}}}");
+        DocHistoryRequest.setServerUrl(server.serveDocHistory());
         room = enter(0, true);
+        for (int i = 0; i < 250 && !shows(room).startsWith("[1"); i++) {
+            Thread.sleep(20);
+        }
         assertEquals("[是否继续上场直播, 终止, 继续]", dialog());
         tap(R.id.common_dialog_positive);
+        assertTrue(shows(room).startsWith("[1, ")); // the live's open document stays
         assertFalse(shows(room).contains("开始直播"));
         assertEquals("[startLive 1, publish t1-camera]", server.getRoomLog().toString());
 
