@@ -14,8 +14,6 @@ import com.bokecc.sskt.base.CCAtlasClient;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,20 +99,20 @@ public class InterCutVideoView extends BaseVideoWidget {
 
     @Override
     public void release() {
-        if (currentPlayer != null) {
-            stopProgressTimer();
-            playerMap.clear();
-            currentPlayer.setDisplay(null);
-            // stop() is issued only to a prepared player. playerMap is cleared completely, and
-            // then currentPlayer is released.
-            if (playerStateMap.get(currentPlayer) == 1) {
-                currentPlayer.stop();
+        stopProgressTimer();
+        for (IMediaPlayer player : playerMap.values()) {
+            player.setDisplay(null);
+            // stop() is issued only to a prepared player. Every player in playerMap is released,
+            // then playerMap is cleared.
+            if (playerStateMap.get(player) == 1) {
+                player.stop();
             }
-            playerIsVideoMap.remove(currentPlayer);
-            playerStateMap.remove(currentPlayer);
-            currentPlayer.release();
-            currentPlayer = null;
+            playerIsVideoMap.remove(player);
+            playerStateMap.remove(player);
+            player.release();
         }
+        playerMap.clear();
+        currentPlayer = null;
     }
 
     @Override
@@ -456,13 +454,13 @@ public class InterCutVideoView extends BaseVideoWidget {
                         }
                     }
         
-                    // The pause runs 2 s later on a Timer thread, after the start above has taken
-                    // effect.
+                    // The pause runs 2 s later on the main thread, after the start above has taken
+                    // effect, unless a play event unlocked it or the player was closed meanwhile.
                     if (pauseLocked) {
-                        new Timer().schedule(new TimerTask() {
+                        postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                player.pause();
+                                if (pauseLocked && playerMap.containsValue(player)) player.pause();
                             }
                         }, 2000);
                     }
@@ -478,10 +476,10 @@ public class InterCutVideoView extends BaseVideoWidget {
                     if (playerIsVideoMap.get(player)) {
                         // 视频
                         if (!videoPlaying && player.isPlaying()) {
-                            new Timer().schedule(new TimerTask() {
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    player.pause();
+                                    if (!videoPlaying && playerMap.containsValue(player)) player.pause();
                                 }
                             }, 1000);
                         }
@@ -509,6 +507,7 @@ public class InterCutVideoView extends BaseVideoWidget {
                     playerStateMap.put(player, -1);
                     player.reset();
                     player.release();
+                    if (player == currentPlayer) currentPlayer = null;
                     Log.e(TAG, "onError: [ " + arg1 + "-" + arg2 + " ]");
                     ToastHelper.showToast("播放出错 [ " + arg1 + "-" + arg2 + " ]");
     
@@ -523,7 +522,8 @@ public class InterCutVideoView extends BaseVideoWidget {
                         setVisibility(View.GONE);
                         surfaceView.setVisibility(View.GONE);
                     }
-                    return false;
+                    // Handled: false would go on to onCompletion, which reloads the released player.
+                    return true;
                 }
             });
             currentPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
@@ -560,6 +560,7 @@ public class InterCutVideoView extends BaseVideoWidget {
                 currentPlayer.stop();
                 currentPlayer.setDisplay(null);
                 currentPlayer.release();
+                currentPlayer = null;
             }
         }
     }

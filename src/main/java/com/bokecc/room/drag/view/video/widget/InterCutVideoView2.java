@@ -27,8 +27,6 @@ import com.bokecc.room.drag.view.widget.DragResizeLayout;
 import com.bokecc.sskt.base.CCAtlasClient;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -441,8 +439,9 @@ public class InterCutVideoView2 extends DragResizeLayout {
                     Log.d(TAG, ">> onSurfaceTextureSizeChanged f=" + y);
                 }
 
-                // Binds whichever player is current to the resized surface.
-                currentPlayer.setDisplay(holder);
+                // Binds the video player, if any, to the resized surface.
+                IMediaPlayer player = mediaPlayers.get("videoMedia");
+                if (player != null) player.setDisplay(holder);
             }
 
             // With no surface left, video is paused, but videoPlaying is kept so surfaceCreated
@@ -715,6 +714,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
                         playerStates.remove(player);
                         playerIsVideo.remove(player);
                         player.release();
+                        if (player == currentPlayer) currentPlayer = null;
                         // Closing any type also tells the listener to leave full screen and ends
                         // the progress refresh.
                         if (videoEventListener != null) videoEventListener.onExitFullScreen();
@@ -848,14 +848,14 @@ public class InterCutVideoView2 extends DragResizeLayout {
                         setVisibility(View.VISIBLE);
                     }
                     // A player created with start == false can still begin playing from the
-                    // prepare path. A pause is scheduled 2000 ms later on a java.util.Timer thread
-                    // to stop it. Any position it reached in the meantime is kept.
+                    // prepare path. A pause is scheduled 2000 ms later on the main thread to stop
+                    // it, unless a play event lifted the suppression or the player was closed
+                    // meanwhile. Any position it reached in the meantime is kept.
                     if (suppressPlayback) {
-                        Timer t = new Timer();
-                        t.schedule(new TimerTask() {
+                        postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mediaPlayer.pause();
+                                if (suppressPlayback && mediaPlayers.containsValue(mediaPlayer)) mediaPlayer.pause();
                             }
                         }, 2000);
                     }
@@ -868,16 +868,15 @@ public class InterCutVideoView2 extends DragResizeLayout {
                 @Override
                 public void onSeekComplete(IMediaPlayer mediaPlayer) {
                     // After a seek, the player is brought back in line with the wanted state
-                    // flags. A video that should be paused is paused 1000 ms later on a Timer
+                    // flags. A video that should be paused is paused 1000 ms later on the main
                     // thread, while audio is paused at once. Either type is restarted if it should
                     // be playing.
                     if (playerIsVideo.get(mediaPlayer)) {
                         if (!videoPlaying && mediaPlayer.isPlaying()) {
-                            Timer t = new Timer();
-                            t.schedule(new TimerTask() {
+                            postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mediaPlayer.pause();
+                                    if (!videoPlaying && mediaPlayers.containsValue(mediaPlayer)) mediaPlayer.pause();
                                 }
                             }, 1000);
                         }
@@ -904,6 +903,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
                     playerStates.put(mediaPlayer, -1);
                     mediaPlayer.reset();
                     mediaPlayer.release();
+                    if (mediaPlayer == currentPlayer) currentPlayer = null;
                     Log.e(TAG, "onError: [ " + what + "-" + extra + " ]");
                     ToastHelper.showToast("播放出错 [ " + what + "-" + extra + " ]");
                     if (playerIsVideo.get(mediaPlayer)) {
@@ -946,6 +946,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
                 currentPlayer.stop();
                 currentPlayer.setDisplay(null);
                 currentPlayer.release();
+                currentPlayer = null;
             }
         }
     }
@@ -1017,10 +1018,9 @@ public class InterCutVideoView2 extends DragResizeLayout {
 
         videoFrame.setLayoutParams(param);
         pauseFrame.setLayoutParams(param);
-        // The surface uses the fitted width but the full box height, centred horizontally inside
-        // videoFrame.
+        // The surface uses the fitted width and height, centred horizontally inside videoFrame.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                scaledWidth, h);
+                scaledWidth, scaledHeight);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         surfaceView.setLayoutParams(params);
     }
@@ -1128,7 +1128,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
             return;
         }
 
-        adjustVideoLayout(videoWidth, videoHeight, surfaceView, width, height1);
+        adjustVideoLayout(videoWidth, videoHeight, surfaceView, isOut() ? moveWidth : width, height1);
     }
 
     public String getRid() {
@@ -1217,25 +1217,25 @@ public class InterCutVideoView2 extends DragResizeLayout {
     }
 
     /**
-     * Only currentPlayer is stopped and released. The type-to-player map is emptied first and the
-     * refresh loop ends.
+     * Every player of the type-to-player map is stopped and released, then the map is emptied and
+     * the refresh loop ends.
      */
     public void releasePlayers() {
-        if (currentPlayer != null) {
-            stopProgressTimer();
-            mediaPlayers.clear();
-            currentPlayer.setDisplay(null);
-            if (getVisibility() == VISIBLE) {
-                setVisibility(GONE);
-                surfaceView.setVisibility(GONE);
-            }
-            if (playerStates.get(currentPlayer) == 1)
-                currentPlayer.stop();
+        stopProgressTimer();
+        for (IMediaPlayer player : mediaPlayers.values()) {
+            player.setDisplay(null);
+            if (playerStates.get(player) == 1)
+                player.stop();
 
-            playerIsVideo.remove(currentPlayer);
-            playerStates.remove(currentPlayer);
-            currentPlayer.release();
-            currentPlayer = null;
+            playerIsVideo.remove(player);
+            playerStates.remove(player);
+            player.release();
+        }
+        mediaPlayers.clear();
+        currentPlayer = null;
+        if (getVisibility() == VISIBLE) {
+            setVisibility(GONE);
+            surfaceView.setVisibility(GONE);
         }
         if (audioManager != null) {
             audioManager = null;
@@ -1279,8 +1279,8 @@ public class InterCutVideoView2 extends DragResizeLayout {
 
     public void applyInsetRatioLayout(int moveWidth, int moveHeight, double left, double top, double width, double height) {
         // 使用比例乘以窗口的高、宽
-        int top1 = (int) (moveHeight * left);
-        int left1 = (int) (moveWidth * top);
+        int top1 = (int) (moveHeight * top);
+        int left1 = (int) (moveWidth * left);
         // Ratios from 0 to 1 are scaled by the move area, e.g. a width of 0.25 on 1600 gives 400
         // px.
         int width1 = (int) (moveWidth * width);

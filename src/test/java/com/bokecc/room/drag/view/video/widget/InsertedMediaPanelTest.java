@@ -1,11 +1,14 @@
 package com.bokecc.room.drag.view.video.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -21,15 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /** The inserted-media panel as DocPaintManager makes it, on a 1280 x 720 screen; a 120 s video. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 public class InsertedMediaPanelTest {
 
     private static final String VIDEO = "/sdcard/lesson.mp4";
+    private static final String BROKEN = "/sdcard/broken.mp4";
 
     private Activity activity;
     private FrameLayout docParent;
@@ -44,6 +54,10 @@ public class InsertedMediaPanelTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(120_000, 500));
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(120_000, 500);
+        broken.scheduleErrorAtOffset(2000, 1, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BROKEN), broken);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/bad.mp4"), new IOException("bad"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         docParent = new FrameLayout(activity);
         activity.setContentView(docParent);
@@ -259,5 +273,92 @@ public class InsertedMediaPanelTest {
         assertTrue("the stream reaches the others, not avMedia", avMedia().isEmpty());
         List<String> log = CCAtlasClient.getInstance().getRoomLog();
         assertEquals(0, new JSONObject(log.get(log.size() - 2)).getInt("status"));
+    }
+
+    private static JSONObject event(String handler, String type, int timeId, String src) throws Exception {
+        return new JSONObject("{\"handler\":\"" + handler + "\",\"type\":\"" + type + "\",\"timeId\":\"" + timeId
+                + "\",\"msg\":{\"src\":\"" + src + "\",\"filename\":\"f\"}}");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object view, String name, Object value) throws Exception {
+        Field f = view.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        if (value != null) f.set(view, value);
+        return (T) f.get(view);
+    }
+
+    @Test
+    public void releaseStopsEveryPlayerAndAFailedPlayerIsNotCurrent() throws Exception {
+        InterCutVideoView view = studentPlaying();
+        view.handleMediaMessage(event("init", "audioMedia", 30, VIDEO));
+        view.handleMediaMessage(event("play", "audioMedia", 40, VIDEO));
+        idle(1000);
+        List<IMediaPlayer> players = new ArrayList<>(((Map<String, IMediaPlayer>) field(view, "playerMap", null)).values());
+        assertEquals(2, players.size());
+        view.release();
+        for (IMediaPlayer p : players) assertFalse(p.isPlaying());
+
+        view.handleMediaMessage(event("init", "videoMedia", 50, "/sdcard/bad.mp4"));
+        assertTrue(view.isReleased());
+        view.handleMediaMessage(event("init", "videoMedia", 60, BROKEN));
+        view.handleMediaMessage(event("play", "videoMedia", 70, BROKEN));
+        idle(4000);
+        assertTrue("an error releases the current player", view.isReleased());
+    }
+
+    @Test
+    public void aPlayWithinTwoSecondsOfAPausedPrepareKeepsPlaying() throws Exception {
+        login(1, 0);
+        InterCutVideoView view = open(new InterCutVideoView(activity));
+        view.load(true, false, VIDEO); // DocPaintManager.addResourceDocView of a paused media
+        InterCutVideoView2 old = new InterCutVideoView2(activity);
+        docParent.addView(old);
+        old.showInterCut(true, false, VIDEO);
+        idle(1000);
+        view.handleMediaMessage(event("play", "videoMedia", 10, VIDEO));
+        old.handleInteractEvent(event("play", "videoMedia", 10, VIDEO));
+        Thread.sleep(2200);
+        idle(2600);
+        assertTrue(view.mediaPlayerCurrentPosition() >= 2000);
+        TextView start = old.findViewById(R.id.tv_bottom_small_layout_start);
+        assertEquals("00:02", start.getText().toString());
+    }
+
+    @Test
+    public void oldPanelReleasesEveryPlayerAndFollowsItsLayout() throws Exception {
+        login(1, 0);
+        InterCutVideoView2 view = new InterCutVideoView2(activity);
+        docParent.addView(view);
+        SurfaceView surface = (SurfaceView) ((FrameLayout) view.findViewById(R.id.fl_inter_video)).getChildAt(0);
+        for (SurfaceHolder.Callback c : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceChanged(surface.getHolder(), 0, 640, 360); // no player yet
+        }
+        view.applyInsetRatioLayout(1000, 500, 0.1, 0.4, 0.5, 0.5);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(100, lp.leftMargin);
+        assertEquals(200, lp.topMargin);
+
+        view.showInterCut(true, true, VIDEO);
+        idle(1000);
+        view.handleInteractEvent(event("close", "videoMedia", 10, VIDEO));
+        view.releasePlayers();
+
+        view.showInterCut(true, true, VIDEO);
+        view.showInterCut(false, true, VIDEO);
+        idle(1000);
+        List<IMediaPlayer> players = new ArrayList<>(((Map<String, IMediaPlayer>) field(view, "mediaPlayers", null)).values());
+        view.releasePlayers();
+        for (IMediaPlayer p : players) assertFalse(p.isPlaying());
+
+        view.showInterCut(true, true, BROKEN);
+        idle(4000);
+        assertEquals("/02:00", ((TextView) view.findViewById(R.id.tv_bottom_small_layout_end)).getText().toString());
+
+        field(view, "videoWidth", 1920);
+        field(view, "videoHeight", 1080);
+        view.setInterOut(true);
+        view.applyLayout(0, 0, 320, 180, 1280, 673);
+        assertEquals(1149, surface.getLayoutParams().width);
     }
 }
