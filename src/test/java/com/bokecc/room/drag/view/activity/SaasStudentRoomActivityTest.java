@@ -231,8 +231,8 @@ public class SaasStudentRoomActivityTest {
         teacher.serverPublish("t1", "Teacher", 0, "t1-camera");
         teacher.serverDom("{\"message_from\":\"t1\",\"value\":{\"type\":\"videoDone\",\"operation\":\"videoDragToDoc\",\"rid\":\"t1-camera\","
                 + "\"data\":{\"position\":{\"left\":0.5,\"top\":0.5,\"width\":0.25,\"height\":0.25},\"property\":{\"uid\":\"t1\",\"streamId\":\"t1-camera\"}}}}");
-        // the teacher's video leaves the strip for the board
-        assertEquals("[画中画播放中, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开, 成员, 聊天, video, Teacher]", shows(room));
+        // the teacher's video leaves the strip for the board; the tile keeps its name
+        assertEquals("[画中画播放中, Teacher, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开, 成员, 聊天, video, Teacher]", shows(room));
         room.findViewById(R.id.menu_camera).performClick();
         room.findViewById(R.id.menu_user_list).performClick();
         teacher.userJoin("s3", "Cid", 1, 5);
@@ -242,10 +242,10 @@ public class SaasStudentRoomActivityTest {
         room.findViewById(R.id.menu_chat).performClick();
         teacher.serverChat("t1", "Teacher", 0, "hello");
         teacher.serverReward("s1");
-        assertEquals("[画中画播放中, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开, 成员, 聊天, Teacher: hello, 发送, Ann, video, Teacher]", shows(room));
+        assertEquals("[画中画播放中, Teacher, Maths, 00:00, 摄像头, 切换摄像头, 麦克风, 镜像, 离开, 成员, 聊天, Teacher: hello, 发送, Ann, video, Teacher]", shows(room));
 
         teacher.serverDom(DOC_ADD);
-        assertEquals("[1, 画中画播放中, Ann, video, Teacher]", shows(room)); // the document's window; the menus step aside
+        assertEquals("[1, 画中画播放中, Teacher, Ann, video, Teacher]", shows(room)); // the document's window; the menus step aside
         teacher.remoteSetTeacher("s1", true); // a lecturer takes the board back to the whiteboard
         idle();
         room.findViewById(R.id.doc_menu_whiteboard).performClick();
@@ -254,7 +254,7 @@ public class SaasStudentRoomActivityTest {
         androidx.recyclerview.widget.RecyclerView top = room.findViewById(R.id.id_top_videos);
         idle();
         top.getChildAt(1).findViewById(R.id.id_video_relative_layout).performClick();
-        assertEquals("[1, 画中画播放中, 画中画播放中, Bob, Ann, video, Teacher, video]", shows(room)); // Bob in picture-in-picture
+        assertEquals("[1, 画中画播放中, Teacher, 画中画播放中, Bob, Ann, video, Teacher, video]", shows(room)); // Bob in picture-in-picture
 
         teacher.serverKick("s1");
         idle();
