@@ -72,9 +72,10 @@ public class DragResizeLayoutTest {
 
     @Test
     public void dragOnTheCornerResizesIt() {
-        touch(MotionEvent.ACTION_DOWN, 300, 200);
-        touch(MotionEvent.ACTION_MOVE, 360, 240);
-        touch(MotionEvent.ACTION_UP, 360, 240);
+        // the corner's last pixel of a 300 x 200 view
+        touch(MotionEvent.ACTION_DOWN, 299, 199);
+        touch(MotionEvent.ACTION_MOVE, 359, 239);
+        touch(MotionEvent.ACTION_UP, 359, 239);
         layoutParent();
 
         assertEquals(100, layout.getLeft());
@@ -83,17 +84,6 @@ public class DragResizeLayoutTest {
         assertEquals(0, drags.get(0)[1]);
         assertEquals(360, drags.get(0)[2]);
         assertEquals(240, drags.get(0)[3]);
-    }
-
-    @Test
-    public void dragOnTheLastPixelOfTheCornerResizesIt() {
-        touch(MotionEvent.ACTION_DOWN, 299, 199);
-        touch(MotionEvent.ACTION_MOVE, 359, 239);
-        touch(MotionEvent.ACTION_UP, 359, 239);
-        layoutParent();
-
-        assertEquals(360, layout.getWidth());
-        assertEquals(240, layout.getHeight());
     }
 
     @Test
