@@ -159,17 +159,17 @@ public class PaintSelectDialog extends BaseDialog {
             return true;
         }
         // The old entry is cleared before the new one is set, so exactly one entry stays selected.
-        PaintWidthEntity oldColor = textSizeEntities.get(this.selectedTextSizeIndex);
-        oldColor.setSelected(false);
-        textSizeAdapter.updateItem(this.selectedTextSizeIndex, oldColor);
+        PaintWidthEntity oldSize = textSizeEntities.get(this.selectedTextSizeIndex);
+        oldSize.setSelected(false);
+        textSizeAdapter.updateItem(this.selectedTextSizeIndex, oldSize);
 
-        PaintWidthEntity newColor = textSizeEntities.get(itemPosition);
-        newColor.setSelected(true);
-        textSizeAdapter.updateItem(itemPosition, newColor);
+        PaintWidthEntity newSize = textSizeEntities.get(itemPosition);
+        newSize.setSelected(true);
+        textSizeAdapter.updateItem(itemPosition, newSize);
         this.selectedTextSizeIndex = itemPosition;
         if (listener != null) {
             // Reports the size value, not the position. For example, position 2 reports 18.
-            listener.onTextSizeSelected(newColor.getWidth());
+            listener.onTextSizeSelected(newSize.getWidth());
         }
         return false;
     }
@@ -207,17 +207,17 @@ public class PaintSelectDialog extends BaseDialog {
         if (this.selectedWidthIndex == itemPosition) {
             return true;
         }
-        PaintWidthEntity oldColor = widthEntities.get(this.selectedWidthIndex);
-        oldColor.setSelected(false);
-        widthAdapter.updateItem(this.selectedWidthIndex, oldColor);
+        PaintWidthEntity oldWidth = widthEntities.get(this.selectedWidthIndex);
+        oldWidth.setSelected(false);
+        widthAdapter.updateItem(this.selectedWidthIndex, oldWidth);
 
-        PaintWidthEntity newColor = widthEntities.get(itemPosition);
-        newColor.setSelected(true);
-        widthAdapter.updateItem(itemPosition, newColor);
+        PaintWidthEntity newWidth = widthEntities.get(itemPosition);
+        newWidth.setSelected(true);
+        widthAdapter.updateItem(itemPosition, newWidth);
         this.selectedWidthIndex = itemPosition;
         if (listener != null) {
             // Reports the width value. For example, position 1 reports 10.
-            listener.onWidthSelected(newColor.getWidth());
+            listener.onWidthSelected(newWidth.getWidth());
         }
         return false;
     }
