@@ -185,13 +185,13 @@ public class PaintToolsDialog extends BaseDialog {
 
                         int itemPosition = toolRecyclerView.getChildAdapterPosition(vh.itemView);
 
-                        ColorStatus selectedTool = visibleTools.get(itemPosition);
+                        ColorStatus tappedTool = visibleTools.get(itemPosition);
 
                         // Dismissed first, so every tap closes the dialog, even one that changes
                         // nothing.
                         dismiss();
 
-                        int toolType = selectedTool.getType();
+                        int toolType = tappedTool.getType();
 
                         // Tapping the current tool again is not reported, except for delete, which
                         // is reported on every tap.
@@ -204,18 +204,18 @@ public class PaintToolsDialog extends BaseDialog {
                         // tool.
                         if(toolType != PaintToolsDialog.TOOL_RESOURCES) {
 
-                            for (ColorStatus color : visibleTools) {
+                            for (ColorStatus tool : visibleTools) {
 
                                 // Only the first visible entry of the old type is cleared.
-                                if (color.getType() == PaintToolsDialog.this.selectedTool) {
+                                if (tool.getType() == PaintToolsDialog.this.selectedTool) {
 
-                                    color.setSelected(false);
+                                    tool.setSelected(false);
 
                                     break;
                                 }
                             }
 
-                            selectedTool.setSelected(true);
+                            tappedTool.setSelected(true);
                             toolAdapter.notifyDataSetChanged();
 
                             PaintToolsDialog.this.selectedTool = toolType;
@@ -278,9 +278,9 @@ public class PaintToolsDialog extends BaseDialog {
      */
     public void refreshSelection() {
 
-        for (ColorStatus color : visibleTools) {
+        for (ColorStatus tool : visibleTools) {
 
-            color.setSelected(color.getType() == PaintToolsDialog.this.selectedTool);
+            tool.setSelected(tool.getType() == PaintToolsDialog.this.selectedTool);
         }
 
         if (toolAdapter != null) {
