@@ -293,7 +293,7 @@ public abstract class CommonListFragment<T> extends ProgressDialogFragment imple
             }
 
             @Override
-            public void onFailure(int i, final String s) {
+            public void onFailure(int errCode, final String errMsg) {
                 hideProgressDialog();
                 stop();
                 // With nothing loaded, offline shows the error view and online shows the empty
@@ -316,7 +316,7 @@ public abstract class CommonListFragment<T> extends ProgressDialogFragment imple
                 }
                 // The failure toast is shown only while the fragment is visible.
                 if (userVisible) {
-                    ToastHelper.showToast(s);
+                    ToastHelper.showToast(errMsg);
                 }
             }
 
