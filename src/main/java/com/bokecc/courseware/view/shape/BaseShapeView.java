@@ -35,7 +35,7 @@ public abstract class BaseShapeView extends View {
      */
     protected final String transparentPrefix = "#00";
 
-    protected final int defaultValue = 1;
+    protected final int defaultStrokeWidth = 1;
 
     protected final String defaultColor = "#000000";
 

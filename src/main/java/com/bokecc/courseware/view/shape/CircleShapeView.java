@@ -56,7 +56,7 @@ public class CircleShapeView extends BaseShapeView {
                     int strokeWidth = (int) (coursewareInfo.getStrokeWidth() * scale);
                     mPaint.setStrokeWidth(strokeWidth);
                 } else
-                    mPaint.setStrokeWidth(Tools.dipToPixel(defaultValue));
+                    mPaint.setStrokeWidth(Tools.dipToPixel(defaultStrokeWidth));
 
                 // 连接方式
                 String join = coursewareInfo.getStrokeLineJoin();

@@ -66,7 +66,7 @@ public class PathShapeView extends BaseShapeView {
                     float strokeWidth = coursewareInfo.getStrokeWidth() * scale;
                     mPaint.setStrokeWidth(strokeWidth);
                 } else
-                    mPaint.setStrokeWidth(Tools.dipToPixel(defaultValue));
+                    mPaint.setStrokeWidth(Tools.dipToPixel(defaultStrokeWidth));
 
                 // 连接方式
                 String join = coursewareInfo.getStrokeLineJoin();

@@ -16,9 +16,9 @@ import com.bokecc.sskt.base.bean.CCCoursewareInfo;
 public class TextShapeView extends BaseShapeView {
 
     /**
-     * Also used as the default text size when none is given.
+     * Used as the text size when none is given.
      */
-    private static final float textPadding = Tools.dipToPixel(20);
+    private static final float defaultTextSize = Tools.dipToPixel(20);
 
     // 文本尺寸按画布宽与该宽度的比例缩放，才能得到等比缩放
     private final float designWidth = 600;
@@ -89,7 +89,7 @@ public class TextShapeView extends BaseShapeView {
             // gives 48 px.
             mPaint.setTextSize(textSize * canvasWidth / designWidth);
         } else
-            mPaint.setTextSize(textPadding);
+            mPaint.setTextSize(defaultTextSize);
 
         // 文本颜色
         String fillColor = coursewareInfo.getFill();
