@@ -118,15 +118,15 @@ public class PathShapeView extends BaseShapeView {
 
                     // A non-string command, a missing row or an unparsable number throws; the
                     // catch skips the rest of this frame.
-                    String pos = (String) row.get(0);
+                    String command = (String) row.get(0);
 
-                    if (pos.equalsIgnoreCase("M")) {
+                    if (command.equalsIgnoreCase("M")) {
                         // 移动至
                         float x = (Float.valueOf(row.optString(1)) * scale - left + offsetX) * scaleX;
                         float y = (Float.valueOf(row.optString(2)) * scale - top + offsetY) * scaleY;
 
                         path.moveTo(x, y);
-                    } else if (pos.equalsIgnoreCase("L")) {
+                    } else if (command.equalsIgnoreCase("L")) {
                         // 至某点直线
                         float x = (Float.valueOf(row.optString(1)) * scale - left + offsetX) * scaleX;
                         float y = (Float.valueOf(row.optString(2)) * scale - top + offsetY) * scaleY;
@@ -134,7 +134,7 @@ public class PathShapeView extends BaseShapeView {
                         path.lineTo(x, y);
                     }
 
-                    else if (pos.equalsIgnoreCase("Q")) {
+                    else if (command.equalsIgnoreCase("Q")) {
                         // 某点贝兹曲线
                         float cpx = (Float.valueOf(row.optString(1)) * scale - left + offsetX) * scaleX;
                         float cpy = (Float.valueOf(row.optString(2)) * scale - top + offsetY) * scaleY;
@@ -143,7 +143,7 @@ public class PathShapeView extends BaseShapeView {
                         float y = (Float.valueOf(row.optString(4)) * scale - top + offsetY) * scaleY;
 
                         path.quadTo(cpx, cpy, x, y);
-                    } else if (pos.equalsIgnoreCase("C")) {
+                    } else if (command.equalsIgnoreCase("C")) {
                         // 以两点为边界的椭圆
                         float x1 = (Float.valueOf(row.optString(1)) * scale - left + offsetX) * scaleX;
                         float y1 = (Float.valueOf(row.optString(2)) * scale - top + offsetY) * scaleY;
@@ -153,7 +153,7 @@ public class PathShapeView extends BaseShapeView {
 
                         RectF rect = new RectF(x1, y1, x2, y2);
                         path.addOval(rect, Path.Direction.CCW);
-                    } else if (pos.equalsIgnoreCase("z")) {
+                    } else if (command.equalsIgnoreCase("z")) {
                         path.close();
                     }
                 }
