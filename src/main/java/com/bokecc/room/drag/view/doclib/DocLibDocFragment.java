@@ -49,9 +49,8 @@ public class DocLibDocFragment extends CommonListFragment {
 
     @Override
     protected Type getDataType() {
-        Type type = new TypeToken<ArrayList<DocLibDocBean>>() {
+        return new TypeToken<ArrayList<DocLibDocBean>>() {
         }.getType();
-        return type;
     }
 
     @Override

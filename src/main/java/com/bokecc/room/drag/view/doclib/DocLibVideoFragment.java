@@ -49,9 +49,8 @@ public class DocLibVideoFragment extends CommonListFragment {
 
     @Override
     protected Type getDataType() {
-        Type type = new TypeToken<ArrayList<DocLibVideoBean>>() {
+        return new TypeToken<ArrayList<DocLibVideoBean>>() {
         }.getType();
-        return type;
     }
 
     @Override
