@@ -140,7 +140,7 @@ public abstract class CCIMBaseSocket {
                 mReconnectCount = 0;
                 mErrorCount = 0;
                 connectNumber = 0;
-                onConnet();
+                onConnect();
             }
         });
         //断开连接
@@ -184,7 +184,7 @@ public abstract class CCIMBaseSocket {
         mSocket.on("reconnect_error", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                onReConnectError();
+                onReconnectError();
             }
         });
 
@@ -220,7 +220,7 @@ public abstract class CCIMBaseSocket {
     protected void onConnectError() {
     }
 
-    protected void onReConnectError() {
+    protected void onReconnectError() {
     }
 
     protected void onConnectTimeout() {
@@ -259,7 +259,7 @@ public abstract class CCIMBaseSocket {
     /**
      * socket连接成功的回调
      */
-    protected abstract void onConnet();
+    protected abstract void onConnect();
 
     /**
      * 断开连接的回调

@@ -44,7 +44,7 @@ public class CCIMManager extends CCIMBaseSocket {
 
 
     @Override
-    protected void onConnet() {
+    protected void onConnect() {
         if (socketListener != null) {
             socketListener.onConnect();
         }
