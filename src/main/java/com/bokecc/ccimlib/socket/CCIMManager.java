@@ -78,7 +78,7 @@ public class CCIMManager extends CCIMBaseSocket {
     public void sendRoomMsg(String data, final CCRequestCallback ccRequestCallback) {
         String msgId = "";
         int msgType = 0;
-        String reliable = createInfo(msgId, msgType, getClassId(), null, eventName, data);
+        String message = createInfo(msgId, msgType, getClassId(), null, eventName, data);
         emit(EVENT_NAME, new CCIMACKCallback<Boolean>() {
             @Override
             public void onResponse(Boolean ack) {
@@ -90,13 +90,13 @@ public class CCIMManager extends CCIMBaseSocket {
                     }
                 }
             }
-        }, reliable.toString());
+        }, message.toString());
     }
 
     public void sendCustomCommand(List userIdList, String data, final CCRequestCallback ccRequestCallback) {
         String msgId = "";
         int msgType = 0;
-        String reliable = createInfo(msgId, msgType, getClassId(), userIdList, eventName, data);
+        String message = createInfo(msgId, msgType, getClassId(), userIdList, eventName, data);
         emit(EVENT_NAME, new CCIMACKCallback<Boolean>() {
             @Override
             public void onResponse(Boolean ack) {
@@ -108,13 +108,13 @@ public class CCIMManager extends CCIMBaseSocket {
                     }
                 }
             }
-        }, reliable.toString());
+        }, message.toString());
     }
 
     public void sendReliableMessage(List userIdList, String data, final CCRequestCallback ccRequestCallback) {
         String msgId = "";
         int msgType = 1;
-        String reliable = createInfo(msgId, msgType, getClassId(), userIdList, eventName, data);
+        String message = createInfo(msgId, msgType, getClassId(), userIdList, eventName, data);
         emit(EVENT_NAME, new CCIMACKCallback<Boolean>() {
             @Override
             public void onResponse(Boolean ack) {
@@ -126,7 +126,7 @@ public class CCIMManager extends CCIMBaseSocket {
                     }
                 }
             }
-        }, reliable.toString());
+        }, message.toString());
     }
 
     /**
@@ -193,17 +193,17 @@ public class CCIMManager extends CCIMBaseSocket {
         });
     }
 
-    public void getHistoryMessage(final String startId, String endId, final CCRequestCallback ccimCallback) {
-        // Uses the token stored by initCCIM or setToken. ccimCallback must not be null.
-        CCGetHistoryMessageRequest ccGetPresenterPasswordRequest = new CCGetHistoryMessageRequest(getToken(), startId, endId, new CCRequestCallback<String>() {
+    public void getHistoryMessage(final String startId, String endId, final CCRequestCallback ccRequestCallback) {
+        // Uses the token stored by initCCIM or setToken. ccRequestCallback must not be null.
+        CCGetHistoryMessageRequest historyRequest = new CCGetHistoryMessageRequest(getToken(), startId, endId, new CCRequestCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                ccimCallback.onSuccess(response);
+                ccRequestCallback.onSuccess(response);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                ccimCallback.onFailure(code, msg);
+                ccRequestCallback.onFailure(code, msg);
             }
         });
 
