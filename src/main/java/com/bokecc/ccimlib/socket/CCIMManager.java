@@ -90,7 +90,7 @@ public class CCIMManager extends CCIMBaseSocket {
                     }
                 }
             }
-        }, message.toString());
+        }, message);
     }
 
     public void sendCustomCommand(List userIdList, String data, final CCRequestCallback ccRequestCallback) {
@@ -108,7 +108,7 @@ public class CCIMManager extends CCIMBaseSocket {
                     }
                 }
             }
-        }, message.toString());
+        }, message);
     }
 
     public void sendReliableMessage(List userIdList, String data, final CCRequestCallback ccRequestCallback) {
@@ -126,7 +126,7 @@ public class CCIMManager extends CCIMBaseSocket {
                     }
                 }
             }
-        }, message.toString());
+        }, message);
     }
 
     /**
