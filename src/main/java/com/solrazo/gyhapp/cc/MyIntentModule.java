@@ -153,21 +153,21 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void dataToJS(Callback func1, Callback func2) {
+  public void dataToJS(Callback dataCallback, Callback errorCallback) {
     try {
-      // With no current activity, the resulting exception goes to func2. A missing or empty "data"
-      // extra sends "没有数据" to func1.
+      // With no current activity, the resulting exception goes to errorCallback. A missing or empty
+      // "data" extra sends "没有数据" to dataCallback.
       String data = getCurrentActivity().getIntent().getStringExtra("data");
-      func1.invoke(TextUtils.isEmpty(data) ? "没有数据" : data);
+      dataCallback.invoke(TextUtils.isEmpty(data) ? "没有数据" : data);
     } catch (Exception e) {
-      func2.invoke(e.getMessage());
+      errorCallback.invoke(e.getMessage());
     }
   }
 
   @ReactMethod
   public void queryAlreadyDownVideo(String userId, Callback codeCallback, Callback messageCallback) {
     try {
-      String voidArr = "";
+      String videoArr = "";
       String textArr = "";
 
       // The third argument selects the list: 1 for the part before '#' in the reply, 2 for the
@@ -181,13 +181,13 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
         // This drops the trailing comma. For ids a, b the result is "a,b," then "a b" then "a,b".
         // Any space inside an id also comes out as a comma.
         result = result.replace(",", " ").trim();
-        voidArr = result.replace(" ", ",");
+        videoArr = result.replace(" ", ",");
       }
 
-      List<DownloadInfo> text = DataSet.getDownloadInfos("", userId, 2);
-      if (text != null && text.size() > 0) {
+      List<DownloadInfo> textInfos = DataSet.getDownloadInfos("", userId, 2);
+      if (textInfos != null && textInfos.size() > 0) {
         String result = "";
-        for (DownloadInfo downloadInfo : text) {
+        for (DownloadInfo downloadInfo : textInfos) {
           result += downloadInfo.getSectionId() + ",";
         }
         result = result.replace(",", " ").trim();
@@ -195,7 +195,7 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
       }
 
       // The reply is "list1#list2". Ids a,b and c give "a,b#c", and no downloads give "#".
-      codeCallback.invoke(voidArr + "#" + textArr);
+      codeCallback.invoke(videoArr + "#" + textArr);
     } catch (Exception e) {
       // Any failure sends an empty string, not the exception message.
       messageCallback.invoke("");
