@@ -64,8 +64,7 @@ public class RNCloudClassLoginModule extends ReactContextBaseJavaModule {
                 public void onLogin(TemplateInfo templateInfo, Viewer viewer, RoomInfo roomInfo, PublishInfo publishInfo) {
                     Activity currentActivity = getCurrentActivity();
                     if (null != currentActivity) {
-                        Class toActivity = LivePlayActivity.class;
-                        Intent intent = new Intent(currentActivity, toActivity);
+                        Intent intent = new Intent(currentActivity, LivePlayActivity.class);
                         currentActivity.startActivity(intent);
                     }
                 }
@@ -100,8 +99,7 @@ public class RNCloudClassLoginModule extends ReactContextBaseJavaModule {
                 public void onLogin(TemplateInfo templateInfo) {
                     Activity currentActivity = getCurrentActivity();
                     if (null != currentActivity) {
-                        Class toActivity = ReplayPlayActivity.class;
-                        Intent intent = new Intent(currentActivity, toActivity);
+                        Intent intent = new Intent(currentActivity, ReplayPlayActivity.class);
                         currentActivity.startActivity(intent);
                     }
                 }
