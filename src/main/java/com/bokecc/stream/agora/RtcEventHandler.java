@@ -131,54 +131,54 @@ class RtcEventHandler implements AgoraEngineListener {
     @Override
     public void onUserJoined(final int uid, int elapsed) {
         Tools.log(liveManager.TAG, "onUserJoined: uid: " + uid);
-        CCStream cCStream = new CCStream();
-        cCStream.setUserid(String.valueOf(uid));
+        CCStream stream = new CCStream();
+        stream.setUserid(String.valueOf(uid));
         // A uid with fewer than 10 decimal digits is a screen stream. For example, 123456789 is a
         // screen stream and 1234567890 is a camera stream. Screen streams get video without audio
         // and are never put in remoteUids.
         if (String.valueOf(uid).length() < 10) {//是屏幕流
-            cCStream.setHasVideo(true);
-            cCStream.setHasAudio(false);
-            cCStream.setScreenStream(true);
-            cCStream.setHasImprove(false);
+            stream.setHasVideo(true);
+            stream.setHasAudio(false);
+            stream.setScreenStream(true);
+            stream.setHasImprove(false);
         } else {
-            cCStream.setRemoteIsLocal(false);
-            cCStream.setHasVideo(true);
-            cCStream.setHasAudio(true);
-            cCStream.setScreenStream(false);
-            cCStream.setHasImprove(false);
+            stream.setRemoteIsLocal(false);
+            stream.setHasVideo(true);
+            stream.setHasAudio(true);
+            stream.setScreenStream(false);
+            stream.setHasImprove(false);
             // Only camera streams are tracked here, keyed and valued by uid.
             liveManager.remoteUids.put(uid, uid);
         }
 
-        cCStream.setUserInfo(uid);
-        cCStream.setStreamId("" + uid);
+        stream.setUserInfo(uid);
+        stream.setStreamId("" + uid);
         if (liveManager.role == 0 && liveManager.pubCdnSwitch ==
                 1) {
             // Refreshes the CDN layout, since the set of users has changed.
             liveManager.updateCdnLayout();
         }
-        liveManager.liveManagerListener.onUserJoined(cCStream);
+        liveManager.liveManagerListener.onUserJoined(stream);
     }
 
     @Override
     public void onUserOffline(final int uid, int reason) {
         Tools.log(liveManager.TAG, "onUserOffline: uid: " + uid);
-        CCStream cCStream = new CCStream();
-        cCStream.setUserid(String.valueOf(uid));
-        cCStream.setRemoteIsLocal(false);
-        cCStream.setHasVideo(true);
-        cCStream.setHasAudio(true);
-        cCStream.setHasImprove(false);
-        cCStream.setUserInfo(uid);
-        cCStream.setStreamId("" + uid);
+        CCStream stream = new CCStream();
+        stream.setUserid(String.valueOf(uid));
+        stream.setRemoteIsLocal(false);
+        stream.setHasVideo(true);
+        stream.setHasAudio(true);
+        stream.setHasImprove(false);
+        stream.setUserInfo(uid);
+        stream.setStreamId("" + uid);
         // The same 10-digit rule as onUserJoined keeps remoteUids consistent.
         if (String.valueOf(uid).length() < 10) {//是屏幕流
-            cCStream.setScreenStream(true);
+            stream.setScreenStream(true);
         } else {
             // Boxed to match the Integer key used in onUserJoined.
             liveManager.remoteUids.remove(Integer.valueOf(uid));
-            cCStream.setScreenStream(false);
+            stream.setScreenStream(false);
 
         }
         if (liveManager.role == 0 && liveManager.pubCdnSwitch ==
@@ -187,7 +187,7 @@ class RtcEventHandler implements AgoraEngineListener {
         }
 
         // The flag is true only when the departing uid equals agoraUid.
-        liveManager.liveManagerListener.onUserOffline(cCStream, liveManager.agoraUid == uid);
+        liveManager.liveManagerListener.onUserOffline(stream, liveManager.agoraUid == uid);
         // Cached quality is dropped after the listener has run.
         liveManager.remoteQualities.remove(Integer.valueOf(uid));
     }
