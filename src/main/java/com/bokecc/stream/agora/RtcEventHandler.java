@@ -32,7 +32,8 @@ class RtcEventHandler implements AgoraEngineListener {
         Tools.log(liveManager.TAG, "onError:  " + err);
         // Only codes 17 and 102 reach the listener, as join failure 2001; every other code is only
         // logged.
-        if (err == 17 || err == 102) {
+        if (err == IRtcEngineEventHandler.ErrorCode.ERR_JOIN_CHANNEL_REJECTED
+                || err == IRtcEngineEventHandler.ErrorCode.ERR_INVALID_CHANNEL_NAME) {
             liveManager.liveManagerListener.onJoinFailure(2001);
         }
     }
