@@ -70,7 +70,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
     @Override
     protected int getLayoutId() {
         // classType 1 uses the 1v1 layout and all other values use the large-class layout.
-        if (classType == 1) {
+        if (classType == CLASS_TYPE_SMALL) {
             return R.layout.activity_student_room_h_saas_1v1;
         }
         return R.layout.activity_student_room_layout_h_saas;
@@ -83,9 +83,9 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         warmUpVideoView = findViewById(R.id.student_warm_up_video);
         // The warm-up player is portrait when sClassDirection is 0.
         warmUpVideoView.setPortrait(sClassDirection == 0);
-        if (classType == 1) {
+        if (classType == CLASS_TYPE_SMALL) {
             calculateLayoutSizes();
-        } else if (classType == 0) {
+        } else if (classType == CLASS_TYPE_BIG) {
         }
     }
 
@@ -129,23 +129,23 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             studentStatusTip.setVisibility(View.GONE);
             initVideoViews();
             requestDocHistory();
-            if (classType == 0) {
+            if (classType == CLASS_TYPE_BIG) {
                 if (menuView != null) {
                     menuView.onClassStarted();
                 }
-            } else if (classType == 1) {
+            } else if (classType == CLASS_TYPE_SMALL) {
                 if (leftMenuView != null) {
                     leftMenuView.onClassStarted();
                 }
             }
         }
 
-        if (classType == 1) {
+        if (classType == CLASS_TYPE_SMALL) {
             // The mic button follows whether the room allows everyone's audio.
             leftMenuView.setMicClickStatus(CCAtlasClient.getInstance().getInteractBean().isAllAllowAudio());
             simpleChatView.setupLayout(contentLayout, docLeftMargin, topVideoWidth, topVideoHeight);
 
-        } else if (classType == 0) {
+        } else if (classType == CLASS_TYPE_BIG) {
             menuView.setMicClickStatus(CCAtlasClient.getInstance().getInteractBean().isAllAllowAudio());
         }
         try {
@@ -181,7 +181,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                         currentMediaId = atlasClient.getInteractBean().getVideo().getString("mediaid");//播放音视频需要记录mediaId
                         docView.addResourceDocView(true, isPlaying, currentMediaId, videoLink, fileName, 0, 0, DensityUtil.dp2px(this, 320), DensityUtil.dp2px(this, 180));
                     }
-                    if (classType == 0) {
+                    if (classType == CLASS_TYPE_BIG) {
                         DocListBean docListBean = new DocListBean();
                         // A fixed id, so the large-class doc menu holds a single entry for
                         // inserted media.
@@ -220,7 +220,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        if (classType == 0) {
+        if (classType == CLASS_TYPE_BIG) {
             if (menuView != null) {
                 menuView.onRestoreState();
             }
@@ -245,7 +245,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                 case 4099:
                     applyGlobalMute((String) event.obj, (boolean) event.obj2);
                     //禁言时刷新入口
-                    if (classType == 0) {
+                    if (classType == CLASS_TYPE_BIG) {
                         if (menuView != null) {
                             menuView.refreshChatEntry();
                         }
@@ -254,7 +254,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                     break;
                 case 4100:
                     applyGlobalMute("", (boolean) event.obj);
-                    if (classType == 0) {
+                    if (classType == CLASS_TYPE_BIG) {
                         if (menuView != null) {
                             menuView.refreshChatEntry();
                         }
@@ -293,7 +293,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                         if (linkStatus == 3) {
                             setLinkStatus(3);
                         }
-                        if (classType == 0) {
+                        if (classType == CLASS_TYPE_BIG) {
                             if (menuView != null) {
                                 menuView.refreshChatEntry();
                             }
@@ -308,7 +308,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                             new BottomMenuDialog(this, names, true);
                         }
                         setLinkStatus(linkStatus);
-                        if (classType == 0) {
+                        if (classType == CLASS_TYPE_BIG) {
                             if (menuView != null) {
                                 menuView.refreshChatEntry();
                             }
@@ -411,10 +411,10 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                     // Quality is only shown for the teacher's stream, whose id is saved when a
                     // role 0 stream is subscribed.
                     if (!TextUtils.isEmpty(teacherStreamId) && teacherStreamId.equals(streamId)) {
-                        if (classType == 1) {
+                        if (classType == CLASS_TYPE_SMALL) {
                             if (leftMenuView != null)
                                 leftMenuView.updateNetworkQuality(streamQuality.getRxQuality(), streamQuality.getRtt(), streamQuality.getPktLostRate());
-                        } else if (classType == 0) {
+                        } else if (classType == CLASS_TYPE_BIG) {
                             if (menuView != null)
                                 menuView.updateNetworkQuality(streamQuality.getRxQuality(), streamQuality.getRtt(), streamQuality.getPktLostRate());
                         }
@@ -458,7 +458,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             // top video view.
             if (subStream.getRemoteStream().isScreenStream()) {
                 subscribeShareStream(subStream);
-            } else if (subStream.getRemoteStream().getHasImprove() && classType == 1) {
+            } else if (subStream.getRemoteStream().getHasImprove() && classType == CLASS_TYPE_SMALL) {
                 atlasClient.SubscribeStream(subStream.getRemoteStream(), 2, new CCAtlasCallBack() {
                     @Override
                     public void onSuccess(Object o) {
@@ -487,7 +487,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                 subscribeInsetStream(subStream);
             } else {
                 //订阅了助教摄像头的话,userId需要加上-10的扩展字段
-                if (subStream.getRemoteStream().getHasImprove() && classType == 0) {
+                if (subStream.getRemoteStream().getHasImprove() && classType == CLASS_TYPE_BIG) {
                     subStream.setUserName(subStream.getUserName());
                     // The "-10" suffix keys a user's assist camera apart from that same user's
                     // main camera, so both can sit in the top view at once. Event 4225 builds the
@@ -567,12 +567,12 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             return;
         }
 
-        if (classType == 0) {
+        if (classType == CLASS_TYPE_BIG) {
             if (menuView != null) {
                 menuView.onClassStarted();
             }
 
-        } else if (classType == 1) {
+        } else if (classType == CLASS_TYPE_SMALL) {
             if (leftMenuView != null) {
                 leftMenuView.onClassStarted();
             }
@@ -586,7 +586,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             showHandupOptions();
         }
         initVideoViews();
-        if (classType == 1) {
+        if (classType == CLASS_TYPE_SMALL) {
             if (docView != null) {
                 docView.startClass();
             }
@@ -609,7 +609,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             docView.setInterCutVisible(false);
         }
 
-        if (classType == 0) {
+        if (classType == CLASS_TYPE_BIG) {
             if (docMenuView != null) {//退出时候重置按钮
                 docMenuView.resetPageState();
                 docMenuView.resetButtons();//在结束上课后重置按钮
@@ -618,7 +618,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             if (menuView != null) {
                 menuView.onClassEnded();
             }
-        } else if (classType == 1) {
+        } else if (classType == CLASS_TYPE_SMALL) {
             if (leftMenuView != null) {//退出时候重置按钮
                 leftMenuView.onClassEnded();
 
@@ -655,9 +655,9 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                 ToastHelper.showToast("老师关闭全体禁言");
             else
                 ToastHelper.showToast("老师开启全体禁言");
-            if (classType == 1) {
+            if (classType == CLASS_TYPE_SMALL) {
                 simpleChatView.setAllowChat(audioStatus);
-            } else if (classType == 0) {
+            } else if (classType == CLASS_TYPE_BIG) {
                 menuView.setAllowChat(audioStatus);
             }
         } else if (atlasClient.getUserIdInPusher().equals(userId)) {
@@ -665,9 +665,9 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                 ToastHelper.showToast("您被老师关闭禁言");
             else
                 ToastHelper.showToast("您被老师开启禁言");
-            if (classType == 1) {
+            if (classType == CLASS_TYPE_SMALL) {
                 simpleChatView.setAllowChat(audioStatus);
-            } else if (classType == 0) {
+            } else if (classType == CLASS_TYPE_BIG) {
                 menuView.setAllowChat(audioStatus);
             }
         }
@@ -703,7 +703,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             // view.
             localVideoStream.setStream(stream);
             localVideoStream.setRole(1);
-            if (classType == 1)
+            if (classType == CLASS_TYPE_SMALL)
                 localVideoStream.setType(0);
             localVideoStream.setJoinTime(CCAtlasClient.getInstance().getUserJoinTime(CCAtlasClient.getInstance().getUserIdInPusher()));
             // Orientation, camera side and resolution must be set before startPreview, since the
@@ -789,7 +789,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             public void onSuccess(Void arg0) {
                 sendHandsDown();
                 // The stream is cleared only in the large-class layout.
-                if (classType == 0)
+                if (classType == CLASS_TYPE_BIG)
                     localVideoStream.setStream(null);
                 refreshStreamViews();
             }

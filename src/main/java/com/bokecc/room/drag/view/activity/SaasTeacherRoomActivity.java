@@ -104,7 +104,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
 
     @Override
     protected int getLayoutId() {
-        if (classType == 1) {
+        if (classType == CLASS_TYPE_SMALL) {
             return R.layout.activity_teacher_room_h_saas_1v1;
         }
         return R.layout.activity_teacher_room_layout_h_saas;
@@ -126,7 +126,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
         micOn = true;
         cameraOn = true;
 
-        if (classType == 1) {
+        if (classType == CLASS_TYPE_SMALL) {
             startLiveButton.setVisibility(View.GONE);
             // Class type 1 has no teacher support: the start button is hidden and confirming the
             // dialog exits the room.
@@ -151,16 +151,16 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                 // 调用订阅流
                 atlasClient.setSubscribeRemoteStreams();
                 // 修改menu状态
-                if (classType == 0) {
+                if (classType == CLASS_TYPE_BIG) {
                     menuView.setStatusBar(true);
                     menuView.onPublishStopped();
-                } else if (classType == 1) {
+                } else if (classType == CLASS_TYPE_SMALL) {
                     leftMenuView.setStatusBar(true);
                     leftMenuView.onPublishStopped();
                 }
             } else {
                 // Not live yet, so stop-live stays disabled until startLive succeeds.
-                if (classType == 0)
+                if (classType == CLASS_TYPE_BIG)
                     menuView.setStopLiveEnable(false);
             }
             // 恢复已插入的音视频
@@ -312,7 +312,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
             public void onSuccess(Void aVoid) {
                 dismissLoading();
                 startLiveButton.setVisibility(View.VISIBLE);
-                if (classType == 0) {
+                if (classType == CLASS_TYPE_BIG) {
                     menuView.setStopLiveEnable(false);
                 }
                 ToastHelper.showToast("已结束直播");
@@ -391,7 +391,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                 ToastHelper.showToast(event.obj2 + " 连麦设备不可用，上麦失败");
                 break;
             case 4099:
-                if (classType == 0) {
+                if (classType == CLASS_TYPE_BIG) {
                     if (menuView == null)
                         break;
                     menuView.refreshSpeakState();
@@ -420,11 +420,11 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                 // depends on the class type.
                 CCStreamQuality streamQuality = (CCStreamQuality) (event.obj2);
                 if (streamQuality != null) {
-                    if (classType == 1) {
+                    if (classType == CLASS_TYPE_SMALL) {
                         if (leftMenuView != null) {
                             leftMenuView.updateNetworkStatus(streamQuality.getRxQuality(), streamQuality.getRtt(), streamQuality.getPktLostRate());
                         }
-                    } else if (classType == 0) {
+                    } else if (classType == CLASS_TYPE_BIG) {
                         if (menuView != null) {
                             menuView.updateNetworkStatus(streamQuality.getRxQuality(), streamQuality.getRtt(), streamQuality.getPktLostRate());
                         }
@@ -437,9 +437,9 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
             case 4197:
                 showLoading();
                 topVideoView.removeVideoView(localVideoStream);
-                if (classType == 1) {
+                if (classType == CLASS_TYPE_SMALL) {
                     leftMenuView.reset();
-                } else if (classType == 0) {
+                } else if (classType == CLASS_TYPE_BIG) {
                     menuView.reset();
                 }
                 break;
@@ -458,12 +458,12 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
     @Override
     protected void onPublishStart() {
         // 更新menu状态
-        if (classType == 0) {
+        if (classType == CLASS_TYPE_BIG) {
             if (menuView != null)
                 menuView.onPublishStarted();
             if (docMenuView != null && !isLiveContinued)
                 docMenuView.refreshDocs();
-        } else if (classType == 1) {
+        } else if (classType == CLASS_TYPE_SMALL) {
             if (leftMenuView != null)
                 leftMenuView.onPublishStarted();
         }
@@ -478,13 +478,13 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
     @Override
     protected void onPublishStop() {
         // 更新menu状态
-        if (classType == 0) {
+        if (classType == CLASS_TYPE_BIG) {
             if (menuView != null) menuView.onPublishStopped();
-        } else if (classType == 1) {
+        } else if (classType == CLASS_TYPE_SMALL) {
             if (leftMenuView != null) leftMenuView.onPublishStopped();
         }
         // Only the 1v1 layout tells the document view that publishing stopped.
-        if (classType == 1 && docView != null) docView.stopClass(false);
+        if (classType == CLASS_TYPE_SMALL && docView != null) docView.stopClass(false);
     }
 
     /**
@@ -500,7 +500,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
             public void onSuccess(Void aVoid) {
                 // 隐藏loading
                 dismissLoading();
-                if (classType == 0) {
+                if (classType == CLASS_TYPE_BIG) {
                     if (!isContinue && docMenuView != null) {
                         docMenuView.refreshDocs();
                     }
@@ -514,7 +514,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                 }
                 startLiveButton.setVisibility(View.GONE);
                 linkStatus = 3;
-                if (classType == 0) {
+                if (classType == CLASS_TYPE_BIG) {
                     menuView.setStopLiveEnable(true);
                 }
                 // 自动上麦
@@ -724,7 +724,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
      * and open directly.
      */
     private boolean canOpenDoc(String docId) {
-        if (classType == 0) {
+        if (classType == CLASS_TYPE_BIG) {
             DocListBean docListBean = docMenuView.findDoc(docId);
             if (docListBean != null) { // 文档已经打开，切换到此页
                 Tools.log(TAG, "doc  is exist： " + docId);
