@@ -185,7 +185,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                         DocListBean docListBean = new DocListBean();
                         // A fixed id, so the large-class doc menu holds a single entry for
                         // inserted media.
-                        docListBean.setId("videokey");
+                        docListBean.setId(VIDEO_KEY);
                         docListBean.setName(fileName);
                         docListBean.setType(1);
                         docMenuView.addDoc(docListBean);
@@ -711,7 +711,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             // "student_resolution" was never saved.
             atlasClient.setAppOrientation(sClassDirection == 0 ? true : false);
             atlasClient.setCameraType(cameraFront);
-            atlasClient.setResolution(SPUtil.getIntsance().getInt("student_resolution", atlasClient.getDefaultResolution()));
+            atlasClient.setResolution(SPUtil.getIntsance().getInt(STUDENT_RESOLUTION, atlasClient.getDefaultResolution()));
             SurfaceView preView = atlasClient.startPreview(this, 1);
             localVideoStream.setSurfaceViewList(preView);
             localVideoStream.setUserId(CCAtlasClient.getInstance().getUserIdInPusher());

@@ -287,7 +287,7 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
             atlasClient.setAppOrientation(sClassDirection == 0);
             // Uses the stored "teacher_resolution", falling back to the client default when
             // nothing is stored.
-            atlasClient.setResolution(SPUtil.getIntsance().getInt("teacher_resolution", atlasClient.getDefaultResolution()));
+            atlasClient.setResolution(SPUtil.getIntsance().getInt(TEACHER_RESOLUTION, atlasClient.getDefaultResolution()));
             SurfaceView surfaceView = atlasClient.startPreview(this, 1);
             localVideoStream.setSurfaceViewList(surfaceView);
             localVideoStream.setJoinTime(atlasClient.getUserJoinTime(localVideoStream.getStream().getUserId()));
