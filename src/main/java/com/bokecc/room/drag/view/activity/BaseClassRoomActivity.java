@@ -208,7 +208,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
     protected boolean isKeptScreenOn = false;
     protected VideoStreamView localVideoStream = new VideoStreamView();
     protected String insertFileName;
-    protected boolean isInsetVisible = false;
+    protected boolean isHandUp = false;
     protected boolean isDocPaused = false;
     /**
      * Separate from Activity.isFinishing(). finishRoom and event 4102 set it, and onInteractEvent

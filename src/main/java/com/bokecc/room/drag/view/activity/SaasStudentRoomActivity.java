@@ -354,9 +354,9 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                     roomHelper.showVoteResult((VoteResult) event.obj);
                     break;
                 case 4148:
-                    // Only an event for this user changes isInsetVisible.
+                    // Only an event for this user changes isHandUp.
                     if(((String) event.obj).equals(atlasClient.getUserIdInPusher())){
-                        isInsetVisible = (boolean) event.obj2;
+                        isHandUp = (boolean) event.obj2;
                     }
                     break;
                 case 4150:
@@ -757,14 +757,14 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                         micOn = false;
                         cameraOn = true;
                     }
-                    // In auto mic mode the hand-up call is only made while isInsetVisible is true.
+                    // In auto mic mode the hand-up call is only made while isHandUp is true.
                     // It sends false and clears the flag once the call succeeds.
                     if (atlasClient.getInteractBean() != null && atlasClient.getInteractBean().getLianmaiMode() == 3) {
-                        if(isInsetVisible)
-                            barLeyManager.Studenthandup(!isInsetVisible, new CCBarLeyCallBack<Void>() {
+                        if(isHandUp)
+                            barLeyManager.Studenthandup(!isHandUp, new CCBarLeyCallBack<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
-                                    isInsetVisible = !isInsetVisible;
+                                    isHandUp = !isHandUp;
                                 }
 
                                 @Override

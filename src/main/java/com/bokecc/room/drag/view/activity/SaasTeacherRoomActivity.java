@@ -408,10 +408,10 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
             //上麦按钮状态改变事件
             case 4148:
                 String userId = (String) (event.obj);
-                // Only this user's own inset visibility flag is stored. Other users' changes are
+                // Only this user's own hand-up flag is stored. Other users' changes are
                 // ignored.
                 if (userId.equals(atlasClient.getUserIdInPusher())) {
-                    isInsetVisible = (Boolean) (event.obj2);
+                    isHandUp = (Boolean) (event.obj2);
                 }
                 break;
             // 网络状态变化
