@@ -986,9 +986,9 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                             // backToWhiteBoard, the whiteboard is shown without sending a request,
                             // and in the big class document authority is turned off.
                             if (lastOperations != null && lastOperations.length() > 0) {
-                                JSONObject lastjsonObject = lastOperations.getJSONObject(0);
-                                if (lastjsonObject != null) {
-                                    JSONObject lastValue = lastjsonObject.optJSONObject("value");
+                                JSONObject lastJsonObject = lastOperations.getJSONObject(0);
+                                if (lastJsonObject != null) {
+                                    JSONObject lastValue = lastJsonObject.optJSONObject("value");
                                     if (lastValue != null) {
                                         lastOperation = lastValue.optString("operation");
                                     }
@@ -2103,12 +2103,12 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                         return;
                     }
                     if (classType == CLASS_TYPE_BIG) {
-                        String filName = mediaDomMessage.getJSONObject("msg").getString("filename");
+                        String fileName = mediaDomMessage.getJSONObject("msg").getString("filename");
                         DocListBean item = new DocListBean();
                         // The entry always uses VIDEO_KEY as its id, so close can remove it by the
                         // same key. Other handler values are ignored.
                         item.setId(VIDEO_KEY);
-                        item.setName(filName);
+                        item.setName(fileName);
                         item.setType(1);
                         docMenuView.addDocListItem(item);
                         docView.addDocListItem(item);

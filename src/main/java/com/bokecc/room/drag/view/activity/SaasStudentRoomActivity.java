@@ -426,8 +426,8 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                     String userId = jsonObject.optString("userId");
                     JSONObject msgObject = jsonObject.optJSONObject("msg");
                     // A missing "assistCamera" reads as 0, which turns the assist camera off.
-                    int status1 = msgObject.optInt("assistCamera");
-                    assistCameraEnabled = (status1 != 0);
+                    int assistCamera = msgObject.optInt("assistCamera");
+                    assistCameraEnabled = (assistCamera != 0);
                     // This key must match the userId plus "-10" form used when the assist stream
                     // was subscribed, or no view is updated.
                     topVideoView.updateVideoState(userId + "-10", assistCameraEnabled, 1);
@@ -462,7 +462,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                 atlasClient.SubscribeStream(subStream.getRemoteStream(), 2, new CCAtlasCallBack() {
                     @Override
                     public void onSuccess(Object o) {
-                        showInsetStream((CCStream) o);
+                        showAssistStream((CCStream) o);
                     }
 
                     @Override
@@ -471,7 +471,7 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
                         ToastHelper.showToast(s);
                     }
 
-                    public void showInsetStream(final CCStream stream) {
+                    public void showAssistStream(final CCStream stream) {
                         SaasStudentRoomActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
