@@ -1891,7 +1891,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                         }
                         // Only an event for this user updates the local mic flag and its menu
                         // state.
-                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals((String) event.obj)) {
+                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals(event.obj)) {
                             micOn = (Boolean) event.obj2;
                             leftMenuView.setMicStatus(micOn);
                         }
@@ -1899,7 +1899,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                         if (userRole != 0) {
                             menuView.setMicClickStatus(allowAudio);
                         }
-                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals((String) event.obj)) {
+                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals(event.obj)) {
                             micOn = (Boolean) event.obj2;
                             menuView.setMicStatus(micOn);
                         }
@@ -1920,14 +1920,14 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                         tileVideoView.updateUserState((String) event.obj, (Boolean) event.obj2, (Boolean) event.obj3, 1);
                     }
                     if (classType == CLASS_TYPE_SMALL) {
-                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals((String) event.obj)) {
+                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals(event.obj)) {
                             // Only an event for this user updates the local camera flag and its
                             // menu state.
                             cameraOn = (Boolean) event.obj2;
                             leftMenuView.setCameraStatus(cameraOn);
                         }
                     } else if (classType == CLASS_TYPE_BIG) {
-                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals((String) event.obj)) {
+                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals(event.obj)) {
                             cameraOn = (Boolean) event.obj2;
                             menuView.setCameraStatus(cameraOn);
                         }

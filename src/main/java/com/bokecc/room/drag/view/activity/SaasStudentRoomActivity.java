@@ -531,18 +531,18 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             } else if (out.getRemoteStream().isInterCutVideo() || out.getRemoteStream().isInterCutAudio()) {
                 unsubscribeStream(out);
             } else {
-                if (topVideoView.getStreamMap().containsKey(((SubscribeRemoteStream) event.obj).getRemoteStream().getStreamId())) {
-                    topVideoView.removeStream((SubscribeRemoteStream) event.obj, true);
+                if (topVideoView.getStreamMap().containsKey(out.getRemoteStream().getStreamId())) {
+                    topVideoView.removeStream(out, true);
                 }
-                if (tileVideoView.getStreamViews().containsKey(((SubscribeRemoteStream) event.obj).getRemoteStream().getStreamId())) {//如果其中一个下麦就重置视图
-                    tileVideoView.removeStream((SubscribeRemoteStream) event.obj, 0);
+                if (tileVideoView.getStreamViews().containsKey(out.getRemoteStream().getStreamId())) {//如果其中一个下麦就重置视图
+                    tileVideoView.removeStream(out, 0);
                 }
                 VideoStreamView videoStreamView = null;
                 // After removal by id, any tile view still holding the stream is found and removed
                 // from slot 1.
                 for (VideoStreamView streamView : tileVideoView.getVideoList()) {
                     if (streamView.getStream().getRemoteStream() != null &&
-                            ((SubscribeRemoteStream) event.obj).getRemoteStream().getStreamId().equals(streamView.getStream().getRemoteStream().getStreamId())) {
+                            out.getRemoteStream().getStreamId().equals(streamView.getStream().getRemoteStream().getStreamId())) {
                         videoStreamView = streamView;
                         break;
                     }

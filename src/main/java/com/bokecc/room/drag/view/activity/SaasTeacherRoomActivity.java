@@ -354,10 +354,10 @@ public class SaasTeacherRoomActivity extends BaseClassRoomActivity implements Vi
                     // The same subscribed stream may be shown in the top view, the tile view, or
                     // both, so each one is checked separately.
                     if (topVideoView.getStreamMap().containsKey(streamId)) {
-                        topVideoView.showStream((SubscribeRemoteStream) event.obj, true);
+                        topVideoView.showStream(remoteStream, true);
                     }
                     if (tileVideoView.getSubscribedStreams().containsKey(streamId)) {
-                        tileVideoView.addStreamAtRatio((SubscribeRemoteStream) event.obj, 2, 0, 0, 0, 0);
+                        tileVideoView.addStreamAtRatio(remoteStream, 2, 0, 0, 0, 0);
                     }
                     VideoStreamView videoStreamView = null;
                     // Tile views without a remote stream are skipped. If no tile view matches the
