@@ -610,7 +610,6 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                                 menuView.refreshMenu();
                             }
                         } else if (classType == CLASS_TYPE_SMALL) {
-                            MenuLeftView menuLeftView = leftMenuView;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

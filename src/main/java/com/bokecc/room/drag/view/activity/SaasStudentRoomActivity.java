@@ -629,7 +629,6 @@ public class SaasStudentRoomActivity extends BaseClassRoomActivity {
             otherVideoView.removeAllViews();
         if (pipVideoView != null)
             pipVideoView.detachPipView();
-        int direction = sClassDirection;
         studentStatusTip.setVisibility(View.VISIBLE);
         // Every view is reset on class end, but the stream is only unpublished in states 2 and 3.
         if (linkStatus != 3 && linkStatus != 2) {
