@@ -208,7 +208,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
     protected boolean isKeptScreenOn = false;
     protected VideoStreamView localVideoStream = new VideoStreamView();
     protected String insertFileName;
-    protected boolean isInsetVisible = false;
+    protected boolean isHandUp = false;
     protected boolean isDocPaused = false;
     /**
      * Separate from Activity.isFinishing(). finishRoom and event 4102 set it, and onInteractEvent
@@ -610,7 +610,6 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                                 menuView.refreshMenu();
                             }
                         } else if (classType == CLASS_TYPE_SMALL) {
-                            MenuLeftView menuLeftView = leftMenuView;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -986,9 +985,9 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                             // backToWhiteBoard, the whiteboard is shown without sending a request,
                             // and in the big class document authority is turned off.
                             if (lastOperations != null && lastOperations.length() > 0) {
-                                JSONObject lastjsonObject = lastOperations.getJSONObject(0);
-                                if (lastjsonObject != null) {
-                                    JSONObject lastValue = lastjsonObject.optJSONObject("value");
+                                JSONObject lastJsonObject = lastOperations.getJSONObject(0);
+                                if (lastJsonObject != null) {
+                                    JSONObject lastValue = lastJsonObject.optJSONObject("value");
                                     if (lastValue != null) {
                                         lastOperation = lastValue.optString("operation");
                                     }
@@ -1891,7 +1890,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                         }
                         // Only an event for this user updates the local mic flag and its menu
                         // state.
-                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals((String) event.obj)) {
+                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals(event.obj)) {
                             micOn = (Boolean) event.obj2;
                             leftMenuView.setMicStatus(micOn);
                         }
@@ -1899,7 +1898,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                         if (userRole != 0) {
                             menuView.setMicClickStatus(allowAudio);
                         }
-                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals((String) event.obj)) {
+                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals(event.obj)) {
                             micOn = (Boolean) event.obj2;
                             menuView.setMicStatus(micOn);
                         }
@@ -1920,14 +1919,14 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                         tileVideoView.updateUserState((String) event.obj, (Boolean) event.obj2, (Boolean) event.obj3, 1);
                     }
                     if (classType == CLASS_TYPE_SMALL) {
-                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals((String) event.obj)) {
+                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals(event.obj)) {
                             // Only an event for this user updates the local camera flag and its
                             // menu state.
                             cameraOn = (Boolean) event.obj2;
                             leftMenuView.setCameraStatus(cameraOn);
                         }
                     } else if (classType == CLASS_TYPE_BIG) {
-                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals((String) event.obj)) {
+                        if (CCAtlasClient.getInstance().getUserIdInPusher().equals(event.obj)) {
                             cameraOn = (Boolean) event.obj2;
                             menuView.setCameraStatus(cameraOn);
                         }
@@ -2103,12 +2102,12 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                         return;
                     }
                     if (classType == CLASS_TYPE_BIG) {
-                        String filName = mediaDomMessage.getJSONObject("msg").getString("filename");
+                        String fileName = mediaDomMessage.getJSONObject("msg").getString("filename");
                         DocListBean item = new DocListBean();
                         // The entry always uses VIDEO_KEY as its id, so close can remove it by the
                         // same key. Other handler values are ignored.
                         item.setId(VIDEO_KEY);
-                        item.setName(filName);
+                        item.setName(fileName);
                         item.setType(1);
                         docMenuView.addDocListItem(item);
                         docView.addDocListItem(item);
