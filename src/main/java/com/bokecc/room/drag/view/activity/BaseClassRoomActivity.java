@@ -1248,7 +1248,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                             if (classType == CLASS_TYPE_SMALL)
                                 docView.updateInterCutView(true, false);
                             else if (classType == CLASS_TYPE_BIG)
-                                docView.getInterCutView().setDragVisiable(false);
+                                docView.getInterCutView().setDragVisible(false);
                         }
                         // In the small class a cached insetDone message is discarded once one has
                         // been applied, so a later replayPendingDom(INSET_DONE) has nothing old to

@@ -1047,7 +1047,7 @@ public class DocPaintManager {
             return;
         }
         StreamVideoView streamVideoView = new StreamVideoView(container);
-        streamVideoView.setVisiBottom(false);
+        streamVideoView.setBottomVisible(false);
         streamVideoView.setOriginalSize(docZoneWidth, docZoneHeight);
         DocView docView = new DocView(container);
         if (isPlaybackMode) {
@@ -2204,7 +2204,7 @@ public class DocPaintManager {
     public void updateInterCutView(boolean visiable, boolean isDrag) {
         try {
             if (isDrag) {
-                interCutView.setDragVisiable(true);
+                interCutView.setDragVisible(true);
             } else {
                 onShowDocView(false);
                 if (visiable) {

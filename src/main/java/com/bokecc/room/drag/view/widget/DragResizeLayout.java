@@ -426,7 +426,7 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
         return this.getHeight() - offset * 2;
     }
 
-    public void setVisiBottom(boolean show) {
+    public void setBottomVisible(boolean show) {
         bottomVisible = show;
     }
 
@@ -506,11 +506,11 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
     }
 
 
-    public void setOnClickDragButtonpListener(OnClickDragButtonListener onClickDragButtonListener) {
+    public void setOnClickDragButtonListener(OnClickDragButtonListener onClickDragButtonListener) {
         this.dragButtonListener = onClickDragButtonListener;
     }
 
-    public void setDragVisiable(boolean state) {
+    public void setDragVisible(boolean state) {
         // Does nothing when already visible, so the listener fires only on a real change.
         if (getVisibility() == VISIBLE) {
             return;

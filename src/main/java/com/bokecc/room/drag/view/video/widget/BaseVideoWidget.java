@@ -214,7 +214,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
             }
         });
 
-        setOnClickDragButtonpListener(new OnClickDragButtonListener() {
+        setOnClickDragButtonListener(new OnClickDragButtonListener() {
             @Override
             public void onOnlyClickableChanged(boolean onlyClickable) {
                 if (!onlyClickable) {

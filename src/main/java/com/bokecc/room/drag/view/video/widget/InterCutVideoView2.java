@@ -235,7 +235,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
             }
 
         });
-        setOnClickDragButtonpListener(new OnClickDragButtonListener() {
+        setOnClickDragButtonListener(new OnClickDragButtonListener() {
             @Override
             public void onDragGone(boolean result) {
             	IMediaPlayer player = currentPlayer;

@@ -112,7 +112,7 @@ public class SuspensionVideoView extends DragResizeLayout {
                 surfaceView.setLayoutParams(surfacesParamsNew);
             }
         });
-        setOnClickDragButtonpListener(new OnClickDragButtonListener() {
+        setOnClickDragButtonListener(new OnClickDragButtonListener() {
             @Override
             public void onOutStateChanged(boolean outState) {
 

@@ -47,7 +47,7 @@ public class StreamVideoViewsTest extends VideoWindowTestBase {
     @Test
     public void documentWindowHoldsItsDocAndComesToFrontWhenTouched() {
         StreamVideoView docWindow = new StreamVideoView(context);
-        docWindow.setVisiBottom(false);
+        docWindow.setBottomVisible(false);
         DocView docView = new DocView(context);
         docView.setDocID("doc-1");
         docView.setDocTitle("Lesson 1");
