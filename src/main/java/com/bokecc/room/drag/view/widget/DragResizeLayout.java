@@ -23,10 +23,6 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
     public static final int STATE_DRAG = 0;
     public static final int STATE_OUT = 1;
     public static final int STATE_IN = 2;
-    /**
-     * Same value as MotionEvent.ACTION_UP.
-     */
-    private static final int ACTION_UP = 1;
     private static final int TOP_LEFT = 17;
     private static final int TOP_RIGHT = 18;
     private static final int BOTTOM_LEFT = 19;
@@ -277,7 +273,7 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
             }
             downRawX = rawX;
             downRawY = rawY;
-        } else if (action == ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // layout() alone is undone by the next layout pass. Storing the final left and top as
             // margins keeps the view where it was dropped. The size is taken from this layout, not
             // from v.
