@@ -138,13 +138,13 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         setOnCompleteDragListener(new OnCompleteDragListener() {
-            // The left and top values are used below as the new width and height of the inset, not
-            // as its position. The usable height is that height minus the 24dp top bar, and minus
-            // the 27dp bottom bar as well while not in the out state.
+            // The width and height are the new size of the inset. The usable height is that height
+            // minus the 24dp top bar, and minus the 27dp bottom bar as well while not in the out
+            // state.
             @Override
-            public void onCompleteDrag(int state, boolean clearUserSetting, int left, int top) {
+            public void onCompleteDrag(int state, boolean centerScrollTo, int width, int height) {
                 // 实际播放区域高度
-                int playHeight = top - Tools.dipToPixel(24F);
+                int playHeight = height - Tools.dipToPixel(24F);
                 // 按16:9计算对应的播放宽度
                 int playWidth = playHeight * 16 / 9;
 
@@ -158,12 +158,12 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 }
 
                 // 更新中间部分大小
-                layoutSurface(videoWidth, videoHeight, surfaceView, left, playHeight);
+                layoutSurface(videoWidth, videoHeight, surfaceView, width, playHeight);
 
                 // 更新容器中center布局的大小
                 if (centerLayout.getVisibility() == View.VISIBLE) {
                     FrameLayout.LayoutParams videoLayoutParams = new FrameLayout.LayoutParams(
-                            left, playHeight);
+                            width, playHeight);
                     if (isOut()) {
                         videoLayoutParams.bottomMargin = Tools.dipToPixel(24F);
                     } else {
@@ -190,24 +190,24 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                     inAction = "insetChangeBig";
                 }
 
-                double left1 = getLeft() * 1.0 / videoviewWidth;
-                double top1 = getTop() * 1.0 / videoviewHeight;
-                double left2 = left * 1.0 / videoviewWidth;
-                double top2 = top * 1.0 / videoviewHeight;
+                double leftRatio = getLeft() * 1.0 / videoviewWidth;
+                double topRatio = getTop() * 1.0 / videoviewHeight;
+                double widthRatio = width * 1.0 / videoviewWidth;
+                double heightRatio = height * 1.0 / videoviewHeight;
                 if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
                     // Only a user with the teacher permission flag broadcasts, and only while out
-                    // or when clearing the user setting. A grow sends width and height as 1 and
+                    // or after a move. A grow sends width and height as 1 and
                     // the close listener's next z-index as zIndex (1 with none). Other actions put the
                     // new size ratios in the width and height slots.
-                    if (interOut || clearUserSetting) {
+                    if (interOut || centerScrollTo) {
                         if (inAction.equals("insetChangeBig")) {
                             int id = 1;
                             if (null != closeListener) {
                                 id = closeListener.nextZIndex();
                             }
-                            CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(left1, top1, 1, 1, id, videoType, rid, rid, "insetDone", inAction));
+                            CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(leftRatio, topRatio, 1, 1, id, videoType, rid, rid, "insetDone", inAction));
                         } else {
-                            CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(left1, top1, left2, top2, 1, videoType, rid, rid, "insetDone", inAction));
+                            CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(leftRatio, topRatio, widthRatio, heightRatio, 1, videoType, rid, rid, "insetDone", inAction));
                         }
                     }
                 }

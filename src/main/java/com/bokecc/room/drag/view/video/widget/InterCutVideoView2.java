@@ -183,7 +183,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
         
         setOnCompleteDragListener(new OnCompleteDragListener() {
             @Override
-            public void onCompleteDrag(int status, boolean onlyClickable, int width, int height) {
+            public void onCompleteDrag(int status, boolean centerScrollTo, int width, int height) {
                 // 1. 限制宽高
                 int tempHeight = height - Tools.dipToPixel(24);
                 int tempWidth = tempHeight * 16 / 9;
@@ -226,9 +226,9 @@ public class InterCutVideoView2 extends DragResizeLayout {
                 double ratioHeight = height * 1.0 / moveHeight;
                 // 如果是老师权限
                 if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
-                    // Only a teacher sends, and only while the out state is set or the view is
-                    // click-only.
-                    if (interOutState || onlyClickable)
+                    // Only a teacher sends, and only while the out state is set or after a
+                    // move.
+                    if (interOutState || centerScrollTo)
                         CCAtlasClient.getInstance().sendDocOperator(buildOperatorJson(ratioLeft, ratioTop, ratioWidth,
                                         ratioHeight, 0, videoType, rid, rid, "insetDone", operationType));
                 }

@@ -61,7 +61,7 @@ public class PipVideoView extends DragResizeLayout {
 		LayoutInflater.from(context).inflate(R.layout.cc_pip_video_ui_layout, this);
 		setOnCompleteDragListener(new OnCompleteDragListener() {
 			@Override
-			public void onCompleteDrag(int position, boolean isOut, int left, int top) {
+			public void onCompleteDrag(int state, boolean centerScrollTo, int width, int height) {
 			}
 		});
 		videoContainer = findViewById(R.id.fl_video);

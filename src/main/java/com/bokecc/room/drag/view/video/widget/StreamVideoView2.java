@@ -70,12 +70,12 @@ public class StreamVideoView2 extends DragResizeLayout {
         atlasClient = CCAtlasClient.getInstance();
         LayoutInflater.from(context).inflate(R.layout.cc_stream_video_layout, this);
 
-        // On drag end, the position is sent as fractions of a 16:9 area as tall as the screen
+        // On drag end, the size is sent as fractions of a 16:9 area as tall as the screen
         // minus 47dp. For example, with screenHeight 1080 and 47dp = 94px, the height is 986 and
-        // the width is 986*16/9 = 1752 in integer math, so left 438 gives lg 0.25.
+        // the width is 986*16/9 = 1752 in integer math, so width 438 gives widthRatio 0.25.
         setOnCompleteDragListener(new OnCompleteDragListener() {
             @Override
-            public void onCompleteDrag(int dragMode, boolean isBigEnough, int left, int top) {
+            public void onCompleteDrag(int dragMode, boolean centerScrollTo, int width, int height) {
                 int _videoHeight = 0;
                 int _videoWidth = 0;
                 int mode = 0;
@@ -88,16 +88,16 @@ public class StreamVideoView2 extends DragResizeLayout {
                 else if(dragMode == 1)
                     mode = 2;
 
-                double lg = (double)left/(double)_videoWidth;
-                double tg = (double)top/(double)_videoHeight;
+                double widthRatio = (double)width/(double)_videoWidth;
+                double heightRatio = (double)height/(double)_videoHeight;
                 // remoteStream takes precedence, then streamView; with neither bound (before a
                 // bind or after releaseSurface) nothing is sent.
                 if(remoteStream != null) {
-                    CCAtlasClient.getInstance().sendVideoOperator(0,0, lg, tg, 0, remoteStream.getUserid(),
+                    CCAtlasClient.getInstance().sendVideoOperator(0,0, widthRatio, heightRatio, 0, remoteStream.getUserid(),
                             remoteStream.getStreamId(), "talker", mode, remoteStream.getStreamId(), "videoDone", null, "videoChangeSize");
                 }
                 else if(streamView != null)
-                    CCAtlasClient.getInstance().sendVideoOperator(0,0, lg, tg, 0, streamView.getStream().getUserId(),
+                    CCAtlasClient.getInstance().sendVideoOperator(0,0, widthRatio, heightRatio, 0, streamView.getStream().getUserId(),
                             streamView.getStream().getStreamId(), "talker", mode, streamView.getStream().getStreamId(), "videoDone", null, "videoChangeSize");
             }
         });

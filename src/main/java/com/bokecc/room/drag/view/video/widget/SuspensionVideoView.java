@@ -96,16 +96,16 @@ public class SuspensionVideoView extends DragResizeLayout {
         setOnCompleteDragListener(new OnCompleteDragListener() {
 
             @Override
-            public void onCompleteDrag(int width, boolean outState, int layoutParentW, int layoutparentH) {
+            public void onCompleteDrag(int state, boolean centerScrollTo, int width, int height) {
                 // 设置videoFrame
-                int videoFrameHeight = layoutparentH - Tools.dipToPixel(24) * 2;
-                FrameLayout.LayoutParams videoFrameParamsNew = new FrameLayout.LayoutParams(layoutParentW, videoFrameHeight);
+                int videoFrameHeight = height - Tools.dipToPixel(24) * 2;
+                FrameLayout.LayoutParams videoFrameParamsNew = new FrameLayout.LayoutParams(width, videoFrameHeight);
                 videoFrameParamsNew.topMargin = Tools.dipToPixel(24);
                 videoFrame.setLayoutParams(videoFrameParamsNew);
                 // 设置SurfaceView
                 int surfaceWidth = videoFrameHeight * 16 / 9;
-                if (surfaceWidth > layoutParentW) {
-                    surfaceWidth = layoutParentW - Tools.dipToPixel(8) * 2;
+                if (surfaceWidth > width) {
+                    surfaceWidth = width - Tools.dipToPixel(8) * 2;
                 }
                 FrameLayout.LayoutParams surfacesParamsNew = new FrameLayout.LayoutParams(surfaceWidth, videoFrameHeight);
                 surfacesParamsNew.gravity = Gravity.CENTER_HORIZONTAL;
@@ -119,12 +119,12 @@ public class SuspensionVideoView extends DragResizeLayout {
             }
 
             @Override
-            public void onDragGone(boolean switchToSign) {
+            public void onDragGone(boolean state) {
 
             }
 
             @Override
-            public void onDragVisible(boolean showClose) {
+            public void onDragVisible(boolean state) {
 
             }
 
