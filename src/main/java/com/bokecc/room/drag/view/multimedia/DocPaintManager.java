@@ -2208,7 +2208,7 @@ public class DocPaintManager {
             } else {
                 onShowDocView(false);
                 if (visiable) {
-                    interCutView.setInterCutVisiable(true);
+                    interCutView.setInterCutVisible(true);
                     View lastView = docParent.getChildAt(docParent.getChildCount() - 1);
                     if (lastView == interCutView) {
                         return;

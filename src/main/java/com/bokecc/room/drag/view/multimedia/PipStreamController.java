@@ -89,7 +89,7 @@ public class PipStreamController {
         final PipVideoView pipView = new PipVideoView(host);
         // The listener captures this local view, so restore reports the view it was created with
         // even after the field is replaced.
-        pipView.setOnRestorePipListerening(new PipVideoView.RestoreListener() {
+        pipView.setOnRestorePipListener(new PipVideoView.RestoreListener() {
             @Override
             public void restore() {
                 if (restoreListener != null) {

@@ -489,8 +489,8 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
         }
     }
 
-    protected void setRelativeLayoutCenterVisiable(int visiable) {
-        centerLayout.setVisibility(visiable);
+    protected void setRelativeLayoutCenterVisibility(int visibility) {
+        centerLayout.setVisibility(visibility);
     }
 
     protected void setPauseIconVisible(boolean visible) {
@@ -684,7 +684,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     public void setSurfaceViewStick(boolean isFull) {
     }
 
-    public String getToptName() {
+    public String getTopName() {
         return topName;
     }
 
@@ -1081,7 +1081,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     }
 
     public void setUseMediaColor(boolean isShow) {
-        setInterCutVisiable(isShow);
+        setInterCutVisible(isShow);
     }
 
     private boolean timerRunning = false;//进度条timer是否开启运行中
@@ -1311,7 +1311,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
         this.closeListener = closeListener;
     }
 
-    public void setInterCutVisiable(boolean isShow) {
+    public void setInterCutVisible(boolean isShow) {
         if (isShow) {
             setVisibility(View.VISIBLE);
             if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {

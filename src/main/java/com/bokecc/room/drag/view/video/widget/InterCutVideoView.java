@@ -158,10 +158,10 @@ public class InterCutVideoView extends BaseVideoWidget {
                 seekOnPrepared = false;
                 if ("videoMedia".equals(type)) {
                     videoPlaying = false;
-                    setRelativeLayoutCenterVisiable(View.GONE);
+                    setRelativeLayoutCenterVisibility(View.GONE);
                 } else {
                     audioPlaying = false;
-                    setRelativeLayoutCenterVisiable(View.VISIBLE);
+                    setRelativeLayoutCenterVisibility(View.VISIBLE);
                 }
                 initMediaPlayer("videoMedia".equals(type), object.getJSONObject("msg").getString("src"));
             } else {

@@ -1075,7 +1075,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
         SurfaceView view = this.surfaceView;
     }
 
-    public String getToptName() {
+    public String getTopName() {
         return topName;
     }
 

@@ -50,8 +50,8 @@ public class PipVideoView extends DragResizeLayout {
 		initView(context);
 	}
 
-	public PipVideoView(Context context, AttributeSet attr, int defStype) {
-		super(context, attr, defStype);
+	public PipVideoView(Context context, AttributeSet attr, int defStyle) {
+		super(context, attr, defStyle);
 		initView(context);
 	}
 
@@ -218,7 +218,7 @@ public class PipVideoView extends DragResizeLayout {
 	 *
 	 * @param l
 	 */
-	public void setOnRestorePipListerening(RestoreListener l) {
+	public void setOnRestorePipListener(RestoreListener l) {
 		this.restoreListener = l;
 	}
 

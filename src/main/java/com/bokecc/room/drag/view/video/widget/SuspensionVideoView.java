@@ -263,7 +263,7 @@ public class SuspensionVideoView extends DragResizeLayout {
             if (listener != null) {
                 listener.onSuspend();
             }
-            // The stream is cleared last. After this, getSuspenStreamId returns null and
+            // The stream is cleared last. After this, getSuspensionStreamId returns null and
             // updateShareUserName does nothing.
             this.remoteStream = null;
 
@@ -336,7 +336,7 @@ public class SuspensionVideoView extends DragResizeLayout {
         }
     }
 
-    public String getToptName() {
+    public String getTopName() {
         return topName;
     }
 
@@ -345,7 +345,7 @@ public class SuspensionVideoView extends DragResizeLayout {
         topNameView.setText(topName);
     }
 
-    public String getBottomtName() {
+    public String getBottomName() {
         return bottomName;
     }
 
@@ -378,7 +378,7 @@ public class SuspensionVideoView extends DragResizeLayout {
         surfaceView.setLayoutParams(surfacesParamsNew);
     }
 
-    public String getSuspenStreamId() {
+    public String getSuspensionStreamId() {
         // Returns null when no stream is attached.
         if (remoteStream == null){
             return null;

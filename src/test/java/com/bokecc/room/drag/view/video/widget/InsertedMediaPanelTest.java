@@ -166,7 +166,7 @@ public class InsertedMediaPanelTest {
 
         view.findViewById(R.id.iv_bottom_hide).performClick();
         assertEquals(View.GONE, view.getVisibility());
-        view.setInterCutVisiable(true); // DocPaintManager.updateInterCutView, from the document list
+        view.setInterCutVisible(true); // DocPaintManager.updateInterCutView, from the document list
         assertEquals(Arrays.asList("insetChangeHide", "insetChangeShow"), operations());
 
         view.findViewById(R.id.iv_bottom_close).performClick();

@@ -23,7 +23,7 @@ public class PipVideoViewTest extends VideoWindowTestBase {
 
     private PipVideoView createPipView() {
         PipVideoView pipView = new PipVideoView(context);
-        pipView.setOnRestorePipListerening(() -> restored++);
+        pipView.setOnRestorePipListener(() -> restored++);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(280, 157);
         params.gravity = Gravity.CENTER;
         pipView.setLayoutParams(params);

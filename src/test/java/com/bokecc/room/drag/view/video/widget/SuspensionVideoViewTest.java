@@ -87,10 +87,10 @@ public class SuspensionVideoViewTest extends VideoWindowTestBase {
         share.findViewById(R.id.iv_top_hide).performClick();
         assertEquals(View.GONE, share.getVisibility());
 
-        assertEquals("share-s3", share.getSuspenStreamId());
+        assertEquals("share-s3", share.getSuspensionStreamId());
         SurfaceView surface = stream.getRemoteStream().getSurfaceView();
         share.detachStream(stream);
-        assertNull(share.getSuspenStreamId());
+        assertNull(share.getSuspensionStreamId());
         assertNull(stream.getRemoteStream().getSurfaceView());
         assertEquals(View.GONE, surface.getVisibility());
     }
