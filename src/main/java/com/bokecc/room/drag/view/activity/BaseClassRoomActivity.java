@@ -1631,10 +1631,10 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
             docView.updateSuspensionView(domBean.getValue().getData().getPosition().getTop(), domBean.getValue().getData().getPosition().getLeft(),
                     domBean.getValue().getData().getPosition().getWidth(), domBean.getValue().getData().getPosition().getHeight());
         } else if ("insetChangeHide".equals(domBean.getValue().getOperation())) {
-            Tools.loge(TAG, "insetChangeHide:  setSVVVisibility");
+            Tools.loge(TAG, "insetChangeHide:  setSurfaceVisibility");
             docView.setSuspensionVisibility(View.GONE);
         } else if ("insetChangeShow".equals(domBean.getValue().getOperation())) {
-            Tools.loge(TAG, "insetChangeShow:  setSVVVisibility");
+            Tools.loge(TAG, "insetChangeShow:  setSurfaceVisibility");
             // Showing also reapplies the carried position before making the view visible.
             docView.updateSuspensionView(domBean.getValue().getData().getPosition().getTop(), domBean.getValue().getData().getPosition().getLeft(),
                     domBean.getValue().getData().getPosition().getWidth(), domBean.getValue().getData().getPosition().getHeight());

@@ -156,7 +156,7 @@ public class AtlasPlayerView extends BaseVideoWidget{
      * Closes the shared client player, so this stops whatever the client is currently playing.
      */
     @Override
-    public void close2() {
+    public void closePlayer() {
         CCAtlasClient.getInstance().closePlayer();
     }
 
@@ -171,7 +171,7 @@ public class AtlasPlayerView extends BaseVideoWidget{
     }
 
     @Override
-    public void setVolume2(int vol) {
+    public void setVolume(int vol) {
         // The volume is passed through unchanged, so its range is whatever the client accepts.
         CCAtlasClient.getInstance().setVolume(vol);
     }

@@ -379,7 +379,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 // The new volume is scaled to the range 0 to 200 before being reported. For
                 // example, step 6 of a maximum of 15 gives 0.4 and reports 80.
                 double v = i * 1.0 / maxVolume;
-                onStateChanged((int) (v * 200));
+                onVolumeChanged((int) (v * 200));
             }
         });
         bottomHide = (ImageView) findViewById(R.id.iv_bottom_hide);
@@ -533,12 +533,12 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     /**
      * 显示隐藏
      *
-     * @param visiable
+     * @param visibility
      */
-    public void setICVVVisibility(int visiable) {
+    public void setSlideVisibility(int visibility) {
         // GONE and INVISIBLE both slide out. Any other value is ignored and the visibility itself
         // is not changed.
-        switch (visiable) {
+        switch (visibility) {
             case View.GONE:
             case View.INVISIBLE:
                 slideOut();
@@ -984,11 +984,11 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     }
 
     // The SDK-player form of the panel (AtlasPlayerView) plays through play(boolean, String),
-    // resume(), close2() and setVolume2(int): the bodies below hand the panel's calls on to them.
+    // resume(), closePlayer() and setVolume(int): the bodies below hand the panel's calls on to them.
     private boolean sdkPlayerOpen = false;
 
-    public void onStateChanged(int newState) {
-        setVolume2(newState);
+    public void onVolumeChanged(int volume) {
+        setVolume(volume);
     }
 
     public void initMediaPlayer(boolean isVideo, String mediaSrc) {
@@ -1026,7 +1026,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
 
     public void release() {//停止
         sdkPlayerOpen = false;
-        close2();
+        closePlayer();
     }
 
     public void play(boolean isAudioMode, String streamId) {
@@ -1035,10 +1035,10 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     public void resume() {
     }
 
-    public void close2() {
+    public void closePlayer() {
     }
 
-    public void setVolume2(int vol) {
+    public void setVolume(int vol) {
     }
 
     public boolean isFullScreen() {

@@ -604,7 +604,7 @@ public class InterCutVideoView extends BaseVideoWidget {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onVolumeChanged(int volume) {
 
     }
 }

@@ -521,7 +521,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
     /*
      * 根据可见性滑入或滑出
      */
-    public void setICVVVisibility(int visibility) {
+    public void setSlideVisibility(int visibility) {
         // Only moves the view sideways; its visibility is not changed here.
         switch (visibility) {
             case View.VISIBLE:

@@ -54,7 +54,7 @@ public class SuspensionVideoView extends DragResizeLayout {
     private String screenShareUser;
 
     /**
-     * True from an attach call until detachStream. It gates setSVVVisibility.
+     * True from an attach call until detachStream. It gates setSurfaceVisibility.
      */
     private boolean suspensionActive = false;
 
@@ -192,7 +192,7 @@ public class SuspensionVideoView extends DragResizeLayout {
 
     /**
      * This moves the stream's SurfaceView directly into this layout, not into videoFrame. It marks
-     * suspension active, which setSVVVisibility relies on.
+     * suspension active, which setSurfaceVisibility relies on.
      */
     public synchronized void attachStream(SubscribeRemoteStream remoteStream, CCStream localStreamExt) {
         this.suspensionActive = true;
@@ -270,7 +270,7 @@ public class SuspensionVideoView extends DragResizeLayout {
         }
     }
 
-    public void setSVVVisibility(int visibility) {
+    public void setSurfaceVisibility(int visibility) {
         // Visibility changes are ignored unless a stream is attached, so a detached surface stays
         // GONE.
         if (suspensionActive) {
