@@ -110,8 +110,8 @@ public class TopVideoListView extends VideoListBase {
     }
 
     @Override
-    public void onStreamUpdated(String streamId, boolean enabled, boolean send, int postion) {
-        super.onStreamUpdated(streamId, enabled, send, postion);
+    public void onStreamUpdated(String userId, boolean enabled, boolean send, int type) {
+        super.onStreamUpdated(userId, enabled, send, type);
     }
 
     private void addSurfaceView(RelativeLayout layout, SurfaceView surfaceView) {

@@ -82,8 +82,8 @@ public class StreamVideoAdapter
 
     private int sClassDirection = 0;//横屏 竖屏处理
     @Override
-    public OnHideListener createViewHolder(View view, int viewtype) {
-        return createStreamViewHolder(view, viewtype);
+    public OnHideListener createViewHolder(View view, int viewType) {
+        return createStreamViewHolder(view, viewType);
     }
 
     @Override
@@ -590,7 +590,7 @@ public class StreamVideoAdapter
     }
 
     @Override
-    public int getLayoutId(int i) {
+    public int getLayoutId(int viewType) {
         return R.layout.cc_saas_little_item_video_layout2;
     }
 
@@ -739,8 +739,8 @@ public class StreamVideoAdapter
         this.itemClickListener = onItemClickListener;
     }
 
-    public void setOperateListener(OnStreamOperateListener onstreamOperateListener) {
-        this.operateListener = onstreamOperateListener;
+    public void setOperateListener(OnStreamOperateListener onStreamOperateListener) {
+        this.operateListener = onStreamOperateListener;
     }
 
     public void setLongClickListener(OnItemLongClickListener longClickListener) {

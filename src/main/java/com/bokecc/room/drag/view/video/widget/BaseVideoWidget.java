@@ -371,14 +371,14 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int i = seekBar.getProgress();
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                int volume = seekBar.getProgress();
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 seekBar.setProgress(currentVolume);
                 smallVolume.setProgress(currentVolume);
                 // The new volume is scaled to the range 0 to 200 before being reported. For
                 // example, step 6 of a maximum of 15 gives 0.4 and reports 80.
-                double v = i * 1.0 / maxVolume;
+                double v = volume * 1.0 / maxVolume;
                 onVolumeChanged((int) (v * 200));
             }
         });
@@ -813,15 +813,15 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     }
 
     /**
-     * The argument named type is stored as value.rid and recordid as value.type; callers pass rid
-     * twice and "insetDone". time is the number of whole seconds since the live start time.
+     * Callers pass rid as both mediaId and rid, and "insetDone" as msgType. time is the number of
+     * whole seconds since the live start time.
      */
-    protected String buildDocOperator(double leftLocation, double topLocation, double widthLocation, double heightLocation, int inCut, int videoType, String domid, String type, String recordid, String action) {
+    protected String buildDocOperator(double leftLocation, double topLocation, double widthLocation, double heightLocation, int zIndex, int videoType, String mediaId, String rid, String msgType, String action) {
 
         // A live time that is not a number throws NumberFormatException here, before the try, so
         // the catch below does not handle it. If JSON building fails, an empty string is returned.
         long liveTime = Long.parseLong(CCAtlasClient.getInstance().getLiveTime());
-        String string = "";
+        String json = "";
         try {
             long time = (System.currentTimeMillis() - liveTime) / 1000;
             JSONObject position = new JSONObject();
@@ -829,7 +829,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
             position.put("top", topLocation);
             position.put("width", widthLocation);
             position.put("height", heightLocation);
-            position.put("zIndex", inCut);
+            position.put("zIndex", zIndex);
 
             JSONObject property = new JSONObject();
 
@@ -838,10 +838,10 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
             data.put("property", property);
 
             JSONObject value = new JSONObject();
-            value.put("rid", type);
+            value.put("rid", rid);
             data.put("mediaType", videoType);
-            data.put("mediaId", domid);
-            value.put("type", recordid);
+            data.put("mediaId", mediaId);
+            value.put("type", msgType);
             String liveId = CCAtlasClient.getInstance().getInteractBean().getLiveId();
             value.put("liveid", liveId);
             value.put("operation", action);
@@ -855,11 +855,11 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
             result.put("value", value);
             result.put("message_from", userIdInPusher);
 
-            string = result.toString();
+            json = result.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return string;
+        return json;
     }
 
     protected String buildDeleteOperator() {
@@ -926,25 +926,25 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
 
     public void layoutByRate(int screenWidth, int screenHeight, double top, double left, double width, double height) {
         // top and height scale with the screen height, and left and width with the screen width.
-        int cTop = (int) (screenHeight * top);
-        int qLeft = (int) (screenWidth * left);
-        int qWidth = (int) (screenWidth * width);
-        int qHeight = (int) (screenHeight * height);
+        int topPx = (int) (screenHeight * top);
+        int leftPx = (int) (screenWidth * left);
+        int widthPx = (int) (screenWidth * width);
+        int heightPx = (int) (screenHeight * height);
         // For videoType 1 only the containers are resized, and the surface keeps its current size.
         if (videoType == 1) {
             //底部栏高度
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(qWidth, qHeight);
-            layoutParams.leftMargin = qLeft;
-            layoutParams.topMargin = cTop;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthPx, heightPx);
+            layoutParams.leftMargin = leftPx;
+            layoutParams.topMargin = topPx;
             setLayoutParams(layoutParams);
             //占比高度
-            int insetHeight = qHeight - Tools.dipToPixel(24F);
+            int insetHeight = heightPx - Tools.dipToPixel(24F);
             if (!isOut()) {
                 insetHeight -= Tools.dipToPixel(27F);
             }
 
             FrameLayout.LayoutParams videoLayoutParams = new FrameLayout.LayoutParams(
-                    qWidth, insetHeight);
+                    widthPx, insetHeight);
             if (isOut()) {
                 videoLayoutParams.bottomMargin = Tools.dipToPixel(27F);
             } else {
@@ -955,12 +955,12 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
             setLayoutParams(layoutParams);
         } else {
             //底部栏高度
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(qWidth, qHeight);
-            layoutParams.leftMargin = qLeft;
-            layoutParams.topMargin = cTop;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthPx, heightPx);
+            layoutParams.leftMargin = leftPx;
+            layoutParams.topMargin = topPx;
             setLayoutParams(layoutParams);
             //占比高度
-            int insetHeight = qHeight - Tools.dipToPixel(24F);
+            int insetHeight = heightPx - Tools.dipToPixel(24F);
 
             if (!isOut()) {
                 insetHeight -= Tools.dipToPixel(27F);
@@ -977,7 +977,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 videoParams.gravity = Gravity.CENTER_HORIZONTAL;
                 surfaceView.setLayoutParams(videoParams);
             } else {
-                layoutSurface(videoWidth, videoHeight, surfaceView, qWidth, insetHeight);
+                layoutSurface(videoWidth, videoHeight, surfaceView, widthPx, insetHeight);
             }
 
         }

@@ -71,8 +71,8 @@ public class InterCutVideoView extends BaseVideoWidget {
                     currentPlayer.seekTo((long) (jsonObject.getDouble("current_time") * 1000));
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -300,9 +300,9 @@ public class InterCutVideoView extends BaseVideoWidget {
                         break;
                 }
             }
-        } catch (JSONException e1) {
-            Log.e(TAG, "插播音视频数据解析异常: [ " + e1.getMessage() + " ]");
-            ToastHelper.showToast("插播音视频数据解析异常 [ " + e1.getMessage() + " ]");
+        } catch (JSONException e) {
+            Log.e(TAG, "插播音视频数据解析异常: [ " + e.getMessage() + " ]");
+            ToastHelper.showToast("插播音视频数据解析异常 [ " + e.getMessage() + " ]");
         }
     }
 
@@ -502,14 +502,14 @@ public class InterCutVideoView extends BaseVideoWidget {
     
             currentPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer player, int arg1, int arg2) {
+                public boolean onError(IMediaPlayer player, int what, int extra) {
                     // Marking -1 keeps later stop() calls away from this released player.
                     playerStateMap.put(player, -1);
                     player.reset();
                     player.release();
                     if (player == currentPlayer) currentPlayer = null;
-                    Log.e(TAG, "onError: [ " + arg1 + "-" + arg2 + " ]");
-                    ToastHelper.showToast("播放出错 [ " + arg1 + "-" + arg2 + " ]");
+                    Log.e(TAG, "onError: [ " + what + "-" + extra + " ]");
+                    ToastHelper.showToast("播放出错 [ " + what + "-" + extra + " ]");
     
                     // 移除播放器
                     if (playerIsVideoMap.get(player)) {
@@ -543,7 +543,7 @@ public class InterCutVideoView extends BaseVideoWidget {
             
             currentPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                     return false;
                 }
             });

@@ -413,10 +413,10 @@ public class InterCutVideoView2 extends DragResizeLayout {
                         IMediaPlayer player = mediaPlayers.get("videoMedia");
                         if (player != null) {
                             player.setDisplay(holder);
-                            long e = player.getCurrentPosition();
+                            long time = player.getCurrentPosition();
                             if (videoPlaying) {
                                 player.start();
-                                if (e != 0L) {
+                                if (time != 0L) {
                                     player.seekTo(seekTime);
                                 }
                             } else {
@@ -488,13 +488,13 @@ public class InterCutVideoView2 extends DragResizeLayout {
             // seekTime is kept even when there is no player or it is paused, because
             // surfaceCreated and onResume seek to it later.
             seekTime = (int) (data.getDouble("current_time") * 1000);
-            String string = data.getString("current_time");
+            String time = data.getString("current_time");
             if (currentPlayer == null) return;
             if (!currentPlayer.isPlaying()) return;
             // Drift check in seconds. The position in ms is integer-divided, so 14 900 ms counts
             // as 14. With current_time 20.0 that is a gap of 6, at least 5, so it seeks to 20 000
             // ms. Smaller gaps are left alone to avoid jumping.
-            if (Math.abs(Float.parseFloat(string) - (currentPlayer.getCurrentPosition() / 1000 )) >= 5) {
+            if (Math.abs(Float.parseFloat(time) - (currentPlayer.getCurrentPosition() / 1000 )) >= 5) {
                 currentPlayer.seekTo((long) (data.getDouble("current_time") * 1000));
             }
         } catch (JSONException e) {
@@ -1038,10 +1038,10 @@ public class InterCutVideoView2 extends DragResizeLayout {
         if (mediaPlayers != null) {
             IMediaPlayer player = mediaPlayers.get("audioMedia");
             if (player != null) {
-                long e = player.getCurrentPosition();
+                long time = player.getCurrentPosition();
                 if (audioPlaying) {
                     player.start();
-                    if (e != 0L) {
+                    if (time != 0L) {
                         player.seekTo(seekTime);
                     }
                 }

@@ -216,11 +216,11 @@ public class SuspensionVideoView extends DragResizeLayout {
      * sized to that rectangle. It is synchronized with attachStream so that two attaches cannot
      * swap surfaceView concurrently.
      */
-    public synchronized void attachStreamAt(SubscribeRemoteStream remoteStream, CCStream localStreamExt, int suspTop, int Left, int suspWidth, int suspHeight, boolean isZorderOnTop) {
+    public synchronized void attachStreamAt(SubscribeRemoteStream remoteStream, CCStream localStreamExt, int suspTop, int suspLeft, int suspWidth, int suspHeight, boolean isZorderOnTop) {
         this.suspensionActive = true;
         this.remoteStream = remoteStream;
         setSuspTop(suspTop);
-        setSuspLeft(Left);
+        setSuspLeft(suspLeft);
         setSuspWidth(suspWidth);
         setSuspHeight(suspHeight);
         if (localStreamExt != null && localStreamExt.getSurfaceView() != null) {
@@ -236,7 +236,7 @@ public class SuspensionVideoView extends DragResizeLayout {
             surfaceView.setVisibility(VISIBLE);
             // This sets the surface's layout params before videoFrame.addView, so the frame adopts
             // them on add.
-            layoutSuspension(Left,suspTop,suspWidth,suspHeight);
+            layoutSuspension(suspLeft,suspTop,suspWidth,suspHeight);
             videoFrame.addView(surfaceView);
             setVisibility(VISIBLE);
         }
@@ -387,14 +387,14 @@ public class SuspensionVideoView extends DragResizeLayout {
         }
     }
 
-    public void layoutSuspensionRatio(int widthRatio, int heightRatio, double topRatio, double leftRatio, double widthRatioX, double heightRatioY) {
+    public void layoutSuspensionRatio(int areaWidth, int areaHeight, double topRatio, double leftRatio, double widthRatio, double heightRatio) {
         //width和height的比例
-        int suspensionTop = (int) (heightRatio * topRatio);
-        int suspensionLeft = (int) (widthRatio * leftRatio);
-        // The 40 px added to the width is not scaled by the ratio. For example, widthRatio 1000
-        // with widthRatioX 0.3 gives 300 + 40 = 340.
-        int sWidth = (int) (widthRatio * widthRatioX) + 40;
-        int sHeight = (int) (heightRatio * heightRatioY);
+        int suspensionTop = (int) (areaHeight * topRatio);
+        int suspensionLeft = (int) (areaWidth * leftRatio);
+        // The 40 px added to the width is not scaled by the ratio. For example, areaWidth 1000
+        // with widthRatio 0.3 gives 300 + 40 = 340.
+        int sWidth = (int) (areaWidth * widthRatio) + 40;
+        int sHeight = (int) (areaHeight * heightRatio);
         setSuspTop(suspensionTop);
         setSuspLeft(suspensionLeft);
         setSuspWidth(sWidth);
