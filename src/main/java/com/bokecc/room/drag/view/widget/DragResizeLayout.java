@@ -651,12 +651,9 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
      * screenWidth 1920 and leftRatio 0.25 give leftMargin 480.
      */
     public void setRatioPosition(double topRatio, double leftRatio, double bottomRatio, double rightRatio) {
-        double srcHeight = screenHeight;
-        double srcWidth = screenWidth;
-
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
-        layoutParams.leftMargin = (int) (srcWidth * leftRatio);
-        layoutParams.topMargin = (int) (srcHeight * topRatio);
+        layoutParams.leftMargin = (int) (screenWidth * leftRatio);
+        layoutParams.topMargin = (int) (screenHeight * topRatio);
         setLayoutParams(layoutParams);
     }
 

@@ -909,14 +909,10 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
         bottomSmallLayout.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.GONE);
 
-        int screenW;
-        int screenH;
-        screenH = screenHeight;
-        screenW = screenWidth;
         // Width and height are fractions of the screen, for example 0.5 of 1280 is 640. A zero
         // width keeps the current size.
-        int sWidth = (int) (screenW * width);
-        int sHeight = (int) (screenH * height);
+        int sWidth = (int) (screenWidth * width);
+        int sHeight = (int) (screenHeight * height);
         if (sWidth != 0) {
             setInWidth(sWidth);
             setInHeight(sHeight);

@@ -315,7 +315,6 @@ public class InterCutVideoView extends BaseVideoWidget {
             if (player != null) {
                 player.setDisplay(holder);
                 long time = player.getCurrentPosition();
-                int role = CCAtlasClient.getInstance().getRole();
                 if (videoPlaying) {
                     player.start();
                     if (time != 0) {

@@ -238,7 +238,6 @@ public class InterCutVideoView2 extends DragResizeLayout {
         setOnClickDragButtonListener(new OnClickDragButtonListener() {
             @Override
             public void onDragGone(boolean result) {
-            	IMediaPlayer player = currentPlayer;
                 // 如果是老师权限
                 if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
                     if (result) {
@@ -252,7 +251,6 @@ public class InterCutVideoView2 extends DragResizeLayout {
 
             @Override
             public void onDragVisible(boolean result) {
-            	IMediaPlayer player = currentPlayer;
                 // 如果是老师权限
                 if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
                     if (result) {
@@ -761,7 +759,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
             if (currentPlayer != null) {
                 mediaPlayers.remove(video ? "videoMedia" : "audioMedia");
                 if (video) {
-                    currentPlayer.setDisplay((SurfaceHolder) null);
+                    currentPlayer.setDisplay(null);
                     if (getVisibility() == VISIBLE) {
                         setVisibility(GONE);
                         surfaceView.setVisibility(GONE);
@@ -1072,7 +1070,6 @@ public class InterCutVideoView2 extends DragResizeLayout {
     }
 
     public void setSurfaceViewStick(boolean stick) {
-        SurfaceView view = this.surfaceView;
     }
 
     public String getTopName() {
@@ -1263,8 +1260,6 @@ public class InterCutVideoView2 extends DragResizeLayout {
         topLayout.setVisibility(VISIBLE);
         bottomSmallLayout.setVisibility(VISIBLE);
         bottomLayout.setVisibility(GONE);
-        int moveHieght = screenHeight;
-        int moveWidth = screenWidth;
         // 计算具体宽 比例乘以窗口的宽和高
         int innerWidth = (int) (screenWidth * width);
         int innerHeight = (int) (screenHeight * height);

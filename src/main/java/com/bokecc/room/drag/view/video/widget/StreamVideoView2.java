@@ -282,7 +282,7 @@ public class StreamVideoView2 extends DragResizeLayout {
         // 初始化举手奖杯数
         if (subscribeStream.getUserId()!=null && CCAtlasClient.getInstance().getCupNum(subscribeStream.getUserId()) > 0) {
             cupLayout.setVisibility(VISIBLE);
-            cupNumText.setText(" x " + CCAtlasClient.getInstance().getCupNum(subscribeStream.getUserId() + ""));
+            cupNumText.setText(" x " + CCAtlasClient.getInstance().getCupNum(subscribeStream.getUserId()));
         }else{
             cupLayout.setVisibility(GONE);
         }
