@@ -182,11 +182,11 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 String inAction = "";
                 // The drag state maps to the operation name: 0 is a move, 2 is a shrink and 1 is a
                 // grow. Any other value leaves the name empty.
-                if (state == 0) {
+                if (state == STATE_DRAG) {
                     inAction = "insetMove";
-                } else if (state == 2) {
+                } else if (state == STATE_IN) {
                     inAction = "insetChangeSmall";
-                } else if (state == 1) {
+                } else if (state == STATE_OUT) {
                     inAction = "insetChangeBig";
                 }
 

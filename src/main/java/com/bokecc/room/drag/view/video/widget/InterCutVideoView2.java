@@ -211,11 +211,11 @@ public class InterCutVideoView2 extends DragResizeLayout {
                 // 3. 操作类型
                 String operationType = "";
                 // Any other status leaves operationType empty.
-                if (status == 0)  // move
+                if (status == STATE_DRAG)  // move
                     operationType = "insetMove";
-                else if (status == 2) // small
+                else if (status == STATE_IN) // small
                     operationType = "insetChangeSmall";
-                else if (status == 1) // big
+                else if (status == STATE_OUT) // big
                     operationType = "insetChangeBig";
                 // 4. 获取坐标,宽高的比例
                 double ratioLeft = getLeft() * 1.0 / moveWidth;

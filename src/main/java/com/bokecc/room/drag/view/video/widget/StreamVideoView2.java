@@ -83,9 +83,9 @@ public class StreamVideoView2 extends DragResizeLayout {
                 _videoWidth = _videoHeight*16/9;
 
                 // Drag modes 1 and 2 are swapped when sent; any other mode is sent as 0.
-                if(dragMode == 2)
+                if(dragMode == STATE_IN)
                     mode = 1;
-                else if(dragMode == 1)
+                else if(dragMode == STATE_OUT)
                     mode = 2;
 
                 double widthRatio = (double)width/(double)_videoWidth;
