@@ -1082,7 +1082,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
     }
 
     public void applyLayout(int top, int left, int width, int height, int moveWidth, int moveHeight) {
-        int height1;
+        int insetHeight;
         if (isOut()) {
             // 外切
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(moveWidth, moveHeight);
@@ -1090,15 +1090,15 @@ public class InterCutVideoView2 extends DragResizeLayout {
             layoutParams.topMargin = 0;
             setLayoutParams(layoutParams);
 
-            height1 = moveHeight - Tools.dipToPixel(27);
-            int width1 = height1 * 16 / 9;
-            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(moveWidth, height1);
+            insetHeight = moveHeight - Tools.dipToPixel(27);
+            int insetWidth = insetHeight * 16 / 9;
+            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(moveWidth, insetHeight);
             cameraLayoutParams.bottomMargin = Tools.dipToPixel(27);
             if (centerLayout.getVisibility() == VISIBLE)
                 centerLayout.setLayoutParams(cameraLayoutParams);
             videoFrame.setLayoutParams(cameraLayoutParams);
             pauseFrame.setLayoutParams(cameraLayoutParams);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width1, height1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(insetWidth, insetHeight);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             surfaceView.setLayoutParams(params);
         } else {
@@ -1107,15 +1107,15 @@ public class InterCutVideoView2 extends DragResizeLayout {
             layoutParams.topMargin = top;
             setLayoutParams(layoutParams);
 
-            height1 = height - Tools.dipToPixel(24) - Tools.dipToPixel(27);
-            int width1 = height1 * 16 / 9;
-            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(width, height1);
+            insetHeight = height - Tools.dipToPixel(24) - Tools.dipToPixel(27);
+            int insetWidth = insetHeight * 16 / 9;
+            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(width, insetHeight);
             cameraLayoutParams.topMargin = Tools.dipToPixel(24);
             if (centerLayout.getVisibility() == VISIBLE)
                 centerLayout.setLayoutParams(cameraLayoutParams);
             videoFrame.setLayoutParams(cameraLayoutParams);
             pauseFrame.setLayoutParams(cameraLayoutParams);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width1, height1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(insetWidth, insetHeight);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             surfaceView.setLayoutParams(params);
         }
@@ -1125,7 +1125,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
             return;
         }
 
-        adjustVideoLayout(videoWidth, videoHeight, surfaceView, isOut() ? moveWidth : width, height1);
+        adjustVideoLayout(videoWidth, videoHeight, surfaceView, isOut() ? moveWidth : width, insetHeight);
     }
 
     public String getRid() {
@@ -1274,45 +1274,45 @@ public class InterCutVideoView2 extends DragResizeLayout {
 
     public void applyInsetRatioLayout(int moveWidth, int moveHeight, double left, double top, double width, double height) {
         // 使用比例乘以窗口的高、宽
-        int top1 = (int) (moveHeight * top);
-        int left1 = (int) (moveWidth * left);
+        int topPx = (int) (moveHeight * top);
+        int leftPx = (int) (moveWidth * left);
         // Ratios from 0 to 1 are scaled by the move area, e.g. a width of 0.25 on 1600 gives 400
         // px.
-        int width1 = (int) (moveWidth * width);
-        int height1 = (int) (moveHeight * height);
+        int widthPx = (int) (moveWidth * width);
+        int heightPx = (int) (moveHeight * height);
 
         if (videoType == 1) {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width1, height1);
-            layoutParams.leftMargin = left1;
-            layoutParams.topMargin = top1;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthPx, heightPx);
+            layoutParams.leftMargin = leftPx;
+            layoutParams.topMargin = topPx;
             setLayoutParams(layoutParams);
 
-            int height2 = height1 - Tools.dipToPixel(24) - Tools.dipToPixel(27);
+            int insetHeight = heightPx - Tools.dipToPixel(24) - Tools.dipToPixel(27);
             // 拖动,上下按钮的边距
-            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(width1, height2);
+            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(widthPx, insetHeight);
             if (isOut()) cameraLayoutParams.bottomMargin = Tools.dipToPixel(27);
             else cameraLayoutParams.topMargin = Tools.dipToPixel(24);
             videoFrame.setLayoutParams(cameraLayoutParams);
             centerLayout.setLayoutParams(cameraLayoutParams);
             setLayoutParams(layoutParams);
         } else {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width1, height1);
-            layoutParams.leftMargin = left1;
-            layoutParams.topMargin = top1;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthPx, heightPx);
+            layoutParams.leftMargin = leftPx;
+            layoutParams.topMargin = topPx;
             setLayoutParams(layoutParams);
 
-            int height2 = height1 - Tools.dipToPixel(24) - Tools.dipToPixel(27);
+            int insetHeight = heightPx - Tools.dipToPixel(24) - Tools.dipToPixel(27);
             // With no known video size, the surface falls back to 16:9 of the space left after the
             // 24 dp and 27 dp bars.
             if (videoWidth == 0 && surfaceView != null) {
-                int width2 = height2 * 16 / 9;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width2, height2);
+                int insetWidth = insetHeight * 16 / 9;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(insetWidth, insetHeight);
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 surfaceView.setLayoutParams(params);
                 return;
             }
 
-            adjustVideoLayout(videoWidth, videoHeight, surfaceView, width1, height2);
+            adjustVideoLayout(videoWidth, videoHeight, surfaceView, widthPx, insetHeight);
         }
     }
 
