@@ -1247,7 +1247,7 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
                             if (classType == CLASS_TYPE_SMALL)
                                 docView.updateInterCutView(true, false);
                             else if (classType == CLASS_TYPE_BIG)
-                                docView.getInterCutView().setDragVisiable(false);
+                                docView.getInterCutView().setDragVisible(false);
                         }
                         // In the small class a cached insetDone message is discarded once one has
                         // been applied, so a later replayPendingDom(INSET_DONE) has nothing old to
@@ -1630,10 +1630,10 @@ public abstract class BaseClassRoomActivity extends CCRoomActivity {
             docView.updateSuspensionView(domBean.getValue().getData().getPosition().getTop(), domBean.getValue().getData().getPosition().getLeft(),
                     domBean.getValue().getData().getPosition().getWidth(), domBean.getValue().getData().getPosition().getHeight());
         } else if ("insetChangeHide".equals(domBean.getValue().getOperation())) {
-            Tools.loge(TAG, "insetChangeHide:  setSVVVisibility");
+            Tools.loge(TAG, "insetChangeHide:  setSurfaceVisibility");
             docView.setSuspensionVisibility(View.GONE);
         } else if ("insetChangeShow".equals(domBean.getValue().getOperation())) {
-            Tools.loge(TAG, "insetChangeShow:  setSVVVisibility");
+            Tools.loge(TAG, "insetChangeShow:  setSurfaceVisibility");
             // Showing also reapplies the carried position before making the view visible.
             docView.updateSuspensionView(domBean.getValue().getData().getPosition().getTop(), domBean.getValue().getData().getPosition().getLeft(),
                     domBean.getValue().getData().getPosition().getWidth(), domBean.getValue().getData().getPosition().getHeight());

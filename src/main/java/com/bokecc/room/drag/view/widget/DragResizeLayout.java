@@ -23,10 +23,6 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
     public static final int STATE_DRAG = 0;
     public static final int STATE_OUT = 1;
     public static final int STATE_IN = 2;
-    /**
-     * Same value as MotionEvent.ACTION_UP.
-     */
-    private static final int ACTION_UP = 1;
     private static final int TOP_LEFT = 17;
     private static final int TOP_RIGHT = 18;
     private static final int BOTTOM_LEFT = 19;
@@ -277,7 +273,7 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
             }
             downRawX = rawX;
             downRawY = rawY;
-        } else if (action == ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // layout() alone is undone by the next layout pass. Storing the final left and top as
             // margins keeps the view where it was dropped. The size is taken from this layout, not
             // from v.
@@ -426,7 +422,7 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
         return this.getHeight() - offset * 2;
     }
 
-    public void setVisiBottom(boolean show) {
+    public void setBottomVisible(boolean show) {
         bottomVisible = show;
     }
 
@@ -506,11 +502,11 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
     }
 
 
-    public void setOnClickDragButtonpListener(OnClickDragButtonListener onClickDragButtonListener) {
+    public void setOnClickDragButtonListener(OnClickDragButtonListener onClickDragButtonListener) {
         this.dragButtonListener = onClickDragButtonListener;
     }
 
-    public void setDragVisiable(boolean state) {
+    public void setDragVisible(boolean state) {
         // Does nothing when already visible, so the listener fires only on a real change.
         if (getVisibility() == VISIBLE) {
             return;
@@ -655,12 +651,9 @@ public class DragResizeLayout extends FrameLayout implements View.OnTouchListene
      * screenWidth 1920 and leftRatio 0.25 give leftMargin 480.
      */
     public void setRatioPosition(double topRatio, double leftRatio, double bottomRatio, double rightRatio) {
-        double srcHeight = screenHeight;
-        double srcWidth = screenWidth;
-
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
-        layoutParams.leftMargin = (int) (srcWidth * leftRatio);
-        layoutParams.topMargin = (int) (srcHeight * topRatio);
+        layoutParams.leftMargin = (int) (screenWidth * leftRatio);
+        layoutParams.topMargin = (int) (screenHeight * topRatio);
         setLayoutParams(layoutParams);
     }
 

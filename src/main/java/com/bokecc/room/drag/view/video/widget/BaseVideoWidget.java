@@ -138,13 +138,13 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         setOnCompleteDragListener(new OnCompleteDragListener() {
-            // The left and top values are used below as the new width and height of the inset, not
-            // as its position. The usable height is that height minus the 24dp top bar, and minus
-            // the 27dp bottom bar as well while not in the out state.
+            // The width and height are the new size of the inset. The usable height is that height
+            // minus the 24dp top bar, and minus the 27dp bottom bar as well while not in the out
+            // state.
             @Override
-            public void onCompleteDrag(int state, boolean clearUserSetting, int left, int top) {
+            public void onCompleteDrag(int state, boolean centerScrollTo, int width, int height) {
                 // 实际播放区域高度
-                int playHeight = top - Tools.dipToPixel(24F);
+                int playHeight = height - Tools.dipToPixel(24F);
                 // 按16:9计算对应的播放宽度
                 int playWidth = playHeight * 16 / 9;
 
@@ -158,12 +158,12 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 }
 
                 // 更新中间部分大小
-                layoutSurface(videoWidth, videoHeight, surfaceView, left, playHeight);
+                layoutSurface(videoWidth, videoHeight, surfaceView, width, playHeight);
 
                 // 更新容器中center布局的大小
                 if (centerLayout.getVisibility() == View.VISIBLE) {
                     FrameLayout.LayoutParams videoLayoutParams = new FrameLayout.LayoutParams(
-                            left, playHeight);
+                            width, playHeight);
                     if (isOut()) {
                         videoLayoutParams.bottomMargin = Tools.dipToPixel(24F);
                     } else {
@@ -182,39 +182,39 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 String inAction = "";
                 // The drag state maps to the operation name: 0 is a move, 2 is a shrink and 1 is a
                 // grow. Any other value leaves the name empty.
-                if (state == 0) {
+                if (state == STATE_DRAG) {
                     inAction = "insetMove";
-                } else if (state == 2) {
+                } else if (state == STATE_IN) {
                     inAction = "insetChangeSmall";
-                } else if (state == 1) {
+                } else if (state == STATE_OUT) {
                     inAction = "insetChangeBig";
                 }
 
-                double left1 = getLeft() * 1.0 / videoviewWidth;
-                double top1 = getTop() * 1.0 / videoviewHeight;
-                double left2 = left * 1.0 / videoviewWidth;
-                double top2 = top * 1.0 / videoviewHeight;
+                double leftRatio = getLeft() * 1.0 / videoviewWidth;
+                double topRatio = getTop() * 1.0 / videoviewHeight;
+                double widthRatio = width * 1.0 / videoviewWidth;
+                double heightRatio = height * 1.0 / videoviewHeight;
                 if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
                     // Only a user with the teacher permission flag broadcasts, and only while out
-                    // or when clearing the user setting. A grow sends width and height as 1 and
+                    // or after a move. A grow sends width and height as 1 and
                     // the close listener's next z-index as zIndex (1 with none). Other actions put the
                     // new size ratios in the width and height slots.
-                    if (interOut || clearUserSetting) {
+                    if (interOut || centerScrollTo) {
                         if (inAction.equals("insetChangeBig")) {
                             int id = 1;
                             if (null != closeListener) {
                                 id = closeListener.nextZIndex();
                             }
-                            CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(left1, top1, 1, 1, id, videoType, rid, rid, "insetDone", inAction));
+                            CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(leftRatio, topRatio, 1, 1, id, videoType, rid, rid, "insetDone", inAction));
                         } else {
-                            CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(left1, top1, left2, top2, 1, videoType, rid, rid, "insetDone", inAction));
+                            CCAtlasClient.getInstance().sendDocOperator(buildDocOperator(leftRatio, topRatio, widthRatio, heightRatio, 1, videoType, rid, rid, "insetDone", inAction));
                         }
                     }
                 }
             }
         });
 
-        setOnClickDragButtonpListener(new OnClickDragButtonListener() {
+        setOnClickDragButtonListener(new OnClickDragButtonListener() {
             @Override
             public void onOnlyClickableChanged(boolean onlyClickable) {
                 if (!onlyClickable) {
@@ -371,15 +371,15 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int i = seekBar.getProgress();
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                int volume = seekBar.getProgress();
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 seekBar.setProgress(currentVolume);
                 smallVolume.setProgress(currentVolume);
                 // The new volume is scaled to the range 0 to 200 before being reported. For
                 // example, step 6 of a maximum of 15 gives 0.4 and reports 80.
-                double v = i * 1.0 / maxVolume;
-                onStateChanged((int) (v * 200));
+                double v = volume * 1.0 / maxVolume;
+                onVolumeChanged((int) (v * 200));
             }
         });
         bottomHide = (ImageView) findViewById(R.id.iv_bottom_hide);
@@ -489,8 +489,8 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
         }
     }
 
-    protected void setRelativeLayoutCenterVisiable(int visiable) {
-        centerLayout.setVisibility(visiable);
+    protected void setRelativeLayoutCenterVisibility(int visibility) {
+        centerLayout.setVisibility(visibility);
     }
 
     protected void setPauseIconVisible(boolean visible) {
@@ -533,12 +533,12 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     /**
      * 显示隐藏
      *
-     * @param visiable
+     * @param visibility
      */
-    public void setICVVVisibility(int visiable) {
+    public void setSlideVisibility(int visibility) {
         // GONE and INVISIBLE both slide out. Any other value is ignored and the visibility itself
         // is not changed.
-        switch (visiable) {
+        switch (visibility) {
             case View.GONE:
             case View.INVISIBLE:
                 slideOut();
@@ -684,7 +684,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     public void setSurfaceViewStick(boolean isFull) {
     }
 
-    public String getToptName() {
+    public String getTopName() {
         return topName;
     }
 
@@ -813,15 +813,15 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     }
 
     /**
-     * The argument named type is stored as value.rid and recordid as value.type; callers pass rid
-     * twice and "insetDone". time is the number of whole seconds since the live start time.
+     * Callers pass rid as both mediaId and rid, and "insetDone" as msgType. time is the number of
+     * whole seconds since the live start time.
      */
-    protected String buildDocOperator(double leftLocation, double topLocation, double widthLocation, double heightLocation, int inCut, int videoType, String domid, String type, String recordid, String action) {
+    protected String buildDocOperator(double leftLocation, double topLocation, double widthLocation, double heightLocation, int zIndex, int videoType, String mediaId, String rid, String msgType, String action) {
 
         // A live time that is not a number throws NumberFormatException here, before the try, so
         // the catch below does not handle it. If JSON building fails, an empty string is returned.
         long liveTime = Long.parseLong(CCAtlasClient.getInstance().getLiveTime());
-        String string = "";
+        String json = "";
         try {
             long time = (System.currentTimeMillis() - liveTime) / 1000;
             JSONObject position = new JSONObject();
@@ -829,7 +829,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
             position.put("top", topLocation);
             position.put("width", widthLocation);
             position.put("height", heightLocation);
-            position.put("zIndex", inCut);
+            position.put("zIndex", zIndex);
 
             JSONObject property = new JSONObject();
 
@@ -838,10 +838,10 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
             data.put("property", property);
 
             JSONObject value = new JSONObject();
-            value.put("rid", type);
+            value.put("rid", rid);
             data.put("mediaType", videoType);
-            data.put("mediaId", domid);
-            value.put("type", recordid);
+            data.put("mediaId", mediaId);
+            value.put("type", msgType);
             String liveId = CCAtlasClient.getInstance().getInteractBean().getLiveId();
             value.put("liveid", liveId);
             value.put("operation", action);
@@ -855,11 +855,11 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
             result.put("value", value);
             result.put("message_from", userIdInPusher);
 
-            string = result.toString();
+            json = result.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return string;
+        return json;
     }
 
     protected String buildDeleteOperator() {
@@ -909,14 +909,10 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
         bottomSmallLayout.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.GONE);
 
-        int screenW;
-        int screenH;
-        screenH = screenHeight;
-        screenW = screenWidth;
         // Width and height are fractions of the screen, for example 0.5 of 1280 is 640. A zero
         // width keeps the current size.
-        int sWidth = (int) (screenW * width);
-        int sHeight = (int) (screenH * height);
+        int sWidth = (int) (screenWidth * width);
+        int sHeight = (int) (screenHeight * height);
         if (sWidth != 0) {
             setInWidth(sWidth);
             setInHeight(sHeight);
@@ -926,25 +922,25 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
 
     public void layoutByRate(int screenWidth, int screenHeight, double top, double left, double width, double height) {
         // top and height scale with the screen height, and left and width with the screen width.
-        int cTop = (int) (screenHeight * top);
-        int qLeft = (int) (screenWidth * left);
-        int qWidth = (int) (screenWidth * width);
-        int qHeight = (int) (screenHeight * height);
+        int topPx = (int) (screenHeight * top);
+        int leftPx = (int) (screenWidth * left);
+        int widthPx = (int) (screenWidth * width);
+        int heightPx = (int) (screenHeight * height);
         // For videoType 1 only the containers are resized, and the surface keeps its current size.
         if (videoType == 1) {
             //底部栏高度
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(qWidth, qHeight);
-            layoutParams.leftMargin = qLeft;
-            layoutParams.topMargin = cTop;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthPx, heightPx);
+            layoutParams.leftMargin = leftPx;
+            layoutParams.topMargin = topPx;
             setLayoutParams(layoutParams);
             //占比高度
-            int insetHeight = qHeight - Tools.dipToPixel(24F);
+            int insetHeight = heightPx - Tools.dipToPixel(24F);
             if (!isOut()) {
                 insetHeight -= Tools.dipToPixel(27F);
             }
 
             FrameLayout.LayoutParams videoLayoutParams = new FrameLayout.LayoutParams(
-                    qWidth, insetHeight);
+                    widthPx, insetHeight);
             if (isOut()) {
                 videoLayoutParams.bottomMargin = Tools.dipToPixel(27F);
             } else {
@@ -955,12 +951,12 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
             setLayoutParams(layoutParams);
         } else {
             //底部栏高度
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(qWidth, qHeight);
-            layoutParams.leftMargin = qLeft;
-            layoutParams.topMargin = cTop;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthPx, heightPx);
+            layoutParams.leftMargin = leftPx;
+            layoutParams.topMargin = topPx;
             setLayoutParams(layoutParams);
             //占比高度
-            int insetHeight = qHeight - Tools.dipToPixel(24F);
+            int insetHeight = heightPx - Tools.dipToPixel(24F);
 
             if (!isOut()) {
                 insetHeight -= Tools.dipToPixel(27F);
@@ -977,18 +973,18 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
                 videoParams.gravity = Gravity.CENTER_HORIZONTAL;
                 surfaceView.setLayoutParams(videoParams);
             } else {
-                layoutSurface(videoWidth, videoHeight, surfaceView, qWidth, insetHeight);
+                layoutSurface(videoWidth, videoHeight, surfaceView, widthPx, insetHeight);
             }
 
         }
     }
 
     // The SDK-player form of the panel (AtlasPlayerView) plays through play(boolean, String),
-    // resume(), close2() and setVolume2(int): the bodies below hand the panel's calls on to them.
+    // resume(), closePlayer() and setVolume(int): the bodies below hand the panel's calls on to them.
     private boolean sdkPlayerOpen = false;
 
-    public void onStateChanged(int newState) {
-        setVolume2(newState);
+    public void onVolumeChanged(int volume) {
+        setVolume(volume);
     }
 
     public void initMediaPlayer(boolean isVideo, String mediaSrc) {
@@ -1026,7 +1022,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
 
     public void release() {//停止
         sdkPlayerOpen = false;
-        close2();
+        closePlayer();
     }
 
     public void play(boolean isAudioMode, String streamId) {
@@ -1035,10 +1031,10 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     public void resume() {
     }
 
-    public void close2() {
+    public void closePlayer() {
     }
 
-    public void setVolume2(int vol) {
+    public void setVolume(int vol) {
     }
 
     public boolean isFullScreen() {
@@ -1081,7 +1077,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
     }
 
     public void setUseMediaColor(boolean isShow) {
-        setInterCutVisiable(isShow);
+        setInterCutVisible(isShow);
     }
 
     private boolean timerRunning = false;//进度条timer是否开启运行中
@@ -1311,7 +1307,7 @@ public abstract class BaseVideoWidget extends DragResizeLayout {
         this.closeListener = closeListener;
     }
 
-    public void setInterCutVisiable(boolean isShow) {
+    public void setInterCutVisible(boolean isShow) {
         if (isShow) {
             setVisibility(View.VISIBLE);
             if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {

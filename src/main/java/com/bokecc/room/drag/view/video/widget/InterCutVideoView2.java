@@ -183,7 +183,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
         
         setOnCompleteDragListener(new OnCompleteDragListener() {
             @Override
-            public void onCompleteDrag(int status, boolean onlyClickable, int width, int height) {
+            public void onCompleteDrag(int status, boolean centerScrollTo, int width, int height) {
                 // 1. 限制宽高
                 int tempHeight = height - Tools.dipToPixel(24);
                 int tempWidth = tempHeight * 16 / 9;
@@ -211,11 +211,11 @@ public class InterCutVideoView2 extends DragResizeLayout {
                 // 3. 操作类型
                 String operationType = "";
                 // Any other status leaves operationType empty.
-                if (status == 0)  // move
+                if (status == STATE_DRAG)  // move
                     operationType = "insetMove";
-                else if (status == 2) // small
+                else if (status == STATE_IN) // small
                     operationType = "insetChangeSmall";
-                else if (status == 1) // big
+                else if (status == STATE_OUT) // big
                     operationType = "insetChangeBig";
                 // 4. 获取坐标,宽高的比例
                 double ratioLeft = getLeft() * 1.0 / moveWidth;
@@ -226,19 +226,18 @@ public class InterCutVideoView2 extends DragResizeLayout {
                 double ratioHeight = height * 1.0 / moveHeight;
                 // 如果是老师权限
                 if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
-                    // Only a teacher sends, and only while the out state is set or the view is
-                    // click-only.
-                    if (interOutState || onlyClickable)
+                    // Only a teacher sends, and only while the out state is set or after a
+                    // move.
+                    if (interOutState || centerScrollTo)
                         CCAtlasClient.getInstance().sendDocOperator(buildOperatorJson(ratioLeft, ratioTop, ratioWidth,
                                         ratioHeight, 0, videoType, rid, rid, "insetDone", operationType));
                 }
             }
 
         });
-        setOnClickDragButtonpListener(new OnClickDragButtonListener() {
+        setOnClickDragButtonListener(new OnClickDragButtonListener() {
             @Override
             public void onDragGone(boolean result) {
-            	IMediaPlayer player = currentPlayer;
                 // 如果是老师权限
                 if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
                     if (result) {
@@ -252,7 +251,6 @@ public class InterCutVideoView2 extends DragResizeLayout {
 
             @Override
             public void onDragVisible(boolean result) {
-            	IMediaPlayer player = currentPlayer;
                 // 如果是老师权限
                 if (SPUtil.getIntsance().getBoolean("setTeacherPermission", false)) {
                     if (result) {
@@ -413,10 +411,10 @@ public class InterCutVideoView2 extends DragResizeLayout {
                         IMediaPlayer player = mediaPlayers.get("videoMedia");
                         if (player != null) {
                             player.setDisplay(holder);
-                            long e = player.getCurrentPosition();
+                            long time = player.getCurrentPosition();
                             if (videoPlaying) {
                                 player.start();
-                                if (e != 0L) {
+                                if (time != 0L) {
                                     player.seekTo(seekTime);
                                 }
                             } else {
@@ -488,13 +486,13 @@ public class InterCutVideoView2 extends DragResizeLayout {
             // seekTime is kept even when there is no player or it is paused, because
             // surfaceCreated and onResume seek to it later.
             seekTime = (int) (data.getDouble("current_time") * 1000);
-            String string = data.getString("current_time");
+            String time = data.getString("current_time");
             if (currentPlayer == null) return;
             if (!currentPlayer.isPlaying()) return;
             // Drift check in seconds. The position in ms is integer-divided, so 14 900 ms counts
             // as 14. With current_time 20.0 that is a gap of 6, at least 5, so it seeks to 20 000
             // ms. Smaller gaps are left alone to avoid jumping.
-            if (Math.abs(Float.parseFloat(string) - (currentPlayer.getCurrentPosition() / 1000 )) >= 5) {
+            if (Math.abs(Float.parseFloat(time) - (currentPlayer.getCurrentPosition() / 1000 )) >= 5) {
                 currentPlayer.seekTo((long) (data.getDouble("current_time") * 1000));
             }
         } catch (JSONException e) {
@@ -521,7 +519,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
     /*
      * 根据可见性滑入或滑出
      */
-    public void setICVVVisibility(int visibility) {
+    public void setSlideVisibility(int visibility) {
         // Only moves the view sideways; its visibility is not changed here.
         switch (visibility) {
             case View.VISIBLE:
@@ -761,7 +759,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
             if (currentPlayer != null) {
                 mediaPlayers.remove(video ? "videoMedia" : "audioMedia");
                 if (video) {
-                    currentPlayer.setDisplay((SurfaceHolder) null);
+                    currentPlayer.setDisplay(null);
                     if (getVisibility() == VISIBLE) {
                         setVisibility(GONE);
                         surfaceView.setVisibility(GONE);
@@ -1038,10 +1036,10 @@ public class InterCutVideoView2 extends DragResizeLayout {
         if (mediaPlayers != null) {
             IMediaPlayer player = mediaPlayers.get("audioMedia");
             if (player != null) {
-                long e = player.getCurrentPosition();
+                long time = player.getCurrentPosition();
                 if (audioPlaying) {
                     player.start();
-                    if (e != 0L) {
+                    if (time != 0L) {
                         player.seekTo(seekTime);
                     }
                 }
@@ -1072,10 +1070,9 @@ public class InterCutVideoView2 extends DragResizeLayout {
     }
 
     public void setSurfaceViewStick(boolean stick) {
-        SurfaceView view = this.surfaceView;
     }
 
-    public String getToptName() {
+    public String getTopName() {
         return topName;
     }
 
@@ -1085,7 +1082,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
     }
 
     public void applyLayout(int top, int left, int width, int height, int moveWidth, int moveHeight) {
-        int height1;
+        int insetHeight;
         if (isOut()) {
             // 外切
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(moveWidth, moveHeight);
@@ -1093,15 +1090,15 @@ public class InterCutVideoView2 extends DragResizeLayout {
             layoutParams.topMargin = 0;
             setLayoutParams(layoutParams);
 
-            height1 = moveHeight - Tools.dipToPixel(27);
-            int width1 = height1 * 16 / 9;
-            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(moveWidth, height1);
+            insetHeight = moveHeight - Tools.dipToPixel(27);
+            int insetWidth = insetHeight * 16 / 9;
+            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(moveWidth, insetHeight);
             cameraLayoutParams.bottomMargin = Tools.dipToPixel(27);
             if (centerLayout.getVisibility() == VISIBLE)
                 centerLayout.setLayoutParams(cameraLayoutParams);
             videoFrame.setLayoutParams(cameraLayoutParams);
             pauseFrame.setLayoutParams(cameraLayoutParams);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width1, height1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(insetWidth, insetHeight);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             surfaceView.setLayoutParams(params);
         } else {
@@ -1110,15 +1107,15 @@ public class InterCutVideoView2 extends DragResizeLayout {
             layoutParams.topMargin = top;
             setLayoutParams(layoutParams);
 
-            height1 = height - Tools.dipToPixel(24) - Tools.dipToPixel(27);
-            int width1 = height1 * 16 / 9;
-            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(width, height1);
+            insetHeight = height - Tools.dipToPixel(24) - Tools.dipToPixel(27);
+            int insetWidth = insetHeight * 16 / 9;
+            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(width, insetHeight);
             cameraLayoutParams.topMargin = Tools.dipToPixel(24);
             if (centerLayout.getVisibility() == VISIBLE)
                 centerLayout.setLayoutParams(cameraLayoutParams);
             videoFrame.setLayoutParams(cameraLayoutParams);
             pauseFrame.setLayoutParams(cameraLayoutParams);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width1, height1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(insetWidth, insetHeight);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             surfaceView.setLayoutParams(params);
         }
@@ -1128,7 +1125,7 @@ public class InterCutVideoView2 extends DragResizeLayout {
             return;
         }
 
-        adjustVideoLayout(videoWidth, videoHeight, surfaceView, isOut() ? moveWidth : width, height1);
+        adjustVideoLayout(videoWidth, videoHeight, surfaceView, isOut() ? moveWidth : width, insetHeight);
     }
 
     public String getRid() {
@@ -1263,8 +1260,6 @@ public class InterCutVideoView2 extends DragResizeLayout {
         topLayout.setVisibility(VISIBLE);
         bottomSmallLayout.setVisibility(VISIBLE);
         bottomLayout.setVisibility(GONE);
-        int moveHieght = screenHeight;
-        int moveWidth = screenWidth;
         // 计算具体宽 比例乘以窗口的宽和高
         int innerWidth = (int) (screenWidth * width);
         int innerHeight = (int) (screenHeight * height);
@@ -1279,45 +1274,45 @@ public class InterCutVideoView2 extends DragResizeLayout {
 
     public void applyInsetRatioLayout(int moveWidth, int moveHeight, double left, double top, double width, double height) {
         // 使用比例乘以窗口的高、宽
-        int top1 = (int) (moveHeight * top);
-        int left1 = (int) (moveWidth * left);
+        int topPx = (int) (moveHeight * top);
+        int leftPx = (int) (moveWidth * left);
         // Ratios from 0 to 1 are scaled by the move area, e.g. a width of 0.25 on 1600 gives 400
         // px.
-        int width1 = (int) (moveWidth * width);
-        int height1 = (int) (moveHeight * height);
+        int widthPx = (int) (moveWidth * width);
+        int heightPx = (int) (moveHeight * height);
 
         if (videoType == 1) {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width1, height1);
-            layoutParams.leftMargin = left1;
-            layoutParams.topMargin = top1;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthPx, heightPx);
+            layoutParams.leftMargin = leftPx;
+            layoutParams.topMargin = topPx;
             setLayoutParams(layoutParams);
 
-            int height2 = height1 - Tools.dipToPixel(24) - Tools.dipToPixel(27);
+            int insetHeight = heightPx - Tools.dipToPixel(24) - Tools.dipToPixel(27);
             // 拖动,上下按钮的边距
-            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(width1, height2);
+            FrameLayout.LayoutParams cameraLayoutParams = new FrameLayout.LayoutParams(widthPx, insetHeight);
             if (isOut()) cameraLayoutParams.bottomMargin = Tools.dipToPixel(27);
             else cameraLayoutParams.topMargin = Tools.dipToPixel(24);
             videoFrame.setLayoutParams(cameraLayoutParams);
             centerLayout.setLayoutParams(cameraLayoutParams);
             setLayoutParams(layoutParams);
         } else {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width1, height1);
-            layoutParams.leftMargin = left1;
-            layoutParams.topMargin = top1;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthPx, heightPx);
+            layoutParams.leftMargin = leftPx;
+            layoutParams.topMargin = topPx;
             setLayoutParams(layoutParams);
 
-            int height2 = height1 - Tools.dipToPixel(24) - Tools.dipToPixel(27);
+            int insetHeight = heightPx - Tools.dipToPixel(24) - Tools.dipToPixel(27);
             // With no known video size, the surface falls back to 16:9 of the space left after the
             // 24 dp and 27 dp bars.
             if (videoWidth == 0 && surfaceView != null) {
-                int width2 = height2 * 16 / 9;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width2, height2);
+                int insetWidth = insetHeight * 16 / 9;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(insetWidth, insetHeight);
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 surfaceView.setLayoutParams(params);
                 return;
             }
 
-            adjustVideoLayout(videoWidth, videoHeight, surfaceView, width1, height2);
+            adjustVideoLayout(videoWidth, videoHeight, surfaceView, widthPx, insetHeight);
         }
     }
 

@@ -50,8 +50,8 @@ public class PipVideoView extends DragResizeLayout {
 		initView(context);
 	}
 
-	public PipVideoView(Context context, AttributeSet attr, int defStype) {
-		super(context, attr, defStype);
+	public PipVideoView(Context context, AttributeSet attr, int defStyle) {
+		super(context, attr, defStyle);
 		initView(context);
 	}
 
@@ -61,7 +61,7 @@ public class PipVideoView extends DragResizeLayout {
 		LayoutInflater.from(context).inflate(R.layout.cc_pip_video_ui_layout, this);
 		setOnCompleteDragListener(new OnCompleteDragListener() {
 			@Override
-			public void onCompleteDrag(int position, boolean isOut, int left, int top) {
+			public void onCompleteDrag(int state, boolean centerScrollTo, int width, int height) {
 			}
 		});
 		videoContainer = findViewById(R.id.fl_video);
@@ -218,7 +218,7 @@ public class PipVideoView extends DragResizeLayout {
 	 *
 	 * @param l
 	 */
-	public void setOnRestorePipListerening(RestoreListener l) {
+	public void setOnRestorePipListener(RestoreListener l) {
 		this.restoreListener = l;
 	}
 

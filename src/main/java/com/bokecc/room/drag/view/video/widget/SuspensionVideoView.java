@@ -54,7 +54,7 @@ public class SuspensionVideoView extends DragResizeLayout {
     private String screenShareUser;
 
     /**
-     * True from an attach call until detachStream. It gates setSVVVisibility.
+     * True from an attach call until detachStream. It gates setSurfaceVisibility.
      */
     private boolean suspensionActive = false;
 
@@ -96,35 +96,35 @@ public class SuspensionVideoView extends DragResizeLayout {
         setOnCompleteDragListener(new OnCompleteDragListener() {
 
             @Override
-            public void onCompleteDrag(int width, boolean outState, int layoutParentW, int layoutparentH) {
+            public void onCompleteDrag(int state, boolean centerScrollTo, int width, int height) {
                 // 设置videoFrame
-                int videoFrameHeight = layoutparentH - Tools.dipToPixel(24) * 2;
-                FrameLayout.LayoutParams videoFrameParamsNew = new FrameLayout.LayoutParams(layoutParentW, videoFrameHeight);
+                int videoFrameHeight = height - Tools.dipToPixel(24) * 2;
+                FrameLayout.LayoutParams videoFrameParamsNew = new FrameLayout.LayoutParams(width, videoFrameHeight);
                 videoFrameParamsNew.topMargin = Tools.dipToPixel(24);
                 videoFrame.setLayoutParams(videoFrameParamsNew);
                 // 设置SurfaceView
                 int surfaceWidth = videoFrameHeight * 16 / 9;
-                if (surfaceWidth > layoutParentW) {
-                    surfaceWidth = layoutParentW - Tools.dipToPixel(8) * 2;
+                if (surfaceWidth > width) {
+                    surfaceWidth = width - Tools.dipToPixel(8) * 2;
                 }
                 FrameLayout.LayoutParams surfacesParamsNew = new FrameLayout.LayoutParams(surfaceWidth, videoFrameHeight);
                 surfacesParamsNew.gravity = Gravity.CENTER_HORIZONTAL;
                 surfaceView.setLayoutParams(surfacesParamsNew);
             }
         });
-        setOnClickDragButtonpListener(new OnClickDragButtonListener() {
+        setOnClickDragButtonListener(new OnClickDragButtonListener() {
             @Override
             public void onOutStateChanged(boolean outState) {
 
             }
 
             @Override
-            public void onDragGone(boolean switchToSign) {
+            public void onDragGone(boolean state) {
 
             }
 
             @Override
-            public void onDragVisible(boolean showClose) {
+            public void onDragVisible(boolean state) {
 
             }
 
@@ -192,7 +192,7 @@ public class SuspensionVideoView extends DragResizeLayout {
 
     /**
      * This moves the stream's SurfaceView directly into this layout, not into videoFrame. It marks
-     * suspension active, which setSVVVisibility relies on.
+     * suspension active, which setSurfaceVisibility relies on.
      */
     public synchronized void attachStream(SubscribeRemoteStream remoteStream, CCStream localStreamExt) {
         this.suspensionActive = true;
@@ -216,11 +216,11 @@ public class SuspensionVideoView extends DragResizeLayout {
      * sized to that rectangle. It is synchronized with attachStream so that two attaches cannot
      * swap surfaceView concurrently.
      */
-    public synchronized void attachStreamAt(SubscribeRemoteStream remoteStream, CCStream localStreamExt, int suspTop, int Left, int suspWidth, int suspHeight, boolean isZorderOnTop) {
+    public synchronized void attachStreamAt(SubscribeRemoteStream remoteStream, CCStream localStreamExt, int suspTop, int suspLeft, int suspWidth, int suspHeight, boolean isZorderOnTop) {
         this.suspensionActive = true;
         this.remoteStream = remoteStream;
         setSuspTop(suspTop);
-        setSuspLeft(Left);
+        setSuspLeft(suspLeft);
         setSuspWidth(suspWidth);
         setSuspHeight(suspHeight);
         if (localStreamExt != null && localStreamExt.getSurfaceView() != null) {
@@ -236,7 +236,7 @@ public class SuspensionVideoView extends DragResizeLayout {
             surfaceView.setVisibility(VISIBLE);
             // This sets the surface's layout params before videoFrame.addView, so the frame adopts
             // them on add.
-            layoutSuspension(Left,suspTop,suspWidth,suspHeight);
+            layoutSuspension(suspLeft,suspTop,suspWidth,suspHeight);
             videoFrame.addView(surfaceView);
             setVisibility(VISIBLE);
         }
@@ -263,14 +263,14 @@ public class SuspensionVideoView extends DragResizeLayout {
             if (listener != null) {
                 listener.onSuspend();
             }
-            // The stream is cleared last. After this, getSuspenStreamId returns null and
+            // The stream is cleared last. After this, getSuspensionStreamId returns null and
             // updateShareUserName does nothing.
             this.remoteStream = null;
 
         }
     }
 
-    public void setSVVVisibility(int visibility) {
+    public void setSurfaceVisibility(int visibility) {
         // Visibility changes are ignored unless a stream is attached, so a detached surface stays
         // GONE.
         if (suspensionActive) {
@@ -336,7 +336,7 @@ public class SuspensionVideoView extends DragResizeLayout {
         }
     }
 
-    public String getToptName() {
+    public String getTopName() {
         return topName;
     }
 
@@ -345,7 +345,7 @@ public class SuspensionVideoView extends DragResizeLayout {
         topNameView.setText(topName);
     }
 
-    public String getBottomtName() {
+    public String getBottomName() {
         return bottomName;
     }
 
@@ -378,7 +378,7 @@ public class SuspensionVideoView extends DragResizeLayout {
         surfaceView.setLayoutParams(surfacesParamsNew);
     }
 
-    public String getSuspenStreamId() {
+    public String getSuspensionStreamId() {
         // Returns null when no stream is attached.
         if (remoteStream == null){
             return null;
@@ -387,14 +387,14 @@ public class SuspensionVideoView extends DragResizeLayout {
         }
     }
 
-    public void layoutSuspensionRatio(int widthRatio, int heightRatio, double topRatio, double leftRatio, double widthRatioX, double heightRatioY) {
+    public void layoutSuspensionRatio(int areaWidth, int areaHeight, double topRatio, double leftRatio, double widthRatio, double heightRatio) {
         //width和height的比例
-        int suspensionTop = (int) (heightRatio * topRatio);
-        int suspensionLeft = (int) (widthRatio * leftRatio);
-        // The 40 px added to the width is not scaled by the ratio. For example, widthRatio 1000
-        // with widthRatioX 0.3 gives 300 + 40 = 340.
-        int sWidth = (int) (widthRatio * widthRatioX) + 40;
-        int sHeight = (int) (heightRatio * heightRatioY);
+        int suspensionTop = (int) (areaHeight * topRatio);
+        int suspensionLeft = (int) (areaWidth * leftRatio);
+        // The 40 px added to the width is not scaled by the ratio. For example, areaWidth 1000
+        // with widthRatio 0.3 gives 300 + 40 = 340.
+        int sWidth = (int) (areaWidth * widthRatio) + 40;
+        int sHeight = (int) (areaHeight * heightRatio);
         setSuspTop(suspensionTop);
         setSuspLeft(suspensionLeft);
         setSuspWidth(sWidth);
