@@ -20,7 +20,6 @@ import com.bokecc.room.drag.model.VideoStreamView;
 import com.bokecc.room.drag.view.base.BaseActivity;
 import com.bokecc.room.drag.view.video.stream.StreamVideoAdapter;
 import com.bokecc.room.drag.view.video.widget.StreamVideoView2;
-import com.bokecc.room.drag.view.widget.DragResizeLayout;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
@@ -69,8 +68,8 @@ public class MultiStreamPanel extends BaseMediaLayout {
 
     @Override
     protected void findViews() {
-        streamContainer = (FrameLayout) rootView.findViewById(R.id.student_stream_video_container);
-        mRecyclerView = (RecyclerView)rootView.findViewById(R.id.id_stream_tiling_videos);
+        streamContainer = rootView.findViewById(R.id.student_stream_video_container);
+        mRecyclerView = rootView.findViewById(R.id.id_stream_tiling_videos);
         videoAdapter = new StreamVideoAdapter(rootView,1,roomType);
         videoAdapter.setVideoList(videoList);
         videoAdapter.setType(4);
@@ -122,7 +121,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
                     streamContainer.removeView(streamView);
                     streamViewMap.remove(key);
                     remoteStreamMap.remove(key);
-                    removePipView((DragResizeLayout) streamView);
+                    removePipView(streamView);
                 }
             }
         } else if (displayMode == 1) {
@@ -160,10 +159,10 @@ public class MultiStreamPanel extends BaseMediaLayout {
                                               double topRatio, double leftRatio, double widthRatio, double heightRatio) {
         // Ratios are fractions of the panel size. For example, a width of 1600 px and widthRatio
         // 0.25 give 400 px, truncated toward zero.
-        int top = (int) (double)(this.height * topRatio);
-        int left = (int) (double)(this.width * leftRatio);
-        int width = (int) (double)(this.width * widthRatio);
-        int height = (int) (double)(this.height * heightRatio);
+        int top = (int) (this.height * topRatio);
+        int left = (int) (this.width * leftRatio);
+        int width = (int) (this.width * widthRatio);
+        int height = (int) (this.height * heightRatio);
 
         subscribedStreams.put(subscribeRemoteStream.getStreamId(),subscribeRemoteStream);
 
@@ -258,10 +257,10 @@ public class MultiStreamPanel extends BaseMediaLayout {
         this.displayMode = displayMode;
 
         if (displayMode == 0) {
-            int top = (int) (double)(this.height * topRatio);
-            int left = (int) (double)(this.width * leftRatio);
-            int width = (int) (double)(this.width * widthRatio);
-            int height = (int) (double)(this.height * heightRatio);
+            int top = (int) (this.height * topRatio);
+            int left = (int) (this.width * leftRatio);
+            int width = (int) (this.width * widthRatio);
+            int height = (int) (this.height * heightRatio);
             if (mRecyclerView.getVisibility() == View.VISIBLE)
                 mRecyclerView.setVisibility(View.GONE);
             // Mode 0 always creates a new view and never reuses the previous main view.
@@ -353,7 +352,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
             }
         });
         streamView.setType(0);
-        addPipView((DragResizeLayout) streamView);
+        addPipView(streamView);
 
         if (subscribeRemoteStream.getRemoteStream() != null) {
             streamViewMap.put(subscribeRemoteStream.getRemoteStream().getStreamId(), streamView);
@@ -582,10 +581,10 @@ public class MultiStreamPanel extends BaseMediaLayout {
      * example, left 200 with scale 1.5 becomes 300. Before the first layout pass they are all 0.
      */
     private void applyRatioLayout(StreamVideoView2 streamView) {
-        double topRatio = (double) streamView.getTop();
-        double leftRatio = (double) streamView.getLeft();
-        double widthRatio = (double) streamView.getWidth();
-        double heightRatio = (double) streamView.getHeight();
+        double topRatio = streamView.getTop();
+        double leftRatio = streamView.getLeft();
+        double widthRatio = streamView.getWidth();
+        double heightRatio = streamView.getHeight();
         int top = (int) (topRatio * this.scale);
         int left = (int) (leftRatio * this.scale);
         int width = (int) (widthRatio * this.scale);
