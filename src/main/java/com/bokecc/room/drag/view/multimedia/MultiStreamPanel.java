@@ -41,7 +41,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
     protected ConcurrentHashMap<String, StreamVideoView2> streamViewMap;//流视图列表
     protected ConcurrentHashMap<String,SubscribeRemoteStream> remoteStreamMap;//流Map<StreamId,SubscribeRemoteStream>
     protected ConcurrentHashMap<String, SubscribeRemoteStream> subscribedStreams;//所有订阅过的流
-    private BaseActivity rootView;
+    private BaseActivity host;
     private int type = 0;
     private StreamVideoView2 mainStreamView = null;//主流
     private VideoStreamView mainVideoStream = null;
@@ -53,10 +53,10 @@ public class MultiStreamPanel extends BaseMediaLayout {
     protected CopyOnWriteArrayList<VideoStreamView> videoList = new CopyOnWriteArrayList<>();
     private RecyclerView mRecyclerView;
 
-    public MultiStreamPanel(BaseActivity rootLayout, int roomType, ViewStub viewStub) {
-        super(rootLayout,roomType);
+    public MultiStreamPanel(BaseActivity host, int roomType, ViewStub viewStub) {
+        super(host,roomType);
         this.roomType = roomType;
-        this.rootView = rootLayout;
+        this.host = host;
         // ViewStub.inflate may run only once, so each stub supports one panel. It must happen
         // before findViews, otherwise the container ids are not in the hierarchy yet.
         viewStub.inflate();
@@ -68,9 +68,9 @@ public class MultiStreamPanel extends BaseMediaLayout {
 
     @Override
     protected void findViews() {
-        streamContainer = rootView.findViewById(R.id.student_stream_video_container);
-        mRecyclerView = rootView.findViewById(R.id.id_stream_tiling_videos);
-        videoAdapter = new StreamVideoAdapter(rootView,1,roomType);
+        streamContainer = host.findViewById(R.id.student_stream_video_container);
+        mRecyclerView = host.findViewById(R.id.id_stream_tiling_videos);
+        videoAdapter = new StreamVideoAdapter(host,1,roomType);
         videoAdapter.setVideoList(videoList);
         videoAdapter.setType(4);
         // Starts with one column. updateVideoList replaces the layout manager whenever the tile
@@ -83,15 +83,15 @@ public class MultiStreamPanel extends BaseMediaLayout {
     }
 
     public void setVisibility(int visibility,int bottomDp){
-        Point realPoint = DensityUtil.getRealHeight(rootView);
-        int bottomH = DensityUtil.dp2px(rootView, bottomDp);
+        Point realPoint = DensityUtil.getRealHeight(host);
+        int bottomH = DensityUtil.dp2px(host, bottomDp);
         // Fits a 16:9 area into the screen height minus the bottom bar. For example, 1080 px minus
         // 80 px gives a height of 1000 and a width of 16*1000/9 = 1777.
         this.height= realPoint.y - bottomH;
         this.width = 16*height/9;
         //获取宽高最小那个参数与16/9比例计算
-        if(width > DensityUtil.getWidth(rootView)){
-            this.width = DensityUtil.getWidth(rootView);
+        if(width > DensityUtil.getWidth(host)){
+            this.width = DensityUtil.getWidth(host);
             this.height = 9*width/16;
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,height);
@@ -101,12 +101,12 @@ public class MultiStreamPanel extends BaseMediaLayout {
         streamContainer.bringToFront();
     }
 
-    public void layoutContainerLeft(int paddingTop,int paddingLeft,int paddingRight){
-        layoutLeft(streamContainer,paddingTop,paddingLeft,paddingRight);
+    public void layoutContainerLeft(int width,int height,int orderIndex){
+        layoutLeft(streamContainer,width,height,orderIndex);
     }
 
-    public void layoutContainerCenter(int paddingTop,int paddingLeft,int paddingRight){
-        layoutCenter(streamContainer,paddingTop,paddingLeft,paddingRight);
+    public void layoutContainerCenter(int width,int height,int orderIndex){
+        layoutCenter(streamContainer,width,height,orderIndex);
     }
 
     public synchronized void removeStream(SubscribeRemoteStream subscribeRemoteStream, int displayMode) {
@@ -213,7 +213,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
                 if(!hasVideo || !(userId.equals(subscribeRemoteStream.getUserId()))) {
                     videoStream.setShowPipTip(false);
                     videoStream.setHaveVideo(true);
-                    videoStream.setSurfaceViewList(CCAtlasClient.getInstance().setSubRender(rootView,subscribeRemoteStream.getRemoteStream(), 1,
+                    videoStream.setSurfaceViewList(CCAtlasClient.getInstance().setSubRender(host,subscribeRemoteStream.getRemoteStream(), 1,
                             CCAtlasClient.getInstance().getInteractBean().isRoomMirror()));
                 }else{
                     videoStream.setShowPipTip(true);
@@ -235,7 +235,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
                     }
                 }
                 if(videoStream != null){
-                    videoStream.setSurfaceViewList(CCAtlasClient.getInstance().setSubRender(rootView, subscribeRemoteStream.getRemoteStream(), 1,
+                    videoStream.setSurfaceViewList(CCAtlasClient.getInstance().setSubRender(host, subscribeRemoteStream.getRemoteStream(), 1,
                             CCAtlasClient.getInstance().getInteractBean().isRoomMirror()));
                     updateUserState(subscribeRemoteStream.getUserId(), true, true, 10);
                 }
@@ -332,7 +332,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
 
         // Creates a view at pixel bounds inside streamContainer. It is tracked in the maps only
         // when the stream has a remote stream, keyed by that stream's id.
-        final StreamVideoView2 streamView = new StreamVideoView2(rootView);
+        final StreamVideoView2 streamView = new StreamVideoView2(host);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         layoutParams.topMargin = top;
         layoutParams.leftMargin = left;
@@ -361,11 +361,11 @@ public class MultiStreamPanel extends BaseMediaLayout {
         return streamView;
     }
 
-    public void setAllOnlyClickable(boolean OnlyClickable) {
+    public void setAllOnlyClickable(boolean onlyClickable) {
         for (String key : streamViewMap.keySet()) {
             StreamVideoView2 streamVideoView = streamViewMap.get(key);
             // Each view receives the negation of the argument.
-            streamVideoView.setOnlyClickable(!OnlyClickable);
+            streamVideoView.setOnlyClickable(!onlyClickable);
         }
     }
 
@@ -420,13 +420,13 @@ public class MultiStreamPanel extends BaseMediaLayout {
             if (isAdd) {
                 Tools.log("houge","16\u5bab\u683c\u6dfb\u52a0\u6d41id\uff1a" + videoStream.getStream().getStreamId());
 
-                for(VideoStreamView videoStreamView2 : videoList){
+                for(VideoStreamView existing : videoList){
                     if(videoStream.getStream() == null){
                         break;
                     }
                     // Skips a duplicate stream id, except for the local pusher user, whose stream
                     // may be added again under the same id.
-                    if (!videoStream.getUserId().equals(CCAtlasClient.getInstance().getUserIdInPusher()) && videoStream.getStream() != null && videoStreamView2.getStream() != null && videoStream.getStream().getStreamId().equals(videoStreamView2.getStream().getStreamId())) {
+                    if (!videoStream.getUserId().equals(CCAtlasClient.getInstance().getUserIdInPusher()) && videoStream.getStream() != null && existing.getStream() != null && videoStream.getStream().getStreamId().equals(existing.getStream().getStreamId())) {
                         return;
                     }
                 }
@@ -491,7 +491,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
      * those views. The main stream is appended last.
      */
     private CopyOnWriteArrayList<VideoStreamView> buildVideoList() {
-        CopyOnWriteArrayList<VideoStreamView> tmpList = new CopyOnWriteArrayList<>();
+        CopyOnWriteArrayList<VideoStreamView> tileList = new CopyOnWriteArrayList<>();
         for (String key : streamViewMap.keySet()) {
             VideoStreamView videoStream = new VideoStreamView();
             videoStream.setUserName(remoteStreamMap.get(key).getUserName());
@@ -499,13 +499,13 @@ public class MultiStreamPanel extends BaseMediaLayout {
             videoStream.setStream(remoteStreamMap.get(key));
             videoStream.setRole(remoteStreamMap.get(key).getUserRole());
             if(!hasVideo || !(userId.equals(remoteStreamMap.get(key).getUserId()))) {
-                videoStream.setSurfaceViewList(CCAtlasClient.getInstance().setSubRender(rootView,remoteStreamMap.get(key).getRemoteStream(), 1,
+                videoStream.setSurfaceViewList(CCAtlasClient.getInstance().setSubRender(host,remoteStreamMap.get(key).getRemoteStream(), 1,
                         CCAtlasClient.getInstance().getInteractBean().isRoomMirror()));
             }else{
                 videoStream.setHaveVideo(false);
                 videoStream.setSurfaceViewList(null);
             }
-            tmpList.add(videoStream);
+            tileList.add(videoStream);
             // The entry is read before this call because removeStream deletes it from
             // remoteStreamMap and streamViewMap. It also drops the stream from subscribedStreams.
             // Removing during iteration is allowed on ConcurrentHashMap and does not throw
@@ -514,13 +514,13 @@ public class MultiStreamPanel extends BaseMediaLayout {
         }
 
         if (mainVideoStream != null) {
-            tmpList.add(mainVideoStream);
+            tileList.add(mainVideoStream);
             // This also sets mainStreamView and mainVideoStream to null.
             removeVideoView(mainVideoStream, 0);
         }
 
         streamViewMap.clear();
-        return tmpList;
+        return tileList;
     }
 
     public ConcurrentHashMap<String, StreamVideoView2> getStreamViews() {
@@ -562,7 +562,7 @@ public class MultiStreamPanel extends BaseMediaLayout {
     }
 
     @Override
-    protected void applyLayout(FrameLayout.LayoutParams layoutParams,boolean isTile) {
+    protected void applyLayout(FrameLayout.LayoutParams layoutParams,boolean fullScreen) {
         streamContainer.setLayoutParams(layoutParams);
         for (String key : streamViewMap.keySet()) {
             applyRatioLayout(streamViewMap.get(key));
@@ -571,24 +571,24 @@ public class MultiStreamPanel extends BaseMediaLayout {
             applyRatioLayout(mainStreamView);
         }
         for(int i=0;i<videoList.size();i++){
-            // Tiles receive setType 11 to switch their full-size flag to isTile.
-            updateUserState(videoList.get(i).getUserId(),isTile,false,11);
+            // Tiles receive setType 11 to switch their full-size flag to fullScreen.
+            updateUserState(videoList.get(i).getUserId(),fullScreen,false,11);
         }
     }
 
     /**
-     * Despite the names, these are the view's current pixel bounds multiplied by scale. For
+     * The view's current pixel bounds are multiplied by scale. For
      * example, left 200 with scale 1.5 becomes 300. Before the first layout pass they are all 0.
      */
     private void applyRatioLayout(StreamVideoView2 streamView) {
-        double topRatio = streamView.getTop();
-        double leftRatio = streamView.getLeft();
-        double widthRatio = streamView.getWidth();
-        double heightRatio = streamView.getHeight();
-        int top = (int) (topRatio * this.scale);
-        int left = (int) (leftRatio * this.scale);
-        int width = (int) (widthRatio * this.scale);
-        int height = (int) (heightRatio * this.scale);
+        double viewTop = streamView.getTop();
+        double viewLeft = streamView.getLeft();
+        double viewWidth = streamView.getWidth();
+        double viewHeight = streamView.getHeight();
+        int top = (int) (viewTop * this.scale);
+        int left = (int) (viewLeft * this.scale);
+        int width = (int) (viewWidth * this.scale);
+        int height = (int) (viewHeight * this.scale);
 
         streamView.setLayoutBounds(left, top, width, height);
     }
@@ -632,16 +632,15 @@ public class MultiStreamPanel extends BaseMediaLayout {
             return true;
         }
 
-        // This local variable shadows the inherited hasVideo field.
-        boolean hasVideo = false;
+        boolean found = false;
 
         for (VideoStreamView videoStream : videoList) {
             if (userId.equals(videoStream.getUserId())) {
-                hasVideo = true;
+                found = true;
             }
         }
 
-        return hasVideo;
+        return found;
     }
 
     /**
