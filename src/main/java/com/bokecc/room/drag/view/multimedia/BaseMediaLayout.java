@@ -98,24 +98,24 @@ public abstract class BaseMediaLayout {
         this.isFull = fullScreen;
         if (fullScreen) {
             Point realSize = DensityUtil.getRealHeight((Activity) context);
-            int tempWidth = 0;
-            int tempHeight = realSize.y;
+            int fullWidth = 0;
+            int fullHeight = realSize.y;
             if (roomType == 1) {
-                tempWidth = tempHeight * 16 / 9;
+                fullWidth = fullHeight * 16 / 9;
             } else if (roomType == 2) {
-                tempWidth = tempHeight * 4 / 3;
+                fullWidth = fullHeight * 4 / 3;
             }
             int windowWidth = DensityUtil.getWidth(context);
-            if (tempWidth > windowWidth) {
-                tempWidth = windowWidth;
+            if (fullWidth > windowWidth) {
+                fullWidth = windowWidth;
                 if (roomType == 1) {
-                    tempHeight = tempWidth * 9 / 16;
+                    fullHeight = fullWidth * 9 / 16;
                 } else if (roomType == 2) {
-                    tempHeight = tempWidth * 3 / 4;
+                    fullHeight = fullWidth * 3 / 4;
                 }
             }
-            this.width = tempWidth;
-            this.height = tempHeight;
+            this.width = fullWidth;
+            this.height = fullHeight;
             // Ratio of the new size to the original one: 640 to 1280 gives 2.0.
             scale = this.width / (double) originalWidth;
         } else {

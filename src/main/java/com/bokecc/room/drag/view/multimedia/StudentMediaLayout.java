@@ -31,7 +31,7 @@ public class StudentMediaLayout extends BaseMediaLayout {
     private SuspensionVideoView audioView = null;
 
     private OrientationEventListener orientationListener;
-    private BaseActivity hostView;
+    private BaseActivity host;
     /**
      * Shadows the inherited roomType; the constructor gives both the same value.
      */
@@ -39,7 +39,7 @@ public class StudentMediaLayout extends BaseMediaLayout {
 
     public StudentMediaLayout(BaseActivity host, int roomType, ViewStub videoParent) {
         super(host, roomType);
-        this.hostView = host;
+        this.host = host;
         this.roomType = roomType;
         // The container exists only after the stub is inflated, so this must run before findViews.
         videoParent.inflate();
@@ -48,7 +48,7 @@ public class StudentMediaLayout extends BaseMediaLayout {
 
     @Override
     protected void findViews() {
-        videoContainer = hostView.findViewById(R.id.student_media_video_container);
+        videoContainer = host.findViewById(R.id.student_media_video_container);
     }
 
     /**
@@ -84,7 +84,7 @@ public class StudentMediaLayout extends BaseMediaLayout {
      */
     public void showShare(SubscribeRemoteStream stream, CCStream boxInfo, int width, int height, int left, int top) {
         if (shareView == null) {
-            shareView = createView(hostView, CCAtlasClient.getInstance().getUserName(stream.getUserId2()), 0, "", boxInfo.isInterCutVideo());
+            shareView = createView(host, CCAtlasClient.getInstance().getUserName(stream.getUserId2()), 0, "", boxInfo.isInterCutVideo());
         }
         shareView.attachStreamAt(stream, boxInfo, width, height, left, top, false);
     }
@@ -97,7 +97,7 @@ public class StudentMediaLayout extends BaseMediaLayout {
 
     public void showCamera(SubscribeRemoteStream stream, CCStream boxInfo, int width, int height, int left, int top) {
         if (cameraView == null) {
-            cameraView = createView(hostView, stream.getUserName(), 1, "", boxInfo.isInterCutVideo());
+            cameraView = createView(host, stream.getUserName(), 1, "", boxInfo.isInterCutVideo());
         }
         cameraView.attachStreamAt(stream, boxInfo, width, height, left, top, false);
     }
@@ -113,7 +113,7 @@ public class StudentMediaLayout extends BaseMediaLayout {
 
     public SuspensionVideoView showAudio(SubscribeRemoteStream stream, CCStream boxInfo, String publisher, int width, int height, int left, int top) {
         if (audioView == null) {
-            audioView = createView(hostView, stream.getUserName(), 2, publisher, boxInfo.isInterCutVideo());
+            audioView = createView(host, stream.getUserName(), 2, publisher, boxInfo.isInterCutVideo());
         }
         audioView.attachStreamAt(stream, boxInfo, width, height, left, top, false);
         return audioView;
@@ -169,10 +169,10 @@ public class StudentMediaLayout extends BaseMediaLayout {
      * originalWidth/originalHeight are left untouched.
      */
     public void setVisibility(int visible, int bottomheight) {
-        Point realWh = DensityUtil.getRealHeight(hostView);
-        int videoheight = realWh.y - DensityUtil.dp2px(hostView, bottomheight);
+        Point realWh = DensityUtil.getRealHeight(host);
+        int videoheight = realWh.y - DensityUtil.dp2px(host, bottomheight);
         int videowidth = videoheight * 16 / 9;
-        int windowWidth = DensityUtil.getWidth(hostView);
+        int windowWidth = DensityUtil.getWidth(host);
         if (videowidth > windowWidth) {
             videowidth = windowWidth;
             videoheight = videowidth * 9 / 16;
@@ -253,10 +253,10 @@ public class StudentMediaLayout extends BaseMediaLayout {
     }
 
     /**
-     * type 0 is the share view, 1 the camera view and 2 the audio view. export switches the audio
+     * type 0 is the share view, 1 the camera view and 2 the audio view. interCutVideo switches the audio
      * view's label and hides its audio background.
      */
-    private SuspensionVideoView createView(Context context, String streamUserName, int type, String publisherName, boolean export) {
+    private SuspensionVideoView createView(Context context, String streamUserName, int type, String publisherName, boolean interCutVideo) {
         final SuspensionVideoView suspensionView = new SuspensionVideoView(context);
         suspensionView.setBackgroundColor(Color.TRANSPARENT);
         suspensionView.setOnlyClickable(!SPUtil.getIntsance().getBoolean("setTeacherPermission", false));
@@ -288,8 +288,8 @@ public class StudentMediaLayout extends BaseMediaLayout {
             suspensionView.setOnlyClickable(true);
         } else if (type == 2) {
             suspensionView.setMaxBtnVisibility(View.GONE);
-            suspensionView.setAudioBgVisibility(export ? View.GONE : View.VISIBLE);
-            suspensionView.setTopName(export ? "视频播放器" : "音频播放器");
+            suspensionView.setAudioBgVisibility(interCutVideo ? View.GONE : View.VISIBLE);
+            suspensionView.setTopName(interCutVideo ? "视频播放器" : "音频播放器");
             suspensionView.setBottomName("");
         } else {
             suspensionView.setTopName(streamUserName);

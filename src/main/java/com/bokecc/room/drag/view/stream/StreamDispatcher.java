@@ -53,16 +53,16 @@ public class StreamDispatcher {
     /**
      * Forwards to showCamera, not a removal, passing the given size and offset.
      */
-    public void onUnsubscribe(SubscribeRemoteStream sr, CCStream stream, int w, int h, int left, int top) {
+    public void onUnsubscribe(SubscribeRemoteStream subscribeRemoteStream, CCStream stream, int width, int height, int left, int top) {
         if (streamPresenter == null)
             return;
-        streamPresenter.showCamera(sr, stream, w, h, left, top);
+        streamPresenter.showCamera(subscribeRemoteStream, stream, width, height, left, top);
     }
 
-    public void onPublishStop(SubscribeRemoteStream ss) {
+    public void onPublishStop(SubscribeRemoteStream subscribeRemoteStream) {
         if (streamPresenter == null)
             return;
-        streamPresenter.removeCamera(ss);
+        streamPresenter.removeCamera(subscribeRemoteStream);
     }
 
     /**
@@ -110,7 +110,7 @@ public class StreamDispatcher {
     public void onPageList(String url, ArrayList<DocPageInfo> list, int currentPage) {
     }
 
-    public void onSetTeacherStatus(String teacherId, boolean by) {
+    public void onSetTeacherStatus(String teacherId, boolean authTeacher) {
     }
 
     public void onDocDomOperationSync(JSONArray array) {
