@@ -60,11 +60,11 @@ class PaintToolsHelper implements PaintToolsDialog.PaintToolListener, PaintSelec
 
     @Override
     public void onTextSizeSelected(int textSize) {
-        docPaintManager.setTextSize2(textSize);
+        docPaintManager.setTextSize(textSize);
     }
 
     @Override
     public void onColorSelected(String color) {
-        docPaintManager.setColor2(color);
+        docPaintManager.setColor(color);
     }
 }

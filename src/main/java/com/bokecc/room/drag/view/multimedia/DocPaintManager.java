@@ -141,8 +141,8 @@ public class DocPaintManager {
                            int docZoneHeight,int rightPadding,double aspectRatio) {
         // The stub must be inflated first, or the lookups in initViews find none of the zone
         // views.
-        ViewStub versionViewStub = container.findViewById(R.id.view_video_doc_layout);
-        versionViewStub.inflate();
+        ViewStub docViewStub = container.findViewById(R.id.view_video_doc_layout);
+        docViewStub.inflate();
         this.container = container;
         this.isFloatLayout = isFloatLayout;
         this.isPlaybackMode = isPlayback;
@@ -351,13 +351,13 @@ public class DocPaintManager {
             return;
         }
 
-        int t = (int) (scale * interCutView.getTop());
-        int l = (int) (scale * interCutView.getLeft());
+        int top = (int) (scale * interCutView.getTop());
+        int left = (int) (scale * interCutView.getLeft());
 
 
-        int docView = (int) (interCutView.getWidth() * scale);
-        int docView_h = (int) (interCutView.getHeight() * scale);
-        interCutView.layoutInDoc(t, l, docView, docView_h, docZoneWidth, docZoneHeight);
+        int width = (int) (interCutView.getWidth() * scale);
+        int height = (int) (interCutView.getHeight() * scale);
+        interCutView.layoutInDoc(top, left, width, height, docZoneWidth, docZoneHeight);
 
     }
 
@@ -432,7 +432,7 @@ public class DocPaintManager {
         }
     }
 
-    public void setTextSize2(int size) {
+    public void setTextSize(int size) {
         this.textSize = size;
         Tools.log(TAG,"size:"+size);
         for (Map.Entry<String, StreamVideoView> entry : docViews.entrySet()) {
@@ -446,7 +446,7 @@ public class DocPaintManager {
         }
     }
 
-    public void setColor2(String color) {
+    public void setColor(String color) {
         this.paintColor = color;
         for (Map.Entry<String, StreamVideoView> entry : docViews.entrySet()) {
             entry.getValue().getUiDocView().getCCDocPaintView().setColor(color);
@@ -655,7 +655,7 @@ public class DocPaintManager {
                         if ( CCAtlasClient.getInstance().isRoomLive()&& CCAtlasClient.getInstance().getRole() != 0) {
                             ToastUtil.showToast(authMark ? "你可以操作PPT了！" : "你现在无权操作PPT了！");
                         }
-                        handleOnTigger(authMark);
+                        handleOnTrigger(authMark);
                     } catch (Exception e) {
                         Tools.handleException(TAG, e);
                     }
@@ -674,11 +674,11 @@ public class DocPaintManager {
      * Granting draw auth to a non-teacher resets tool, colour, width and text size to the
      * defaults. Revoking only takes effect when the user is not also a teacher.
      */
-    private void handleOnAuthMark(boolean b) {
-        Tools.log(TAG, "handleOnAuthMark  authMark:" + b);
-        hasDrawAuth = b;
+    private void handleOnAuthMark(boolean authMark) {
+        Tools.log(TAG, "handleOnAuthMark  authMark:" + authMark);
+        hasDrawAuth = authMark;
 
-        if (!isTeacher && b) {
+        if (!isTeacher && authMark) {
             paintTool = HAND_MODE_BRUSH;
 
             paintColor = "#FF000F";
@@ -702,34 +702,34 @@ public class DocPaintManager {
     }
 
 
-    private void applyDocAuth(boolean b) {
+    private void applyDocAuth(boolean authorized) {
         log("docOnAuth");
         for (Map.Entry<String, StreamVideoView> entry : docViews.entrySet()) {
-            applyAuthToPaintView(b, entry.getValue().getUiDocView().getCCDocPaintView());
+            applyAuthToPaintView(authorized, entry.getValue().getUiDocView().getCCDocPaintView());
         }
 
 
         if (isCoursewareMode) {
-            coursewareView.authority(b);
+            coursewareView.authority(authorized);
             coursewareView.setColor(paintColor);
             coursewareView.setStrokeWidth(strokeWidth);
             coursewareView.setTextSize(textSize);
         }else {
-            applyAuthToPaintView(b, whiteBoardView);
+            applyAuthToPaintView(authorized, whiteBoardView);
         }
 
     }
 
-    public void handleOnSetupTeacher(boolean b) {
-        Tools.log(TAG, "handleOnSetupTeacher  setupTeacher:" + b);
+    public void handleOnSetupTeacher(boolean setupTeacher) {
+        Tools.log(TAG, "handleOnSetupTeacher  setupTeacher:" + setupTeacher);
         if (docManagerListener != null) {
-            docManagerListener.onSetTeacherStatus(CCAtlasClient.getInstance().getUserIdInPusher(), b);
+            docManagerListener.onSetTeacherStatus(CCAtlasClient.getInstance().getUserIdInPusher(), setupTeacher);
         }
 
 
-        isTeacher = b;
+        isTeacher = setupTeacher;
         for (Map.Entry<String, StreamVideoView> entry : docViews.entrySet()) {
-            applyAuthToDocView(b, entry.getValue());
+            applyAuthToDocView(setupTeacher, entry.getValue());
         }
 
         // Only a teacher without draw auth gets the default tool settings. A teacher who already
@@ -762,9 +762,9 @@ public class DocPaintManager {
      * PPT trigger outranks draw permission. When trigger is revoked, the views fall back to draw
      * (with the brush re-selected) if draw or teacher auth remains, otherwise to none.
      */
-    public void handleOnTigger(boolean b) {
-        Tools.log(TAG, "handleOnTigger  isAllowTigger:" + b);
-        this.hasPptAuth = b;
+    public void handleOnTrigger(boolean allowTrigger) {
+        Tools.log(TAG, "handleOnTigger  isAllowTigger:" + allowTrigger);
+        this.hasPptAuth = allowTrigger;
         if (this.hasPptAuth) {
             setAllStudentPermission(CCDocPaintView.StudentPermissonType.TIGGER);
         } else {
@@ -778,7 +778,7 @@ public class DocPaintManager {
     }
 
     /**
-     * Same permission mapping as handleOnTigger, except the paint tool is not reset on revoke.
+     * Same permission mapping as handleOnTrigger, except the paint tool is not reset on revoke.
      */
     public void handlePptAuthUser(String userid, boolean authMark) {
         this.hasPptAuth = authMark;
@@ -846,9 +846,9 @@ public class DocPaintManager {
         for (Map.Entry<String, StreamVideoView> entry : docViews.entrySet()) {
             StreamVideoView value = entry.getValue();
             StreamVideoView streamVideoView = value;
-            long tmpTime = streamVideoView.getLastClickTime();
-            if (time < tmpTime) {
-                time = tmpTime;
+            long clickTime = streamVideoView.getLastClickTime();
+            if (time < clickTime) {
+                time = clickTime;
                 outPaintView = streamVideoView.getUiDocView().getCCDocPaintView();
             }
 
@@ -982,27 +982,27 @@ public class DocPaintManager {
      * A null view is ignored. The revoke path also resets the window's controls and stops moving.
      * Scrolling is only ever turned on here.
      */
-    private void applyAuthToDocView(boolean b, StreamVideoView streamVideoView) {
+    private void applyAuthToDocView(boolean authorized, StreamVideoView streamVideoView) {
         if (streamVideoView == null) {
             return;
         }
-        streamVideoView.setOnlyClickable(!b);
+        streamVideoView.setOnlyClickable(!authorized);
         DocView docView = streamVideoView.getUiDocView();
         if (streamVideoView.isOut()) {
             docView.setTopLayoutShow(false);
         } else {
             docView.setTopLayoutShow(true);
         }
-        if (b) {
+        if (authorized) {
             streamVideoView.getUiDocView().setCanMove(paintTool == HAND_MODE_GRAB);
         } else {
             streamVideoView.getUiDocView().setCanMove(false);
             docView.resetControls();
         }
-        docView.setTopControlShow(b);
-        docView.setPageChangeControl(b);
-        docView.setBottomControl(b);
-        docView.setMaxControl(b && streamVideoView.isOut());
+        docView.setTopControlShow(authorized);
+        docView.setPageChangeControl(authorized);
+        docView.setBottomControl(authorized);
+        docView.setMaxControl(authorized && streamVideoView.isOut());
         CCDocPaintView ccDocPaintView = docView.getCCDocPaintView();
         if (paintTool == HAND_MODE_GRAB && ccDocPaintView.getCurrentDocZoomMode() == DOC_MODE_DEFAULT) {
             ccDocPaintView.setCanScroll(true);
@@ -1013,11 +1013,11 @@ public class DocPaintManager {
      * Granting pushes the stored tool settings to the view. Revoking only restores touch
      * interception.
      */
-    private void applyAuthToPaintView(boolean b, CCDocPaintView paintView) {
+    private void applyAuthToPaintView(boolean authorized, CCDocPaintView paintView) {
         if (paintView == null) {
             return;
         }
-        if (b) {
+        if (authorized) {
             paintView.setColor(paintColor);
             paintView.setStrokeWidth(strokeWidth);
             paintView.setTextSize(textSize);
@@ -1151,16 +1151,16 @@ public class DocPaintManager {
         DomVideoBean.ValueBean.DataBean.PositionBean position = valueBean.getData().getPosition();
         int mLeft = (int) (position.getLeft() * docZoneWidth);
         int mTop = (int) (position.getTop() * docZoneHeight);
-        StreamVideoView temDocView = findDocView(rid);
-        if (temDocView == null) {
+        StreamVideoView docWindow = findDocView(rid);
+        if (docWindow == null) {
             Tools.loge(TAG, "dragDocView error docPaintSuperView==null");
             return;
         }
-        bringViewToFront(temDocView);
+        bringViewToFront(docWindow);
         // A maximized window ignores drag messages. Its rates stay unchanged.
-        if (!temDocView.isOut()) {
-            temDocView.setRates(position.getLeft(), position.getTop(), position.getWidth(), position.getHeight());
-            temDocView.animateToPosition(mLeft, mTop);
+        if (!docWindow.isOut()) {
+            docWindow.setRates(position.getLeft(), position.getTop(), position.getWidth(), position.getHeight());
+            docWindow.animateToPosition(mLeft, mTop);
         } else {
             Tools.logw(TAG, "docview is maximize cannot drag");
         }
@@ -1168,16 +1168,16 @@ public class DocPaintManager {
 
     public void maximizeDocView(final String rid, int docMode) {
         Tools.log(TAG, "maximizeDocView rid:" + rid+", PptDisplayMode"+docMode);
-        final StreamVideoView temDocView = findDocView(rid);
-        if (temDocView != null){
-            temDocView.setDocMode(docMode);
-            if (!temDocView.isOut()) {
-                temDocView.getUiDocView().maximize(false);
+        final StreamVideoView docWindow = findDocView(rid);
+        if (docWindow != null){
+            docWindow.setDocMode(docMode);
+            if (!docWindow.isOut()) {
+                docWindow.getUiDocView().maximize(false);
             }else {
                 int mode = toPptMode(docMode);
-                temDocView.getUiDocView().getCCDocPaintView().setDocFrame(docZoneWidth, docZoneHeight, mode);
+                docWindow.getUiDocView().getCCDocPaintView().setDocFrame(docZoneWidth, docZoneHeight, mode);
                 // The scroll is posted so it runs after the frame change above has been laid out.
-                temDocView.post(new Runnable() {
+                docWindow.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1185,7 +1185,7 @@ public class DocPaintManager {
 
                     }
                 });
-                bringViewToFront(temDocView);
+                bringViewToFront(docWindow);
             }
         }
     }
@@ -1194,24 +1194,24 @@ public class DocPaintManager {
     public void restoreDocView(DomVideoBean.ValueBean valueBean) {
         Tools.log(TAG, "restoreDocView value:" + valueBean);
         String rid = valueBean.getRid();
-        StreamVideoView temDocView = findDocView(rid);
-        if (temDocView == null) {
+        StreamVideoView docWindow = findDocView(rid);
+        if (docWindow == null) {
             return;
         }
         if ( docManagerListener != null){
             docManagerListener.onDocVisibilityChanged(true);
         }
-        applyPosition(valueBean, temDocView);
-        temDocView.getUiDocView().restore(false);
+        applyPosition(valueBean, docWindow);
+        docWindow.getUiDocView().restore(false);
     }
 
-    private void applyPosition(DomVideoBean.ValueBean valueBean, StreamVideoView temDocView) {
+    private void applyPosition(DomVideoBean.ValueBean valueBean, StreamVideoView docWindow) {
         DomVideoBean.ValueBean.DataBean.PositionBean positionBean = valueBean.getData().getPosition();
         if (positionBean != null) {
-            temDocView.setInLeft((int) (positionBean.getLeft() * docZoneWidth));
-            temDocView.setInTop((int) (positionBean.getTop() * docZoneHeight));
-            temDocView.setInWidth((int) (positionBean.getWidth() * docZoneWidth));
-            temDocView.setInHeight((int) (positionBean.getHeight() * docZoneHeight));
+            docWindow.setInLeft((int) (positionBean.getLeft() * docZoneWidth));
+            docWindow.setInTop((int) (positionBean.getTop() * docZoneHeight));
+            docWindow.setInWidth((int) (positionBean.getWidth() * docZoneWidth));
+            docWindow.setInHeight((int) (positionBean.getHeight() * docZoneHeight));
         }
     }
 
@@ -1221,20 +1221,20 @@ public class DocPaintManager {
         // A non-null valueBean's rid takes precedence over the rid argument.
         rid = valueBean != null ? valueBean.getRid() : rid;
         onShowDocView(false);
-        StreamVideoView temDocView = findDocView(rid);
-        if (temDocView == null) {
+        StreamVideoView docWindow = findDocView(rid);
+        if (docWindow == null) {
             log("reShowDocView temDocView==null 数据异常");
             return;
         }
         boolean isTopMax = isTopMaximized();
         // A hidden window is re-added if it was detached from docParent, otherwise just made
         // visible.
-        if (hiddenDocViews.contains(temDocView)) {
-            hiddenDocViews.remove(temDocView);
-            if (temDocView.getParent() == null) {
-                docParent.addView(temDocView);
+        if (hiddenDocViews.contains(docWindow)) {
+            hiddenDocViews.remove(docWindow);
+            if (docWindow.getParent() == null) {
+                docParent.addView(docWindow);
             }else {
-                temDocView.setVisibility(View.VISIBLE);
+                docWindow.setVisibility(View.VISIBLE);
             }
 
         }
@@ -1242,28 +1242,28 @@ public class DocPaintManager {
         // The window enlarges if the action says so or if the top visible window is already
         // maximized. Only windows not already in that state are maximized again.
         boolean needEnlarge = TextUtils.equals("enlarge", action) || isTopMax;
-        log("reShowDocView temDocView.getDocMode()" + temDocView.getDocMode() + ",needEnlarge:" + needEnlarge + ",temDocView.isInout()= " + temDocView.isOut() + ", isTopMax=" + isTopMax);
-        temDocView.setDocMode(temDocView.getDocMode());
-        if (needEnlarge && !temDocView.isOut()) {
-            temDocView.getUiDocView().maximize(false);
+        log("reShowDocView temDocView.getDocMode()" + docWindow.getDocMode() + ",needEnlarge:" + needEnlarge + ",temDocView.isInout()= " + docWindow.isOut() + ", isTopMax=" + isTopMax);
+        docWindow.setDocMode(docWindow.getDocMode());
+        if (needEnlarge && !docWindow.isOut()) {
+            docWindow.getUiDocView().maximize(false);
         } else if (valueBean != null && TextUtils.equals("zoomIn", action)) {
-            applyPosition(valueBean, temDocView);
-            temDocView.getUiDocView().restore(false);
+            applyPosition(valueBean, docWindow);
+            docWindow.getUiDocView().restore(false);
         }
         if (isSend) {
             // An enlarged reshow is reported as restore with the maximize display and ppt mode,
             // otherwise as a plain restore.
-            sendDocOperation(needEnlarge ? ACTION_RESTORE_PPT : ACTION_RESTORE, temDocView.getWidth(), temDocView.getHeight(), temDocView);
+            sendDocOperation(needEnlarge ? ACTION_RESTORE_PPT : ACTION_RESTORE, docWindow.getWidth(), docWindow.getHeight(), docWindow);
         }
-        bringViewToFront(temDocView);
+        bringViewToFront(docWindow);
     }
 
     // 文档隐藏
     public void minimizeDocView(String rid) {
         Tools.log(TAG, "minimizeDocView rid:" + rid);
-        StreamVideoView temDocView = findDocView(rid);
-        if (temDocView != null) {
-            temDocView.getUiDocView().minimize(false);
+        StreamVideoView docWindow = findDocView(rid);
+        if (docWindow != null) {
+            docWindow.getUiDocView().minimize(false);
         }
     }
 
@@ -1319,7 +1319,7 @@ public class DocPaintManager {
      * The doc id is read from value.data.docId, with a capital I. Parse errors leave it null and
      * the call returns.
      */
-    public void setMediaVisibility2(String sourceStr) {
+    public void handlePptTriggerMessage(String sourceStr) {
         if (sourceStr == null) {
             Tools.log(TAG, "mediaBean==null");
             return;
@@ -1350,12 +1350,12 @@ public class DocPaintManager {
 
     public void scrollDocView(DomVideoBean.ValueBean valueBean) {
         Tools.log(TAG, "scrollDocView valueBean:" + valueBean);
-        StreamVideoView temDocView = findDocView(valueBean.getRid());
-        if (temDocView != null) {
-            CCDocPaintView ccDocPaintView = temDocView.getUiDocView().getCCDocPaintView();
+        StreamVideoView docWindow = findDocView(valueBean.getRid());
+        if (docWindow != null) {
+            CCDocPaintView ccDocPaintView = docWindow.getUiDocView().getCCDocPaintView();
 
             DocScrollData scrollTo = valueBean.getData().getScrollTo();
-            temDocView.getUiDocView().setScrollData(scrollTo);
+            docWindow.getUiDocView().setScrollData(scrollTo);
             ccDocPaintView.scrollDocByRate(scrollTo.getScrollX(), scrollTo.getScrollY());
         }
     }
@@ -1458,7 +1458,7 @@ public class DocPaintManager {
 
     }
 
-    public void setFullScreenListener2(OnSuccessListener successListener) {
+    public void setOnSuccessListener(OnSuccessListener successListener) {
         this.onSuccessListener = successListener;
     }
 
@@ -1472,10 +1472,10 @@ public class DocPaintManager {
 
     /**
      * The backToDoc and backToWhiteBoard actions carry only the fixed doc id and accept a null
-     * view. Every other action dereferences temDocView and needs it non-null. Sizes and margins
+     * view. Every other action dereferences docWindow and needs it non-null. Sizes and margins
      * are sent as rates of the current zone.
      */
-    private void sendDocOperation(int action, int width, int height, StreamVideoView temDocView) {
+    private void sendDocOperation(int action, int width, int height, StreamVideoView docWindow) {
         DocOperatorBean docOperatorBean = new DocOperatorBean();
         if (action == ACTION_BACK_TO_WHITEBOARD || action == ACTION_BACK_TO_DOC) {
             docOperatorBean.setOperation(action == ACTION_BACK_TO_DOC ? "backToDoc" : "backToWhiteBoard");
@@ -1490,7 +1490,7 @@ public class DocPaintManager {
                 docOperatorBean.setDisplay(DISPLAY_DRAG_ZOOMIN);
             } else if (action == ACTION_ENLARGE) {
                 docOperatorBean.setOperation("enlarge");
-                docOperatorBean.setPptDisplay(temDocView.getDocMode());
+                docOperatorBean.setPptDisplay(docWindow.getDocMode());
                 docOperatorBean.setDisplay(DISPLAY_MAXIMIZE);
             } else if (action == ACTION_MINIMIZE) {
                 docOperatorBean.setOperation("minimize");
@@ -1500,10 +1500,10 @@ public class DocPaintManager {
                 docOperatorBean.setDisplay(DISPLAY_DRAG_ZOOMIN);
             } else if (action == ACTION_RESTORE_PPT) {
                 docOperatorBean.setOperation("restore");
-                docOperatorBean.setPptDisplay(temDocView.getDocMode());
+                docOperatorBean.setPptDisplay(docWindow.getDocMode());
                 docOperatorBean.setDisplay(DISPLAY_MAXIMIZE);
             }
-            docOperatorBean.setDocId(temDocView.getUiDocView().getDocID());
+            docOperatorBean.setDocId(docWindow.getUiDocView().getDocID());
             // Example: a 300 px high window in a 600 px zone gives heightR 0.5. Enlarge overrides
             // both size rates to 1 below.
             docOperatorBean.setHeightR((height * 1.0) / docZoneHeight);
@@ -1512,18 +1512,18 @@ public class DocPaintManager {
                 docOperatorBean.setHeightR(1);
                 docOperatorBean.setWidthR(1);
             }
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) temDocView.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) docWindow.getLayoutParams();
             docOperatorBean.setLeftR((layoutParams.leftMargin * 1.0) / docZoneWidth);
             docOperatorBean.setTopR((layoutParams.topMargin * 1.0) / docZoneHeight);
-            Tools.log(TAG, "view index:" + docParent.indexOfChild(temDocView));
+            Tools.log(TAG, "view index:" + docParent.indexOfChild(docWindow));
             // Pre-increment, so each local operation is sent with a z-index above every earlier
             // one.
             docOperatorBean.setzIndex(++zIndexCounter);
         }
-        if (temDocView != null) {
+        if (docWindow != null) {
             // The rates just sent are also stored on the window. toggleFullScreen later lays the
             // window out from them.
-            temDocView.setRates(docOperatorBean.getLeftR(), docOperatorBean.getTopR(), docOperatorBean.getWidthR(), docOperatorBean.getHeightR());
+            docWindow.setRates(docOperatorBean.getLeftR(), docOperatorBean.getTopR(), docOperatorBean.getWidthR(), docOperatorBean.getHeightR());
         }
 
         docOperatorBean.setRoomId(CCAtlasClient.getInstance().getRoomId());
@@ -1533,11 +1533,11 @@ public class DocPaintManager {
 
     private void handleDocViewScroll(String docID) {
         Tools.log(TAG, "handleDocViewScroll docID:" + docID);
-        StreamVideoView temDocView = findDocView(docID);
-        if (temDocView == null) {
+        StreamVideoView docWindow = findDocView(docID);
+        if (docWindow == null) {
             return;
         }
-        DocView uiDocView = temDocView.getUiDocView();
+        DocView uiDocView = docWindow.getUiDocView();
         DocScrollData docScrollData = uiDocView.getScrollData();
         if (docScrollData != null) {
             CCDocPaintView ccDocPaintView = uiDocView.getCCDocPaintView();
@@ -1615,8 +1615,8 @@ public class DocPaintManager {
         @Override
         public void onDocPageChange(String rid, int pageNo) {
             // The window must still be registered under rid.
-            StreamVideoView temDocView = findDocView(rid);
-            temDocView.getUiDocView().updatePage(pageNo);
+            StreamVideoView docWindow = findDocView(rid);
+            docWindow.getUiDocView().updatePage(pageNo);
         }
     }
 
@@ -1872,7 +1872,7 @@ public class DocPaintManager {
             if (docManagerListener != null) {
                 docManagerListener.onPPTTriggerChanged( CCAtlasClient.getInstance().getUserIdInPusher(), false);
             }
-            handleOnTigger(false);
+            handleOnTrigger(false);
         }
         if (isFullScreen) {
             toggleFullScreen();
@@ -1991,7 +1991,7 @@ public class DocPaintManager {
     public void addResourceDocView(boolean isLive,boolean isMedia, String rid, String url, String docName,
                                int x, int y, int w, int h) {
         // Remembered so closeInterCutView can report this id.
-        key = rid;
+        mediaRid = rid;
         createMediaView(container, rid, docName, x, y, w, h,isLive).load(isLive,isMedia, url);
     }
 
@@ -2001,7 +2001,7 @@ public class DocPaintManager {
 
     public void addMediaViewWithDoc(boolean isLive,boolean isMedia, String data, String rid, String url, String docName,
                                     int x, int y, int w, int h) {
-        key = rid;
+        mediaRid = rid;
         // Only one insert-media view is kept. An existing one is closed before the new one is
         // created.
         if (mediaViews.size() > 0) {
@@ -2075,7 +2075,7 @@ public class DocPaintManager {
         }
     }
 
-    private String key;
+    private String mediaRid;
     public void setMediaVisibility(String data, int visibility){
         for (String mediaKey : mediaViews.keySet()) {
             if (data.equals(mediaKey)) {
@@ -2201,13 +2201,13 @@ public class DocPaintManager {
         docParent.addView(suspensionView);
     }
 
-    public void updateInterCutView(boolean visiable, boolean isDrag) {
+    public void updateInterCutView(boolean visible, boolean isDrag) {
         try {
             if (isDrag) {
                 interCutView.setDragVisiable(true);
             } else {
                 onShowDocView(false);
-                if (visiable) {
+                if (visible) {
                     interCutView.setInterCutVisiable(true);
                     View lastView = docParent.getChildAt(docParent.getChildCount() - 1);
                     if (lastView == interCutView) {
@@ -2235,12 +2235,12 @@ public class DocPaintManager {
     }
 
     /**
-     * Listeners are told the id stored in key, the last one added through addResourceDocView or
+     * Listeners are told the id stored in mediaRid, the last one added through addResourceDocView or
      * addMediaViewWithDoc. The suspension view is removed only when no interCutView exists.
      */
     public void closeInterCutView() {
         if (docManagerListener != null) {
-            docManagerListener.onDocListItemRemoved(key);
+            docManagerListener.onDocListItemRemoved(mediaRid);
         }
         if (interCutView != null) {
             interCutView.release(true);

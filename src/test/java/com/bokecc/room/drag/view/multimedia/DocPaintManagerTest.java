@@ -226,7 +226,7 @@ public class DocPaintManagerTest {
         open(0, true, true, 1000, 562);
         zone.handleOnSetupTeacher(true);
         StreamVideoView window = addWindow("d1");
-        zone.setColor2("#00ff00");
+        zone.setColor("#00ff00");
         zone.setStrokeWidth(4);
         zone.setPaintTool(1);
         stroke(window, 100, 100, false);
@@ -236,7 +236,7 @@ public class DocPaintManagerTest {
         assertEquals("d1", sent("draw").get(0).getString("docid"));
 
         zone.setPaintTool(2);
-        zone.setTextSize2(20);
+        zone.setTextSize(20);
         stroke(window, 200, 150, true);
         SendTextView bar = room.findViewById(R.id.doc_send_text);
         assertTrue(bar.isShowing());
