@@ -844,8 +844,7 @@ public class DocPaintManager {
         CCDocPaintView outPaintView = null;
         long time = 0;
         for (Map.Entry<String, StreamVideoView> entry : docViews.entrySet()) {
-            StreamVideoView value = entry.getValue();
-            StreamVideoView streamVideoView = value;
+            StreamVideoView streamVideoView = entry.getValue();
             long clickTime = streamVideoView.getLastClickTime();
             if (time < clickTime) {
                 time = clickTime;
@@ -1066,7 +1065,7 @@ public class DocPaintManager {
         docView.setDocID(valueBean.getRid());
         docView.setDocTitle(docPageInfo.getPageTitle());
         // 添加文档容器
-        FrameLayout.LayoutParams docLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams docLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         docLayoutParams.gravity = Gravity.CENTER;
         docView.setLayoutParams(docLayoutParams);
         int mode  = valueBean.getData().getPptDisplay();
@@ -2022,7 +2021,7 @@ public class DocPaintManager {
     public void handleMediaMessage(String data, JSONObject json,int x, int y, int w, int h) {
         try {
             String handler = json.getString("handler");
-            boolean isVideo = json.getString("type").equals("videoMedia") ? true : false;
+            boolean isVideo = json.getString("type").equals("videoMedia");
             // For an unknown id only "init" creates a view, and it first releases every existing
             // media view. For a known id, "init" is ignored and "close" removes the view after
             // forwarding the message.
@@ -2097,7 +2096,7 @@ public class DocPaintManager {
             interCutView = new InterCutVideoView(context);
         }
         interCutView.layoutInDoc(x, y, w, h, docZoneWidth, docZoneHeight);
-        interCutView.setBackgroundColor(0);
+        interCutView.setBackgroundColor(Color.TRANSPARENT);
         interCutView.setOnlyClickable(!SPUtil.getIntsance().getBoolean("setTeacherPermission", false));
         mediaViews.put(data,interCutView);
         docParent.removeView(interCutView);
@@ -2142,7 +2141,7 @@ public class DocPaintManager {
         });
 
         interCutView.layoutInDoc(x, y, w, h, docZoneWidth, docZoneHeight);
-        interCutView.setBackgroundColor(0);
+        interCutView.setBackgroundColor(Color.TRANSPARENT);
         interCutView.setOnlyClickable(!SPUtil.getIntsance().getBoolean("setTeacherPermission", false));
         mediaViews.put(data,interCutView);
         docParent.addView(interCutView);
