@@ -182,7 +182,7 @@ public class UserListView extends RelativeLayout {
             auditorCount = 0;
             List<CCUser> displayUsers = new ArrayList<>();
             List<CCUser> onMicUsers = new ArrayList<>();
-            int teacherOnMicCount = 0;
+            int offMicTeacherCount = 0;
             for (CCUser user : users) {
                 // 统计人数
                 if (user.getUserRole() == 0) {
@@ -203,7 +203,7 @@ public class UserListView extends RelativeLayout {
                         // Inserting at index 0 puts off-mic teachers in reverse of their order in
                         // the source list.
                         displayUsers.add(0, user);
-                        teacherOnMicCount++;
+                        offMicTeacherCount++;
                     } else { // 其他用户(非连麦状态)
                         displayUsers.add(user);
                     }
@@ -215,7 +215,7 @@ public class UserListView extends RelativeLayout {
             // in right after them. For example, teachers A and D and student B are off the mic and
             // student C is on it: the loop gives [D, A, B], the count is 2, and the insert gives
             // [D, A, C, B].
-            displayUsers.addAll(teacherOnMicCount, onMicUsers);
+            displayUsers.addAll(offMicTeacherCount, onMicUsers);
             return displayUsers;
         }
         return new ArrayList<>();
@@ -338,7 +338,7 @@ public class UserListView extends RelativeLayout {
      * This value is overwritten by the next non-empty rebuild and does not update the title by
      * itself.
      */
-    public void setAuditorNumNum(int count) {
+    public void setAuditorNum(int count) {
         auditorCount = count;
     }
 
