@@ -763,7 +763,7 @@ public class DocPaintManager {
      * (with the brush re-selected) if draw or teacher auth remains, otherwise to none.
      */
     public void handleOnTrigger(boolean allowTrigger) {
-        Tools.log(TAG, "handleOnTigger  isAllowTigger:" + allowTrigger);
+        Tools.log(TAG, "handleOnTrigger  allowTrigger:" + allowTrigger);
         this.hasPptAuth = allowTrigger;
         if (this.hasPptAuth) {
             setAllStudentPermission(CCDocPaintView.StudentPermissonType.TIGGER);
@@ -1222,7 +1222,7 @@ public class DocPaintManager {
         onShowDocView(false);
         StreamVideoView docWindow = findDocView(rid);
         if (docWindow == null) {
-            log("reShowDocView temDocView==null 数据异常");
+            log("reShowDocView docWindow==null 数据异常");
             return;
         }
         boolean isTopMax = isTopMaximized();
@@ -1241,7 +1241,7 @@ public class DocPaintManager {
         // The window enlarges if the action says so or if the top visible window is already
         // maximized. Only windows not already in that state are maximized again.
         boolean needEnlarge = TextUtils.equals("enlarge", action) || isTopMax;
-        log("reShowDocView temDocView.getDocMode()" + docWindow.getDocMode() + ",needEnlarge:" + needEnlarge + ",temDocView.isInout()= " + docWindow.isOut() + ", isTopMax=" + isTopMax);
+        log("reShowDocView docWindow.getDocMode()" + docWindow.getDocMode() + ",needEnlarge:" + needEnlarge + ",docWindow.isInout()= " + docWindow.isOut() + ", isTopMax=" + isTopMax);
         docWindow.setDocMode(docWindow.getDocMode());
         if (needEnlarge && !docWindow.isOut()) {
             docWindow.getUiDocView().maximize(false);
